@@ -87,6 +87,14 @@ public class GameHostExample {
         saveScreen(game, "notifications");
     }
 
+    // -- the web page (SlugWebActivity) --
+
+    // -- the mini program and the game-module bridge --
+
+    // -- the Hippy page --
+
+    // -- the short-video feed --
+
     /** Draws the activity's window into target/screens/NAME.png. */
     static void saveScreen(Activity activity, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
