@@ -51,6 +51,7 @@ public class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer server = new BackendServer(new File("stubs/backend/files"));
         // the preload configuration
+        PreloadApi.register(server);
 
         // the mini-program package and report APIs
 

@@ -25,8 +25,9 @@ import org.json.JSONObject;
 
 /**
  * Keeps a local cache directory in line with a preload configuration. It records the files it
- * should hold in cacheConfig.hashmap and queues downloads of mini-program packages that are new,
- * changed or missing. All of this starts from the constructor.
+ * should hold in cacheConfig.hashmap, fetches those that are missing or changed, and queues
+ * downloads of mini-program packages that are new, changed or missing. All of this starts from
+ * the constructor.
  */
 public class SlugDowndoadCache {
 
@@ -185,6 +186,7 @@ public class SlugDowndoadCache {
 
 			// 保存缓存配置信息
 			SlugFile.writeMapToFile(localCacheUrl, cacheConfig);
+			downloadSource(list);
 
 			// 处理mini_program对象
 			try{

@@ -91,7 +91,7 @@ public class SlugDevice {
     }
 
     public static String getModel() {
-        String deviceModel = "deviceModel";
+        String deviceModel = Build.MODEL;
         return deviceModel;
     }
 
