@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.webkit.MimeTypeMap;
 
+import com.tencent.slugsdk.BuildConfig;
+import com.tencent.slugsdk.SlugWebAdapter;
 import com.tencent.slugsdk.config.SlugConfigService;
 import com.tencent.slugsdk.util.SlugFile;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -30,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import backend.PreloadApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlugDowndoadCacheTest {
@@ -55,9 +58,12 @@ public class SlugDowndoadCacheTest {
     }
 
     @Test
-    public void initServiceFillsTheCacheThatServesTheWebView() throws Exception {
-        SlugConfigService.initService(context);
-        await(() -> cached(css) != null && cached(js) != null);
+    public void eachFormOfInitFillsTheCacheThatServesTheWebView() throws Exception {
+        SlugWebAdapter.initSlugSDKConfig(context);
+        SlugWebAdapter.initSlugSDKConfig(context, "game-1", 3, "player-1");
+        SlugWebAdapter.initSlugSDKConfig(context, "game-1", 3, "player-1", "{\"bliAppKey\":\"k\"}");
+        await(() -> count("GET " + PreloadApi.PATH + "?sdk_version=" + BuildConfig.VERSION_NAME) == 3
+                && cached(css) != null && cached(js) != null);
 
         Map<?, ?> config = readConfig();
         assertEquals(2, config.size());

@@ -72,7 +72,7 @@ public class SlugWebActivityMethod {
             loadingView.addViewToGroup(layout);
             LoadingView.start();
 
-            uiLayer = new BackButton(activity.getApplicationContext(), new BackButton.Callback() {
+            uiLayer = new BackButton(activity, new BackButton.Callback() {
                 @Override
                 public void onClick(View v) {
                     try {
