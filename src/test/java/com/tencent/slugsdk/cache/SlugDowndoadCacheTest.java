@@ -59,11 +59,15 @@ public class SlugDowndoadCacheTest {
 
     @Test
     public void eachFormOfInitFillsTheCacheThatServesTheWebView() throws Exception {
+        String configRequest = "GET " + PreloadApi.PATH + "?sdk_version=" + BuildConfig.VERSION_NAME;
         SlugWebAdapter.initSlugSDKConfig(context);
+        await(() -> cached(css) != null && cached(js) != null);
         SlugWebAdapter.initSlugSDKConfig(context, "game-1", 3, "player-1");
+        await(() -> count(configRequest) == 2);
         SlugWebAdapter.initSlugSDKConfig(context, "game-1", 3, "player-1", "{\"bliAppKey\":\"k\"}");
-        await(() -> count("GET " + PreloadApi.PATH + "?sdk_version=" + BuildConfig.VERSION_NAME) == 3
-                && cached(css) != null && cached(js) != null);
+        await(() -> count(configRequest) == 3);
+        Thread.sleep(300);
+        assertEquals(1, count("GET /preload/community.css"));
 
         Map<?, ?> config = readConfig();
         assertEquals(2, config.size());
