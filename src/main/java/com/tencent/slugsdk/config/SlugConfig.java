@@ -71,6 +71,10 @@ public class SlugConfig {
         this.initedService = initedService;
     }
 
+    public String getOpenId() {
+        return openId;
+    }
+
     public void setOpenId(String openId) {
         this.openId = openId;
     }
