@@ -53,6 +53,7 @@ public class BackendServer {
         // the preload configuration
 
         // the mini-program package and report APIs
+        MiniProgramApi.register(server);
 
         // the video-info API
 

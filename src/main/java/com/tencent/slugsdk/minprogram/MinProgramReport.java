@@ -1,5 +1,6 @@
 package com.tencent.slugsdk.minprogram;
 
+import com.tencent.slugsdk.config.SlugConfigService;
 import com.tencent.slugsdk.util.SlugException;
 import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.slugsdk.util.SlugUtil;
@@ -27,7 +28,7 @@ public class MinProgramReport {
             StringBuilder requestParams = new StringBuilder();
             // The query string is built on the caller's thread at call time, not when the queued
             // request runs.
-            final String url = "https://api.example/mini_program/api/v1/report?"
+            final String url = SlugConfigService.toBackend("https://api.example/mini_program/api/v1/report?")
                     + MinProgramUtil.getRequestParams(context, context.miniProgramAppid, requestParams);
             Runnable runnable = new Runnable() {
                 @Override

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.tencent.slugsdk.config.SlugConfig;
+import com.tencent.slugsdk.config.SlugConfigService;
 import com.tencent.slugsdk.util.SlugDevice;
 import com.tencent.slugsdk.util.SlugException;
 import com.tencent.slugsdk.util.SlugLog;
@@ -1128,7 +1129,7 @@ public class SlugMiniProgramActivity extends FragmentActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SlugUtil.requestGet("https://api.miniprogram.example/mini_program/api/v1/package", new SlugUtil.RequestCallback() {
+                    SlugUtil.requestGet(SlugConfigService.toBackend("https://api.miniprogram.example/mini_program/api/v1/package"), new SlugUtil.RequestCallback() {
                         @Override
                         public void successCallback(InputStream is) throws IOException, SlugException {
                             InputStreamReader isr = null;

@@ -30,7 +30,7 @@ public class SlugWebViewClient extends WebViewClient {
   private static final String PREABOUTBLANK = "about:blank";
   private SlugMiniProgramActivity activity;
   private static final String CATEGORY_BROWSABLE = "android.intent.category.BROWSABLE";
-  private boolean isCDNPage;
+  boolean isCDNPage;
   // 区分 onPageShow 引起是第一次还是第二次
   private boolean onPageShowed = false;
   // 不弹错误窗的错误码
@@ -181,8 +181,15 @@ public class SlugWebViewClient extends WebViewClient {
   public void onPageFinished(WebView view, String url) {
     super.onPageFinished(view, url);
     try {
+      if (PREABOUTBLANK.equals(url)) { // 下载中的空白首页，不算页面显示
+        return;
+      }
       if (!onPageShowed) { // 只在第一次加载完成时发送 onPageShow
         onPageShowed = true;
+        if (activity.getValidFragments().size() == 1) { // 小程序首页：启动并显示
+          SlugUtil.sendLocalBroadcast("onAppLaunch", activity);
+          SlugUtil.sendLocalBroadcast("onAppShow", activity);
+        }
         SlugUtil.sendLocalBroadcast("onPageShow", activity);
       }
       LoadingView.cancel(); // 关闭loading

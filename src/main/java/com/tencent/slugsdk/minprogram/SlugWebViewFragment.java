@@ -38,6 +38,7 @@ public class SlugWebViewFragment extends Fragment {
 
     private String pageUrl;
     private RelativeLayout webviewWrap;
+    private BackButton backButton;
 
     public long pageShowStartTime = 0;
     public long pageStayTime = 0;
@@ -151,9 +152,7 @@ public class SlugWebViewFragment extends Fragment {
     //parent activity init
     public void init(SlugMiniProgramActivity activity, String pageUrl) {
 
-        // Must run before onCreateView, which returns the layout built here. isCDNPage must
-        // already be set, because the web view client, the back button and the URL rules all read
-        // it here.
+        // Must run before onCreateView, which returns the layout built here.
         this.activity = activity;
         this.pageUrl = pageUrl;
         this.webviewWrap = new RelativeLayout(this.activity);
@@ -175,41 +174,45 @@ public class SlugWebViewFragment extends Fragment {
 
         this.webviewWrap.addView(this.webView, SlugUtil.getLayoutParams(this.activity));
 
-        // Only CDN pages get a floating back button, placed bottom right over the web view.
         if(isCDNPage) {
-            BackButton backButton = new BackButton(this.activity, new BackButton.Callback() {
-                @Override
-                public void onClick(View view) {
-                    try {
-                        SlugLog.i(TAG, "start BackButton onClick");
-                        // Steps back through the web view's own history first. Once there is none
-                        // left, it pops one page from the activity.
-                        if(webView != null && webView.canGoBack()) {
-                            SlugLog.i(TAG, "webView go back");
-                            webView.goBack();
-                        } else {
-                            SlugLog.i(TAG, "webView close");
-                            activity.pageGoBack(1);
-                        }
-                    } catch (Exception e) {
-                        SlugLog.e(TAG, e);
-                    }
-                }
-            });
-
-            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-
-            rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-
-            webviewWrap.addView(backButton, rlp);
+            addBackButton();
         }
 
         // With an empty URL the view is built but nothing loads until webViewLoadPage is called.
         if(SlugUtil.strNotEmpty(pageUrl)) {
             webViewLoadPage(pageUrl);
         }
+    }
+
+    /** Only CDN pages get a floating back button, placed bottom right over the web view. */
+    private void addBackButton() {
+        backButton = new BackButton(this.activity, new BackButton.Callback() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    SlugLog.i(TAG, "start BackButton onClick");
+                    // Steps back through the web view's own history first. Once there is none
+                    // left, it pops one page from the activity.
+                    if(webView != null && webView.canGoBack()) {
+                        SlugLog.i(TAG, "webView go back");
+                        webView.goBack();
+                    } else {
+                        SlugLog.i(TAG, "webView close");
+                        activity.pageGoBack(1);
+                    }
+                } catch (Exception e) {
+                    SlugLog.e(TAG, e);
+                }
+            }
+        });
+
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+
+        webviewWrap.addView(backButton, rlp);
     }
 
     @Override
@@ -379,9 +382,16 @@ public class SlugWebViewFragment extends Fragment {
                 return;
             }
 
+            // reloadMinProgram sets isCDNPage after init, so the client and the back button follow it here.
+            this.viewClient.isCDNPage = this.isCDNPage;
+            if (this.isCDNPage && this.backButton == null) {
+                addBackButton();
+            }
             String lowerUrl = url.toLowerCase();
 
-            if (!this.isCDNPage) {
+            if (lowerUrl.equals("about:blank")) {
+                // The empty first page, while the package downloads, loads as it is.
+            } else if (!this.isCDNPage) {
 
                 if (!lowerUrl.startsWith("file:")) {
                     url = "file://" + url;
