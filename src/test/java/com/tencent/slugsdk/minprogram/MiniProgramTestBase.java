@@ -34,6 +34,7 @@ public abstract class MiniProgramTestBase {
         SlugConfigService.backendUrl = server.url();
         MiniProgramApi.reports.clear();
         LoadingView.destroy();
+        MinProgramConfig.localminiprogramDir = null;
     }
 
     @After
