@@ -12,24 +12,40 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.elvano.bcore.module.xsdk.XSDKModule;
 import com.prinodor.got.localpush.GameLocalNotificationBridge;
+import com.tencent.slugsdk.SlugWebAdapter;
+import com.tencent.slugsdk.config.SlugConfigService;
+import com.tencent.slugsdk.minprogram.MinProgramConfig;
+import com.tencent.slugsdk.minprogram.SlugMiniProgramActivity;
+import com.tencent.slugsdk.util.SlugUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+import backend.MiniProgramApi;
 
 /**
  * The start: does the game's part and no more. Each job is called as the game calls it, what comes
@@ -90,6 +106,94 @@ public class GameHostExample {
     // -- the web page (SlugWebActivity) --
 
     // -- the mini program and the game-module bridge --
+
+    @Test
+    public void miniProgramAndModuleBridge() throws Exception {
+        BackendServer server = BackendServer.start();
+        SlugConfigService.backendUrl = server.url();
+        try {
+            SlugWebAdapter.initSlugSDKConfig(game.getApplicationContext());
+            SlugWebAdapter.openIngameCommunityByUrl(game, "https://community.example/home", 3, "qq123", "wx123");
+            game.show("web url opens " + shadowOf(game).getNextStartedActivity().getComponent().getShortClassName());
+
+            // A mini program from the server; the game wants to hear when it closes.
+            SlugWebAdapter.openIngameCommunityByUrl(game, "https://demoapp/?scene=lobby", 3, "qq123", "wx123",
+                    GameActivity.class.getName(), true, "#FF1E1E2A");
+            Intent opened = shadowOf(game).getNextStartedActivity();
+            game.show("mini program url opens " + opened.getComponent().getShortClassName());
+            ActivityController<SlugMiniProgramActivity> demo =
+                    Robolectric.buildActivity(SlugMiniProgramActivity.class, opened).setup();
+            SlugMiniProgramActivity mini = demo.get();
+            long end = System.currentTimeMillis() + 10000;
+            while (mini.getTopFragment().getPagePath().equals("/") && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // The system web view finishes loading the page.
+            android.webkit.WebView page = (android.webkit.WebView) mini.getTopFragment().getWebView().getChildAt(0);
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            game.show("demoapp \"" + mini.configJson.getString("title") + "\" shows " + mini.getTopFragment().getPagePath()
+                    + ", landscape: " + (mini.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
+            saveScreen(mini, "miniprogram");
+            // The user taps the page's link to a match, then goes back.
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                    "file://" + MinProgramConfig.localminiprogramDir + "/demoapp/pages/detail.html?match=7");
+            shadowOf(Looper.getMainLooper()).idle();
+            game.show("link pushes " + mini.getTopFragment().getPagePath() + ", pages: " + mini.getValidFragments().size());
+            saveScreen(mini, "miniprogram_page");
+            mini.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            game.show("back: pages: " + mini.getValidFragments().size() + ", top " + mini.getTopFragment().getPagePath());
+            // The user closes it: the game's activity is started with the news.
+            mini.finish();
+            Intent told = shadowOf(mini).getNextStartedActivity();
+            game.show("close tells " + told.getComponent().getShortClassName() + " routeInfo=" + told.getStringExtra("routeInfo"));
+            demo.pause().stop().destroy();
+            for (int i = 0; i < 100 && !String.valueOf(MiniProgramApi.reports).contains("leave_mini_program"); i++) {
+                Thread.sleep(50);
+            }
+            List<String> events = new ArrayList<>();
+            for (JSONObject report : new ArrayList<>(MiniProgramApi.reports)) {
+                events.add(report.getString("event"));
+            }
+            game.show("reports the server got: " + events);
+
+            // A package the game holds as a zip, unpacked in place and opened without the server.
+            // (SlugWebAdapter has no localZip parameter: the game starts the screen itself.)
+            SlugUtil.UnZipFolder("src/example/homeapp.zip",
+                    game.getExternalFilesDir(null) + "/Download/miniprogramZip/homeapp");
+            SlugMiniProgramActivity home = Robolectric.buildActivity(SlugMiniProgramActivity.class,
+                    new Intent(game, SlugMiniProgramActivity.class).putExtra("url", "https://homeapp/")
+                            .putExtra("localZip", true)).setup().get();
+            page = (android.webkit.WebView) home.getTopFragment().getWebView().getChildAt(0);
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            game.show("homeapp \"" + home.configJson.getString("title") + "\" shows " + home.getTopFragment().getPagePath()
+                    + ", portrait: " + (home.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT));
+            saveScreen(home, "miniprogram_local");
+
+            // The game's module framework drives the bcore module: a good config, then a bad one.
+            Map<String, Object> data = new HashMap<>();
+            data.put("url", "https://demoapp/");
+            data.put("qqAppid", "qq123");
+            data.put("wxAppid", "wx123");
+            data.put("supportedOrientations", "2");
+            XSDKModule module = XSDKModule.getInstance();
+            module.attachBaseContext(game.getApplication(), game, "{\"sdk_list\":[{\"extr\":{\"appid\":\"game1\",\"appkey\":\"key1\"}}]}");
+            module.init(game, new HashMap<String, String>(), null);
+            Object answer = module.callFunction("openIngameCommunityByUrl", data);
+            Intent started = shadowOf(game).getNextStartedActivity();
+            game.show("xsdk good config: callFunction gave " + answer + ", opened "
+                    + started.getComponent().getShortClassName() + " " + started.getStringExtra("url"));
+            module.attachBaseContext(game.getApplication(), game, "{\"sdk_list\":[]}");
+            module.init(game, new HashMap<String, String>(), null);
+            answer = module.callFunction("openIngameCommunityByUrl", data);
+            game.show("xsdk bad config: callFunction gave " + answer + ", opened " + shadowOf(game).getNextStartedActivity());
+            saveScreen(game, "game_module");
+        } finally {
+            server.stop();
+            SlugConfigService.backendUrl = null;
+        }
+    }
 
     // -- the Hippy page --
 
