@@ -55,6 +55,7 @@ public class BackendServer {
         // the mini-program package and report APIs
 
         // the video-info API
+        VideoApi.register(server);
 
         // the short-video APIs
 

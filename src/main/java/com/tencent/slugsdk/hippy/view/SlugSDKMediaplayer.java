@@ -31,6 +31,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.mtt.hippy.uimanager.HippyViewBase;
 import com.tencent.mtt.hippy.uimanager.NativeGestureDispatcher;
+import com.tencent.slugsdk.config.SlugConfigService;
 import com.tencent.slugsdk.util.SlugException;
 import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.slugsdk.util.SlugNetWork;
@@ -190,9 +191,9 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
     private void initMediaTitleView() {
         try {
             SlugLog.i(TAG, "start initMediaTitleView");
-            playerTitleView = (LinearLayout) LayoutInflater.from(context).inflate(SlugUtil.getLayoutResource(context, "ingame_sdk_player_title"), null);
-            playerTitleTextView = playerTitleView.findViewById(SlugUtil.getLayoutView(context,"videoTitle"));
-            playerTitleView.findViewById(SlugUtil.getLayoutView(context,"backBtn")).setOnClickListener(new OnClickListener() {
+            playerTitleView = (LinearLayout) LayoutInflater.from(context).inflate(SlugUtil.getLayoutResource(context, "slugsdk_video_player_title"), null);
+            playerTitleTextView = playerTitleView.findViewById(SlugUtil.getLayoutView(context,"slugsdkVideoTitle"));
+            playerTitleView.findViewById(SlugUtil.getLayoutView(context,"slugsdkVideoBackBtn")).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -225,7 +226,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
         try {
             SlugLog.i(TAG, "start initMediaReplayView");
             replayBtnView = new ImageView(context);
-            Drawable replayIcon = SlugUtil.getDrawableResource(context, "ingame_sdk_replay");
+            Drawable replayIcon = SlugUtil.getDrawableResource(context, "slugsdk_video_btn_replay");
             replayBtnView.setImageDrawable(replayIcon);
             replayBtnView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -279,7 +280,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             SlugLog.i(TAG, "allowAutoPlayInNoWifi:" + allowAutoPlayInNoWifi);
 
             loadingView = new ProgressBar(context);
-            Drawable loadingRes = SlugUtil.getDrawableResource(context, "ingame_sdk_loading_animation");
+            Drawable loadingRes = SlugUtil.getDrawableResource(context, "slugsdk_video_loading_animation");
             loadingView.setIndeterminateDrawable(loadingRes);
 
             RelativeLayout.LayoutParams loadingViewLayoutparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -294,10 +295,10 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
         try {
             SlugLog.i(TAG, "start initMediaController");
             try {
-                playerControllerView = (LinearLayout) LayoutInflater.from(context).inflate(SlugUtil.getLayoutResource(context, "ingame_sdk_player_controller"), null);
+                playerControllerView = (LinearLayout) LayoutInflater.from(context).inflate(SlugUtil.getLayoutResource(context, "slugsdk_video_player_controller"), null);
 
-                startPauseBtnView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"startPauseBtn"));
-                Drawable pauseIcon = SlugUtil.getDrawableResource(context, "ingame_sdk_pause");
+                startPauseBtnView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"slugsdkVideoStartPauseBtn"));
+                Drawable pauseIcon = SlugUtil.getDrawableResource(context, "slugsdk_video_btn_pause");
                 startPauseBtnView.setImageDrawable(pauseIcon);
                 startPauseBtnView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -308,24 +309,24 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                         if (mediaPlayer.isPlaying()) {
                             replayBtnView.setVisibility(VISIBLE);
                             mediaPlayer.pause();
-                            startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context, "ingame_sdk_play"));
+                            startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context, "slugsdk_video_btn__play"));
                             releasePlayTimeHandler();
                             frontIsPlaying = false;
                         } else {
                             replayBtnView.setVisibility(INVISIBLE);
                             mediaPlayer.start();
-                            startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context, "ingame_sdk_pause"));
+                            startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context, "slugsdk_video_btn_pause"));
                             startPlayTimeHandler();
                             frontIsPlaying = true;
                         }
                     }
                 });
 
-                currentPlayTimeView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"currentPlayTime"));
-                totalTimeView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"totalTime"));
+                currentPlayTimeView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"slugsdkVideoCurrentPlayTime"));
+                totalTimeView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"slugsdkVideoTotalTime"));
 
-                progressBarView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"progressBar"));
-                Drawable thumbRes = SlugUtil.getDrawableResource(context, "ingame_sdk_player_seekbar_thumb");
+                progressBarView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"slugsdkVideoProgressBar"));
+                Drawable thumbRes = SlugUtil.getDrawableResource(context, "slugsdk_video_player_seekbar_thumb");
                 progressBarView.setThumb(thumbRes);
                 progressBarView.setThumbOffset(0);
                 // The SeekBar's max is set to the duration in onPrepared, so progress is in
@@ -360,14 +361,14 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                     }
                 });
 
-                definitionView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"definition"));
+                definitionView = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"slugsdkVideoDefinition"));
                 definitionView.setVisibility(GONE);
 
-                fullScreenBtn = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"fullScreenBtn"));
+                fullScreenBtn = playerControllerView.findViewById(SlugUtil.getLayoutView(context,"slugsdkVideoFullScreenBtn"));
                 if (isFullScreen) {
-                    fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context, "ingame_sdk_exit_fullscreen"));
+                    fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context, "slugsdk_video_btn_exit_fullscreen"));
                 } else {
-                    fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context, "ingame_sdk_enter_fullscreen"));
+                    fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context, "slugsdk_video_btn_enter_fullscreen"));
                 }
 
                 // Moves the video wrapper between this view and the window's decor view, which is
@@ -384,7 +385,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
 
                                 rootView.removeView(videoWrapView);
                                 sVideo.addView(videoWrapView, requestedLayoutParams);
-                                fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context, "ingame_sdk_enter_fullscreen"));
+                                fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context, "slugsdk_video_btn_enter_fullscreen"));
 
                                 if (playerTitleView != null) {
                                     playerTitleView.setVisibility(INVISIBLE);
@@ -397,7 +398,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 sVideo.removeView(videoWrapView);
                                 rootView.addView(videoWrapView, layoutParams);
-                                fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context, "ingame_sdk_exit_fullscreen"));
+                                fullScreenBtn.setImageDrawable(SlugUtil.getDrawableResource(context, "slugsdk_video_btn_exit_fullscreen"));
 
                                 if (playerTitleView != null) {
                                     playerTitleView.setVisibility(VISIBLE);
@@ -846,7 +847,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
         try {
             SlugLog.i(TAG, "start setVid");
             this.vid = vid;
-            String fetchUrl = "https://h5vv.video.qq.com/getinfo?vids=" + vid + "&platform=101001&charge=0&otype=json&defn=shd";
+            String fetchUrl = SlugConfigService.toBackend("https://h5vv.video.qq.com/getinfo?vids=" + vid + "&platform=101001&charge=0&otype=json&defn=shd");
 
             // The request runs on a new thread so the network call stays off the thread that
             // called setVid. The player is also given its source from that thread.
@@ -985,7 +986,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 } else {
-                    startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context, "ingame_sdk_pause"));
+                    startPauseBtnView.setImageDrawable(SlugUtil.getDrawableResource(context, "slugsdk_video_btn_pause"));
                     replayBtnView.setVisibility(INVISIBLE);
                 }
                 // 重置播放器及进度显示
