@@ -9,6 +9,7 @@ public class ShortVideoConfig {
     public static final String REQUEST_LIKE = "/moss/svideo/like";
     public static final String REQUEST_UNLIKE = "/moss/svideo/unlike";
     public static final String REQUEST_REPORT_USER_ACTION = "/moss/svideo/report_user_action";
+    public static final String REQUEST_SUBMIT_DANMU = "/moss/svideo/submit_danmu";
 
 
     /**
