@@ -56,6 +56,7 @@ public class BackendServer {
         MiniProgramApi.register(server);
 
         // the video-info API
+        VideoApi.register(server);
 
         // the short-video APIs
 
