@@ -85,16 +85,18 @@ public class MiniProgramApi {
         }
     }
 
-    /** The preload configuration's mini_program section: each package the server holds. */
-    public static JSONObject preloadSection(BackendServer server) throws Exception {
-        JSONArray list = new JSONArray();
-        File[] dirs = new File(server.files, "miniprogram").listFiles(File::isDirectory);
-        Arrays.sort(dirs);
-        for (File dir : dirs) {
-            list.put(new JSONObject().put("appid", dir.getName()).put("version", version(dir))
-                    .put("downloadURL", zipUrl(server, dir.getName())));
-        }
-        return new JSONObject().put("enableCache", true).put("list", list);
+    /** The preload configuration's mini_program section (JSON): each package the server holds. */
+    public static String preloadSection(BackendServer server) throws IOException {
+        return new String(json(() -> {
+            JSONArray list = new JSONArray();
+            File[] dirs = new File(server.files, "miniprogram").listFiles(File::isDirectory);
+            Arrays.sort(dirs);
+            for (File dir : dirs) {
+                list.put(new JSONObject().put("appid", dir.getName()).put("version", version(dir))
+                        .put("downloadURL", zipUrl(server, dir.getName())));
+            }
+            return new JSONObject().put("enableCache", true).put("list", list);
+        }), StandardCharsets.UTF_8);
     }
 
     private static String zipUrl(BackendServer server, String appid) {

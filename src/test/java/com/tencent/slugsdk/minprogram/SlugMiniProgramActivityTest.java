@@ -47,7 +47,7 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
         SlugMiniProgramActivity activity = openDemo();
         assertTrue(new File(packageDir("demoapp"), "mini-program.json").isFile());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-        String served = MiniProgramApi.preloadSection(server).getJSONArray("list").getJSONObject(0).getString("version");
+        String served = new JSONObject(MiniProgramApi.preloadSection(server)).getJSONArray("list").getJSONObject(0).getString("version");
         assertEquals(served, MinProgramUtil.getLocalMiniProgramInfo(activity, "demoapp", "version"));
         assertTrue(LoadingView.isLoading());
         finishLoad(top(activity));
@@ -59,7 +59,7 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
         Context app = RuntimeEnvironment.getApplication();
         new SlugDowndoadCache(app, new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()),
                 SlugConfigService.getLocalCacheConfigPath(app),
-                new JSONObject().put("mini_program", MiniProgramApi.preloadSection(server)));
+                new JSONObject().put("mini_program", new JSONObject(MiniProgramApi.preloadSection(server))));
         waitFor(() -> MinProgramUtil.getLocalMiniProgramInfo(app, "demoapp", "version") != null);
         SlugMiniProgramActivity activity = open(intent("https://demoapp/"));
         assertTrue(lastLoaded(top(activity)).endsWith("/demoapp/index.html"));
@@ -101,6 +101,8 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
         writePackage("homeapp", "home");
         SlugMiniProgramActivity activity = open(intent("https://homeapp/").putExtra("localZip", true));
         assertEquals("file://" + packageDir("homeapp") + "/home.html", lastLoaded(top(activity)));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(View.GONE, find(activity.getWindow().getDecorView(), MenuCloseButton.class).getVisibility());
         waitFor(() -> events().contains("visit_mini_program"));
         assertEquals(0, packageRequests());
     }
@@ -210,7 +212,7 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
         File dir = packageDir(appid);
         dir.mkdirs();
         Files.write(new File(dir, "mini-program.json").toPath(),
-                ("{\"entry\":\"" + entry + "\",\"deviceOrientation\":\"portrait\"}").getBytes());
+                ("{\"entry\":\"" + entry + "\",\"deviceOrientation\":\"portrait\",\"navigationBarHide\":true}").getBytes());
         Files.write(new File(dir, entry + ".html").toPath(), "<h1>cached</h1>".getBytes());
     }
 
