@@ -57,6 +57,7 @@ public class BackendServer {
         // the video-info API
 
         // the short-video APIs
+        ShortVideoApi.register(server);
 
         server.http.start();
         return server;

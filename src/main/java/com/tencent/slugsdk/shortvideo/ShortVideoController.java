@@ -2,6 +2,7 @@ package com.tencent.slugsdk.shortvideo;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.tencent.slugsdk.R;
 import com.tencent.slugsdk.SlugWebActivity;
 import com.tencent.slugsdk.shortvideo.adapter.DefinitionItemAdapter;
 import com.tencent.slugsdk.shortvideo.bean.VideoInfo;
+import com.tencent.slugsdk.shortvideo.view.ChatPopwindow;
 import com.tencent.slugsdk.util.AnimationUtil;
 import com.tencent.slugsdk.util.NoDoubleClickUtils;
 import com.tencent.slugsdk.util.SlugLog;
@@ -60,6 +62,7 @@ public class ShortVideoController extends RelativeLayout {
 	private int currentPostion = 0;
 	private boolean isSeeking = false;
 	private boolean isError = false;
+	private boolean danmuOpen = true;
 
 	interface OnStatusListener {
 		void switchDefinition(String videoDef);
@@ -134,6 +137,7 @@ public class ShortVideoController extends RelativeLayout {
 
 		initMediaPlayerPauseView();
 		initListener();
+		initDanmuListener();
 		setData(info);
 		// The handler is created last. The listeners registered above read it only when a callback
 		// fires.
@@ -287,6 +291,44 @@ public class ShortVideoController extends RelativeLayout {
 				else {
 					showPauseView();
 				}
+			}
+		});
+	}
+
+	/**
+	 * The bar's bullet-comment switch turns them on and off; its input button opens the input
+	 * window, whose sent text becomes a new comment.
+	 */
+	private void initDanmuListener() {
+		final ImageView danmuSwitch = (ImageView) findViewById(R.id.sVideoDanmuSwitch);
+		danmuSwitch.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				danmuOpen = !danmuOpen;
+				danmuSwitch.setImageResource(danmuOpen ? R.drawable.slugsdk_player_controller_danma_open
+						: R.drawable.slugsdk_player_controller_danma_close);
+				if (listener != null) {
+					listener.setDanmuSwitch(danmuOpen);
+				}
+			}
+		});
+		final ChatPopwindow chatPopwindow = new ChatPopwindow(getContext(), 20);
+		chatPopwindow.setCallback(new ChatPopwindow.OnCallback() {
+			@Override
+			public void onComplete(String chatContent) {
+			}
+
+			@Override
+			public void onSendText(String chatContent) {
+				if (listener != null && !TextUtils.isEmpty(chatContent)) {
+					listener.addDanmu(chatContent);
+				}
+			}
+		});
+		findViewById(R.id.sVideoDanmuInput).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				chatPopwindow.show(v);
 			}
 		});
 	}

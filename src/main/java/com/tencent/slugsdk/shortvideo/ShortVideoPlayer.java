@@ -234,6 +234,8 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
             }
         });
 
+        playerStateView = PlayerStateView.newInstance(context);
+        addView(playerStateView, SlugUtil.getRelativeMatchLayoutParams());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(shortVideoController, params);
 
@@ -409,7 +411,7 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
                                 VideoParam videoParam = new VideoParam();
                                 videoParam.vid = videoInfo.vid;
                                 videoParam.platform = PLAT_FORM;
-                                videoParam.videoDefine = define;
+                                videoParam.videoDefine = videoInfo.mode == 1 ? convertTgaDefine(define) : define;
                                 videoParam.loopback = false;
                                 mVideoPlayer.play(context, videoParam);
                             }
@@ -435,6 +437,9 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
             functionView.setData(videoInfo.videoId,videoInfo.liked,videoInfo.likeCount,videoInfo.shareCount);
             shortVideoController.setData(videoInfo);
             loadCover(videoInfo);
+            if (playerStateView != null) {
+                playerStateView.clearDanma();
+            }
             clickPlaying = true;
             // Pause first if playing, then reset, before playing the new vid with the same player
             // instance.
@@ -631,6 +636,9 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
                 // nulled.
                 handler.removeCallbacksAndMessages(null);
             }
+            if (playerStateView != null) {
+                playerStateView.danmaDestroy();
+            }
             playerStateView = null;
 
             videoInfo.shortVideoPlayer = null;
@@ -667,6 +675,9 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
         // Position is in milliseconds and the seek bar takes seconds.
         long currentPosition = getCurrentPosition();
         shortVideoController.setSeekCurrentTime(currentPosition/ONE_SECOND);
+        if (playerStateView != null) {
+            playerStateView.updateDanma(videoInfo);
+        }
     }
 
     @Override
@@ -698,7 +709,7 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
                 shareDialog = new ShareFnView(context, activity, videoInfo, this, new ShareFnView.OnShareListener() {
                     @Override
                     public void onSuccess() {
-                        videoInfo.shareCount++;
+                        ShortVideoPlayer.this.videoInfo.shareCount++;
                         functionView.shareSuccess();
                     }
                 });

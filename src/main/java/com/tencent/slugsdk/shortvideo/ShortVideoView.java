@@ -56,6 +56,7 @@ public class ShortVideoView extends RelativeLayout {
 			ShortVideoRequest.userReportGet("enter",
 					ShortVideoConfig.getInstance().getShareTag(), "", "", "",
 					null);
+			layoutView.addView(this, SlugUtil.getRelativeMatchLayoutParams());
 		} catch (Exception e) {
 			SlugLog.e(TAG, e);
 		}

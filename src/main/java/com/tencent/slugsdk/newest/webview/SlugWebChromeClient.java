@@ -18,6 +18,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.slugsdk.config.SlugConfig;
 import com.tencent.slugsdk.minprogram.SlugMiniProgramActivity;
+import com.tencent.slugsdk.shortvideo.ShortVideoConfig;
+import com.tencent.slugsdk.shortvideo.ShortVideoView;
 import com.tencent.slugsdk.util.SlugDevice;
 import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.slugsdk.util.SlugNetWork;
@@ -42,7 +44,7 @@ import org.json.JSONObject;
 
 public class SlugWebChromeClient extends WebChromeClient{
 	private static final String TAG = "SlugWebChromeClient";
-	private static final String[] METHODS = {"default","isAndroid","getAccountType","addShortcut","getDeviceInfo","getNetworkType","closeWebview","isPlatformInstalled","sendToQQ","sendToWeixinWithUrl","hideUi","showUi","encrypt","decrypt","sendToGame","supportVideoPlayer","fullScreenPlay","customPlay","resizeCustomPlayer","hideVideoPlayer","hasNotchScreen","hadInstalled","openMiniProgram","fetch","navigateToMiniProgram","unitySendMessage"};
+	private static final String[] METHODS = {"default","isAndroid","getAccountType","addShortcut","getDeviceInfo","getNetworkType","closeWebview","isPlatformInstalled","sendToQQ","sendToWeixinWithUrl","hideUi","showUi","encrypt","decrypt","sendToGame","supportVideoPlayer","fullScreenPlay","customPlay","resizeCustomPlayer","hideVideoPlayer","hasNotchScreen","hadInstalled","openMiniProgram","fetch","navigateToMiniProgram","unitySendMessage","openShortVideo"};
 	private static final String INTENT_INSTALLSHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 	private static final String KEY_DUPLICATE = "duplicate";
 	private Activity ctx;
@@ -227,6 +229,9 @@ public class SlugWebChromeClient extends WebChromeClient{
 					return true;
 				case 25:
 					result.confirm(promptUnitySendMessage(data));
+					return true;
+				case 26:
+					result.confirm(promptOpenShortVideo(data));
 					return true;
 				default:
 					break;
@@ -617,6 +622,26 @@ public class SlugWebChromeClient extends WebChromeClient{
 			}
 			return String.valueOf(1);
 
+		}catch (Exception error){
+			SlugLog.e(TAG,error);
+		}
+		return String.valueOf(0);
+	}
+
+	/**
+	 * Opens the short-video feed over the page, for the user and share that the page names.
+	 */
+	private String promptOpenShortVideo(final JSONObject data){
+		try{
+			ShortVideoConfig config = ShortVideoConfig.getInstance();
+			config.setLoginStatus(data.optString("loginStatus"));
+			config.setShareId(data.optString("shareId"));
+			config.setShareTag(data.optString("shareTag"));
+			config.setGame(data.optString("game"));
+			config.openId = data.optString("openId");
+			config.tag = data.optString("tag");
+			ShortVideoView.getShortVideoView(ctx, layout.getView(), ctx);
+			return String.valueOf(1);
 		}catch (Exception error){
 			SlugLog.e(TAG,error);
 		}
