@@ -12,12 +12,31 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
 
 import com.prinodor.got.localpush.GameLocalNotificationBridge;
+import com.tencent.slugsdk.R;
+import com.tencent.slugsdk.SlugWebActivity;
+import com.tencent.slugsdk.SlugWebAdapter;
+import com.tencent.slugsdk.config.SlugConfigService;
+import com.tencent.slugsdk.newest.webview.SlugWebActivityMethod;
+import com.tencent.slugsdk.shortvideo.AdultCertify;
+import com.tencent.slugsdk.shortvideo.ShareFnView;
+import com.tencent.slugsdk.shortvideo.ShortVideoTabView;
+import com.tencent.slugsdk.shortvideo.ShortVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: does the game's part and no more. Each job is called as the game calls it, what comes
@@ -94,6 +118,117 @@ public class GameHostExample {
     // -- the Hippy page --
 
     // -- the short-video feed --
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void shortVideoFeed() throws Exception {
+        BackendServer server = BackendServer.start();
+        SlugConfigService.backendUrl = server.url();
+        try {
+            // The user's side: verified as an adult with the age service (its stand-in's record),
+            // with WeChat and QQ installed.
+            AdultCertify.certify("o42");
+            for (String app : new String[]{"com.tencent.mm", "com.tencent.mobileqq"}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = app;
+                shadowOf(game.getPackageManager()).installPackage(info);
+            }
+            String page = server.url() + "/shortvideo/index.html?openid=o42&token=t0k";
+            SlugWebAdapter.initSlugSDKConfig(game);
+            SlugWebAdapter.openIngameCommunityByUrl(game, page, 3, "1101", "wx42");
+            SlugWebActivity web = Robolectric.buildActivity(SlugWebActivity.class,
+                    shadowOf(game).getNextStartedActivity()).setup().get();
+
+            // The page's script (its "Videos" button) asks the JS bridge for the feed.
+            android.webkit.WebView child = (android.webkit.WebView) SlugWebActivityMethod.getWebView().getChildAt(0);
+            final String[] answer = new String[1];
+            shadowOf(child).getWebChromeClient().onJsPrompt(child, page, "{\"method\":\"openShortVideo\","
+                    + "\"loginStatus\":\"?openid=o42&token=t0k\",\"shareId\":\"\",\"shareTag\":\"\","
+                    + "\"game\":\"slug\",\"openId\":\"o42\",\"tag\":\"square\"}", "",
+                    new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult()));
+            game.show("openShortVideo answered " + answer[0]);
+            ShortVideoTabView feed = (ShortVideoTabView) ShortVideoView.shortVideoView.getChildAt(0);
+            waitFor(() -> feed.curShortPlayVideo != null);
+            game.show("feed: " + feed.videoInfoArr.size() + " videos; shows " + shownTexts(feed));
+            saveScreen(web, "shortvideo");
+
+            // The user watches 3 s, swipes up to the next video, likes it and shares it to WeChat.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            ViewPager pager = (ViewPager) feed.getChildAt(feed.getChildCount() - 1);
+            drag(pager, 0.8f, 0.2f);
+            waitFor(() -> feed.videoInfoArr.size() > 4);
+            game.show("swiped to " + feed.selectedPosition + " of " + feed.videoInfoArr.size() + "; shows " + shownTexts(feed));
+            feed.curShortPlayVideo.findViewById(R.id.sVideoVote).performClick();
+            feed.curShortPlayVideo.findViewById(R.id.sVideoShare).performClick();
+            ViewGroup items = (ViewGroup) ((ViewGroup) ((ViewGroup) find(feed.curShortPlayVideo, ShareFnView.class)).getChildAt(0)).getChildAt(0);
+            items.getChildAt(0).performClick();
+            waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
+            game.show("shared to WeChat: " + shadowOf(web).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).trim());
+            game.show("after like and share shows " + shownTexts(feed));
+
+            // The user goes back to the page.
+            ShortVideoView.shortVideoView.getChildAt(1).performClick();
+            waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("action=leave")));
+            game.show("back: feed closed " + (ShortVideoView.shortVideoView == null));
+            for (String request : server.requests()) {
+                game.show("server saw " + request);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper until done holds (the feed's requests run on other threads). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The user's finger: down at fromY, a few moves, up at toY (fractions of the height). */
+    private static void drag(View view, float fromY, float toY) {
+        long start = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        for (int i = 0; i <= 5; i++) {
+            float y = view.getHeight() * (fromY + (toY - fromY) * i / 5);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 40, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown on the current video's page. */
+    private static List<String> shownTexts(ShortVideoTabView feed) {
+        List<String> texts = new ArrayList<>();
+        collectTexts((View) feed.curShortPlayVideo.getParent().getParent(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
 
     /** Draws the activity's window into target/screens/NAME.png. */
     static void saveScreen(Activity activity, String name) throws Exception {

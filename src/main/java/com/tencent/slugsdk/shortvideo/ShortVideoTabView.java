@@ -252,7 +252,7 @@ public class ShortVideoTabView extends RelativeLayout{
                     }
                     message = Message.obtain();
                     message.what = GET_VIDEO_LIST_SUCCESS;
-                    handler.sendMessage(message);
+                    handler.sendMessageAtFrontOfQueue(message);
                 } catch (Exception e) {
                     SlugLog.e(TAG, e);
                 }

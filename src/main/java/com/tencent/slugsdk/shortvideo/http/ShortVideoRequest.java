@@ -40,7 +40,7 @@ public class ShortVideoRequest {
         send(false, ShortVideoConfig.REQUEST_SQUARE_VIDEOS_LIST, "first_entry=" + config.firstEntry
                 + "&state=" + config.state + "&share_id=" + encode(config.getShareId())
                 + "&share_tag=" + encode(config.getShareTag()) + "&game=" + encode(config.getGame())
-                + "&openid=" + encode(config.openId) + "&tag=" + encode(config.tag), new RequestCallback() {
+                + "&tag=" + encode(config.tag), new RequestCallback() {
             @Override
             public void successCallback(JSONObject data) {
                 config.firstEntry = 0;
