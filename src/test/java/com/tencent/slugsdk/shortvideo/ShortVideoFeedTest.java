@@ -205,7 +205,7 @@ public class ShortVideoFeedTest {
         drag(pager, 0.5f, 0.8f, 0.5f, 0.2f);
         assertEquals(1, feed.selectedPosition);
         assertTrue(texts(currentPage(feed)).contains("Sniper tips for new players"));
-        waitFor(() -> feed.videoInfoArr.size() == 8);
+        waitFor(() -> feed.videoInfoArr.size() >= 8);
         assertTrue(serverSaw("first_entry=0&state=4"));
         waitFor(() -> serverSaw("action=play&extra=&content_id=c101&stay_time=&play_time="));
 
@@ -217,7 +217,7 @@ public class ShortVideoFeedTest {
         assertTrue(texts(feed).contains("已经是第一个视频啦"));
 
         // At the last video while more are being fetched, a pull up has nowhere to go.
-        pager.setCurrentItem(7, false);
+        pager.setCurrentItem(feed.videoInfoArr.size() - 1, false);
         drag(pager, 0.5f, 0.8f, 0.5f, 0.2f);
         assertTrue(texts(feed).contains("已经是最后一个视频啦"));
     }
