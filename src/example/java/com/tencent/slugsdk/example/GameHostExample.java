@@ -154,7 +154,7 @@ public class GameHostExample {
 
             // The user watches 3 s, swipes up to the next video, likes it and shares it to WeChat.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            ViewPager pager = (ViewPager) feed.getChildAt(feed.getChildCount() - 1);
+            ViewPager pager = (ViewPager) find(feed, ViewPager.class);
             drag(pager, 0.8f, 0.2f);
             waitFor(() -> feed.videoInfoArr.size() > 4);
             game.show("swiped to " + feed.selectedPosition + " of " + feed.videoInfoArr.size() + "; shows " + shownTexts(feed));
@@ -195,7 +195,7 @@ public class GameHostExample {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 40, action, x, y, 0));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static View find(View view, Class<?> type) {

@@ -308,7 +308,10 @@ public class ShortVideoFeedTest {
         ShortVideoPlayer player = feed.curShortPlayVideo;
         player.findViewById(R.id.sVideoVote).performClick();
         assertEquals("13", ((TextView) player.findViewById(R.id.sVideoVoteText)).getText().toString());
-        assertEquals(2, find(player, VoteAnimationView.class).getChildCount() + 1);
+        VoteAnimationView animation = find(player, VoteAnimationView.class);
+        assertEquals(1, animation.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, animation.getChildCount());
         waitFor(() -> serverSaw("GET /moss/svideo/like?openid=o42&token=t0k&content_id=c101")
                 && serverSaw("action=like&extra=&content_id=c101"));
         SystemClock.sleep(400);
