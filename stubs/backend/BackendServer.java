@@ -59,6 +59,7 @@ public class BackendServer {
         VideoApi.register(server);
 
         // the short-video APIs
+        ShortVideoApi.register(server);
 
         server.http.start();
         return server;
