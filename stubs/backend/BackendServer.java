@@ -54,10 +54,13 @@ public class BackendServer {
         PreloadApi.register(server);
 
         // the mini-program package and report APIs
+        MiniProgramApi.register(server);
 
         // the video-info API
+        VideoApi.register(server);
 
         // the short-video APIs
+        ShortVideoApi.register(server);
 
         server.http.start();
         return server;

@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Stand-in for the SDK backend's preload configuration API: GET /ingame/api/v1/preload_config
  * lists each file under files/preload with its url on this server and its MD5 as the version.
- * Scripts and style sheets go to the section "static", JSON to "data", anything else to "source".
+ * Scripts and style sheets go to the section "static", JSON to "data", anything else to "source";
+ * the section "mini_program" lists the mini-program packages that MiniProgramApi holds.
  */
 public class PreloadApi {
     public static final String PATH = "/ingame/api/v1/preload_config";
@@ -50,7 +51,7 @@ public class PreloadApi {
             json.append(json.length() == 1 ? "" : ",").append('"').append(section.getKey())
                     .append("\":{\"enableCache\":true,\"list\":[").append(section.getValue()).append("]}");
         }
-        return json.append('}').toString();
+        return json.append(",\"mini_program\":").append(MiniProgramApi.preloadSection(server)).append('}').toString();
     }
 
     /** Lower-case hex, as the SDK's SlugFile.getFileMd5 gives it. */

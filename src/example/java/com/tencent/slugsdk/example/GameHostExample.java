@@ -12,21 +12,43 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
+import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
+import backend.MiniProgramApi;
+
+import com.elvano.bcore.module.xsdk.XSDKModule;
 import com.prinodor.got.localpush.GameLocalNotificationBridge;
 import com.tencent.slugsdk.SlugWebActivity;
 import com.tencent.slugsdk.SlugWebAdapter;
 import com.tencent.slugsdk.config.SlugConfig;
 import com.tencent.slugsdk.config.SlugConfigService;
 import com.tencent.slugsdk.config.SlugMainService;
+import com.tencent.slugsdk.R;
+import com.tencent.slugsdk.minprogram.MinProgramConfig;
+import com.tencent.slugsdk.minprogram.MinProgramUtil;
+import com.tencent.slugsdk.minprogram.SlugMiniProgramActivity;
+import com.tencent.slugsdk.newest.webview.SlugWebActivityMethod;
+import com.tencent.slugsdk.shortvideo.AdultCertify;
+import com.tencent.slugsdk.shortvideo.ShareFnView;
+import com.tencent.slugsdk.shortvideo.ShortVideoTabView;
+import com.tencent.slugsdk.shortvideo.ShortVideoView;
+import com.tencent.slugsdk.util.SlugUtil;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +56,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import backend.BackendServer;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: does the game's part and no more. Each job is called as the game calls it, what comes
@@ -115,6 +142,11 @@ public class GameHostExample {
             String[] cached = cache.list();
             Arrays.sort(cached);
             game.show("preload cache after init: " + Arrays.toString(cached));
+            for (int i = 0; i < 100 && MinProgramUtil.getLocalMiniProgramInfo(game, "demoapp", "version") == null; i++) {
+                Thread.sleep(100);
+            }
+            game.show("mini program preloaded: demoapp version "
+                    + MinProgramUtil.getLocalMiniProgramInfo(game, "demoapp", "version"));
             String url = server.url() + "/web/community.html?ingameorient=1";
             // Once as an Android game (its class is started on close), once as a Unity game.
             openPage(server, false, url, GameActivity.class.getName(), null, null, "webpage-stable");
@@ -193,9 +225,208 @@ public class GameHostExample {
 
     // -- the mini program and the game-module bridge --
 
+    @Test
+    public void miniProgramAndModuleBridge() throws Exception {
+        BackendServer server = BackendServer.start();
+        SlugConfigService.backendUrl = server.url();
+        try {
+            SlugWebAdapter.initSlugSDKConfig(game.getApplicationContext());
+            SlugWebAdapter.openIngameCommunityByUrl(game, "https://community.example/home", 3, "qq123", "wx123");
+            game.show("web url opens " + shadowOf(game).getNextStartedActivity().getComponent().getShortClassName());
+
+            // A mini program from the server; the game wants to hear when it closes.
+            SlugWebAdapter.openIngameCommunityByUrl(game, "https://demoapp/?scene=lobby", 3, "qq123", "wx123",
+                    GameActivity.class.getName(), true, "#FF1E1E2A");
+            Intent opened = shadowOf(game).getNextStartedActivity();
+            game.show("mini program url opens " + opened.getComponent().getShortClassName());
+            ActivityController<SlugMiniProgramActivity> demo =
+                    Robolectric.buildActivity(SlugMiniProgramActivity.class, opened).setup();
+            SlugMiniProgramActivity mini = demo.get();
+            long end = System.currentTimeMillis() + 10000;
+            while (mini.getTopFragment().getPagePath().equals("/") && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // The system web view finishes loading the page.
+            android.webkit.WebView page = (android.webkit.WebView) mini.getTopFragment().getWebView().getChildAt(0);
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            game.show("demoapp \"" + mini.configJson.getString("title") + "\" shows " + mini.getTopFragment().getPagePath()
+                    + ", landscape: " + (mini.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
+            saveScreen(mini, "miniprogram");
+            // The user taps the page's link to a match, then goes back.
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                    "file://" + MinProgramConfig.localminiprogramDir + "/demoapp/pages/detail.html?match=7");
+            shadowOf(Looper.getMainLooper()).idle();
+            game.show("link pushes " + mini.getTopFragment().getPagePath() + ", pages: " + mini.getValidFragments().size());
+            saveScreen(mini, "miniprogram_page");
+            mini.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            game.show("back: pages: " + mini.getValidFragments().size() + ", top " + mini.getTopFragment().getPagePath());
+            // The user closes it: the game's activity is started with the news.
+            mini.finish();
+            Intent told = shadowOf(mini).getNextStartedActivity();
+            game.show("close tells " + told.getComponent().getShortClassName() + " routeInfo=" + told.getStringExtra("routeInfo"));
+            demo.pause().stop().destroy();
+            for (int i = 0; i < 100 && !String.valueOf(MiniProgramApi.reports).contains("leave_mini_program"); i++) {
+                Thread.sleep(50);
+            }
+            List<String> events = new ArrayList<>();
+            for (JSONObject report : new ArrayList<>(MiniProgramApi.reports)) {
+                events.add(report.getString("event"));
+            }
+            game.show("reports the server got: " + events);
+
+            // A package the game holds as a zip, unpacked in place and opened without the server.
+            // (SlugWebAdapter has no localZip parameter: the game starts the screen itself.)
+            SlugUtil.UnZipFolder("src/example/homeapp.zip",
+                    game.getExternalFilesDir(null) + "/Download/miniprogramZip/homeapp");
+            SlugMiniProgramActivity home = Robolectric.buildActivity(SlugMiniProgramActivity.class,
+                    new Intent(game, SlugMiniProgramActivity.class).putExtra("url", "https://homeapp/")
+                            .putExtra("localZip", true)).setup().get();
+            page = (android.webkit.WebView) home.getTopFragment().getWebView().getChildAt(0);
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            game.show("homeapp \"" + home.configJson.getString("title") + "\" shows " + home.getTopFragment().getPagePath()
+                    + ", portrait: " + (home.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT));
+            saveScreen(home, "miniprogram_local");
+
+            // The game's module framework drives the bcore module: a good config, then a bad one.
+            Map<String, Object> data = new HashMap<>();
+            data.put("url", "https://demoapp/");
+            data.put("qqAppid", "qq123");
+            data.put("wxAppid", "wx123");
+            data.put("supportedOrientations", "2");
+            XSDKModule module = XSDKModule.getInstance();
+            module.attachBaseContext(game.getApplication(), game, "{\"sdk_list\":[{\"extr\":{\"appid\":\"game1\",\"appkey\":\"key1\"}}]}");
+            module.init(game, new HashMap<String, String>(), null);
+            Object answer = module.callFunction("openIngameCommunityByUrl", data);
+            Intent started = shadowOf(game).getNextStartedActivity();
+            game.show("xsdk good config: callFunction gave " + answer + ", opened "
+                    + started.getComponent().getShortClassName() + " " + started.getStringExtra("url"));
+            module.attachBaseContext(game.getApplication(), game, "{\"sdk_list\":[]}");
+            module.init(game, new HashMap<String, String>(), null);
+            answer = module.callFunction("openIngameCommunityByUrl", data);
+            game.show("xsdk bad config: callFunction gave " + answer + ", opened " + shadowOf(game).getNextStartedActivity());
+            saveScreen(game, "game_module");
+        } finally {
+            server.stop();
+            SlugConfigService.backendUrl = null;
+        }
+    }
+
     // -- the Hippy page --
 
     // -- the short-video feed --
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void shortVideoFeed() throws Exception {
+        BackendServer server = BackendServer.start();
+        SlugConfigService.backendUrl = server.url();
+        try {
+            // The user's side: verified as an adult with the age service (its stand-in's record),
+            // with WeChat and QQ installed.
+            AdultCertify.certify("o42");
+            for (String app : new String[]{"com.tencent.mm", "com.tencent.mobileqq"}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = app;
+                shadowOf(game.getPackageManager()).installPackage(info);
+            }
+            String page = server.url() + "/shortvideo/index.html?openid=o42&token=t0k";
+            SlugWebAdapter.initSlugSDKConfig(game);
+            SlugWebAdapter.openIngameCommunityByUrl(game, page, 3, "1101", "wx42");
+            SlugWebActivity web = Robolectric.buildActivity(SlugWebActivity.class,
+                    shadowOf(game).getNextStartedActivity()).setup().get();
+
+            // The page's script (its "Videos" button) asks the JS bridge for the feed.
+            android.webkit.WebView child = (android.webkit.WebView) SlugWebActivityMethod.getWebView().getChildAt(0);
+            final String[] answer = new String[1];
+            shadowOf(child).getWebChromeClient().onJsPrompt(child, page, "{\"method\":\"openShortVideo\","
+                    + "\"loginStatus\":\"?openid=o42&token=t0k\",\"shareId\":\"\",\"shareTag\":\"\","
+                    + "\"game\":\"slug\",\"openId\":\"o42\",\"tag\":\"square\"}", "",
+                    new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult()));
+            game.show("openShortVideo answered " + answer[0]);
+            ShortVideoTabView feed = (ShortVideoTabView) ShortVideoView.shortVideoView.getChildAt(0);
+            waitFor(() -> feed.curShortPlayVideo != null);
+            game.show("feed: " + feed.videoInfoArr.size() + " videos; shows " + shownTexts(feed));
+            saveScreen(web, "shortvideo");
+
+            // The user watches 3 s, swipes up to the next video, likes it and shares it to WeChat.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            ViewPager pager = (ViewPager) find(feed, ViewPager.class);
+            drag(pager, 0.8f, 0.2f);
+            waitFor(() -> feed.videoInfoArr.size() > 4);
+            game.show("swiped to " + feed.selectedPosition + " of " + feed.videoInfoArr.size() + "; shows " + shownTexts(feed));
+            feed.curShortPlayVideo.findViewById(R.id.sVideoVote).performClick();
+            feed.curShortPlayVideo.findViewById(R.id.sVideoShare).performClick();
+            ViewGroup items = (ViewGroup) ((ViewGroup) ((ViewGroup) find(feed.curShortPlayVideo, ShareFnView.class)).getChildAt(0)).getChildAt(0);
+            items.getChildAt(0).performClick();
+            waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
+            game.show("shared to WeChat: " + shadowOf(web).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).trim());
+            game.show("after like and share shows " + shownTexts(feed));
+
+            // The user goes back to the page.
+            ShortVideoView.shortVideoView.getChildAt(1).performClick();
+            waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("action=leave")));
+            game.show("back: feed closed " + (ShortVideoView.shortVideoView == null));
+            for (String request : server.requests()) {
+                game.show("server saw " + request);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper until done holds (the feed's requests run on other threads). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The user's finger: down at fromY, a few moves, up at toY (fractions of the height). */
+    private static void drag(View view, float fromY, float toY) {
+        long start = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        for (int i = 0; i <= 5; i++) {
+            float y = view.getHeight() * (fromY + (toY - fromY) * i / 5);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 40, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown on the current video's page. */
+    private static List<String> shownTexts(ShortVideoTabView feed) {
+        List<String> texts = new ArrayList<>();
+        collectTexts((View) feed.curShortPlayVideo.getParent().getParent(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
 
     /** Draws the activity's window into target/screens/NAME.png. */
     static void saveScreen(Activity activity, String name) throws Exception {
