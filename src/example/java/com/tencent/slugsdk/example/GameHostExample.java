@@ -136,15 +136,11 @@ public class GameHostExample {
         try {
             SlugWebAdapter.initSlugSDKConfig(game, "game-1", 3, "player-1");
             File cache = new File(SlugConfigService.getLocalCacheConfigPath(game));
-            for (int i = 0; i < 100 && cache.list().length < 3; i++) {
-                Thread.sleep(100);
-            }
+            waitFor(() -> cache.list().length == 3 && !Arrays.toString(cache.list()).contains("_temp_"));
             String[] cached = cache.list();
             Arrays.sort(cached);
             game.show("preload cache after init: " + Arrays.toString(cached));
-            for (int i = 0; i < 100 && MinProgramUtil.getLocalMiniProgramInfo(game, "demoapp", "version") == null; i++) {
-                Thread.sleep(100);
-            }
+            waitFor(() -> MinProgramUtil.getLocalMiniProgramInfo(game, "demoapp", "version") != null);
             game.show("mini program preloaded: demoapp version "
                     + MinProgramUtil.getLocalMiniProgramInfo(game, "demoapp", "version"));
             String url = server.url() + "/web/community.html?ingameorient=1";
