@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -135,9 +136,15 @@ public class SlugWebActivityTest {
                     newest ? LoadingView.class : com.tencent.slugsdk.stable.webview.LoadingView.class);
             assertEquals(View.VISIBLE, spinner.getVisibility());
 
+            View back = find(activity.getWindow().getDecorView(),
+                    newest ? BackButton.class : com.tencent.slugsdk.stable.webview.BackButton.class);
+            assertEquals(View.INVISIBLE, back.getVisibility());
+
             shadowOf(page).getWebViewClient().onPageStarted(page, PAGE, null);
             shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
             assertEquals(View.INVISIBLE, spinner.getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, back.getVisibility());
             assertFalse(activity.isFinishing());
         }
     }
@@ -157,7 +164,7 @@ public class SlugWebActivityTest {
     }
 
     @Test
-    public void fileUrlsAreRefusedInEitherVersion() {
+    public void fileUrlsAreRefusedAndOtherSchemesGoToTheirApp() {
         for (boolean newest : new boolean[] {true, false}) {
             Activity activity = open(newest, openIntent("FILE:///sdcard/page.html", null, null, null)).get();
             assertTrue(activity.isFinishing());
@@ -167,10 +174,14 @@ public class SlugWebActivityTest {
         WebView page = systemWebView(activity);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///sdcard/a.html"));
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, PAGE + "?page=2"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "guildapp://home/7"));
+        Intent app = shadowOf(activity).getNextStartedActivity();
+        assertEquals("guildapp://home/7", app.getDataString());
+        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     @Test
-    public void aMainFrameLoadErrorShowsTheDialogWhoseButtonCloses() {
+    public void aMainFrameLoadErrorOrTimeoutShowsTheDialogWhoseButtonCloses() {
         for (boolean newest : new boolean[] {true, false}) {
             ShadowAlertDialog.reset();
             Activity activity = open(newest, openIntent(PAGE, null, null, null)).get();
@@ -186,6 +197,10 @@ public class SlugWebActivityTest {
             idle();
             assertTrue(activity.isFinishing());
         }
+        open(true, openIntent(PAGE, null, null, null));
+        shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+        assertEquals("页面加载失败，请尝试重新打开 加载超时",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
