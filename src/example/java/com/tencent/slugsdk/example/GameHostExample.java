@@ -12,12 +12,34 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.prinodor.got.localpush.GameLocalNotificationBridge;
+import com.tencent.mtt.hippy.HippyEngineContext;
+import com.tencent.mtt.hippy.HippyRootView;
+import com.tencent.mtt.hippy.common.HippyArray;
+import com.tencent.mtt.hippy.common.HippyMap;
+import com.tencent.slugsdk.R;
+import com.tencent.slugsdk.config.SlugConfigService;
+import com.tencent.slugsdk.hippy.SlugHippyActivity;
+import com.tencent.slugsdk.hippy.view.SlugSDKMediaplayer;
+import com.tencent.slugsdk.hippy.view.SlugSDKWebview;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +49,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The start: does the game's part and no more. Each job is called as the game calls it, what comes
@@ -92,6 +121,164 @@ public class GameHostExample {
     // -- the mini program and the game-module bridge --
 
     // -- the Hippy page --
+
+    @Test
+    public void hippyPage() throws Exception {
+        BackendServer server = BackendServer.start();
+        SlugConfigService.backendUrl = server.url();
+        UnityPlayer.messages.clear();
+        // The player's phone: on Wi-Fi, with the messaging app installed.
+        ConnectivityManager network = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ResolveInfo weixin = new ResolveInfo();
+        weixin.activityInfo = new ActivityInfo();
+        weixin.activityInfo.packageName = "com.tencent.mm";
+        weixin.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://")), weixin);
+        // Robolectric's MediaPlayer decodes nothing: here it takes each source it is given as a
+        // 2-second video, as the phone's player would the file that the source serves.
+        final List<String> sources = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add((String) ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        try {
+            Intent open = new Intent(game, SlugHippyActivity.class).putExtra("openIngame", true)
+                    .putExtra("loadType", "remote").putExtra("vendorUrl", server.url() + "/hippy/vendor.js")
+                    .putExtra("indexUrl", server.url() + "/hippy/index.js")
+                    .putExtra("map", "{\"pageBackgroundColor\":\"#1E3A5F\",\"tab\":\"news\"}")
+                    .putExtra("qqAppid", "1101234567").putExtra("wxAppid", "wx5e1a9c0d")
+                    .putExtra("openid", "player-7").putExtra("platform", 1).putExtra("supportedOrientations", 1);
+            game.startActivity(open);
+            SlugHippyActivity page = hippyOpen(shadowOf(game).getNextStartedActivity());
+            HippyRootView root = (HippyRootView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+
+            // From here the example plays the page's script, which the engine stand-in doesn't run.
+            HippyEngineContext js = root.getEngineContext();
+            for (String method : new String[] {"isAndroid", "getNetworkType", "getAccountType", "isNotchScreen",
+                    "getDeviceInfo"}) {
+                hippyCall(js, "SlugSDKModule", method);
+            }
+            hippyCall(js, "SlugSDKModule", "hadInstalled");
+            String war = server.url() + "/hippy/war.html";
+            hippyCall(js, "SlugSDKModule", "sendToQQ", 0, "Guild war", "Join the war", war, "");
+            game.show("  share: " + shadowOf(page).getNextStartedActivity());
+            hippyCall(js, "SlugSDKModule", "sendToWeixinWithUrl", 1, "Guild war", "Join the war", war, "");
+            game.show("  share: " + shadowOf(page).getNextStartedActivity());
+            hippyCall(js, "SlugSDKModule", "openMiniProgram", "gh_5e1a9c0d", "pages/index");
+            game.show("  " + hippyLog("WXAPI"));
+            hippyCall(js, "SlugSDKModule", "jsErrorHandler", "TypeError: tab is undefined");
+            game.show("  " + hippyLog("SlugSdk-->SlugSDKModule"));
+            HippyMap rules = new HippyMap();
+            rules.pushString("pageBackgroundColor", "#2E4A2E");
+            hippyCall(js, "SlugSDKModule", "loadLocal", server.url() + "/hippy/vendor.js",
+                    server.url() + "/hippy/rules.js", rules, true);
+            game.show("  opens: " + shadowOf(page).getNextStartedActivity().getExtras());
+            hippyCall(js, "SlugSDKModule", "loadRemote", server.url() + "/hippy/vendor.js",
+                    server.url() + "/hippy/rules.js", rules, true);
+            SlugHippyActivity rulesPage = hippyOpen(shadowOf(page).getNextStartedActivity());
+            View rulesRoot = ((ViewGroup) rulesPage.findViewById(android.R.id.content)).getChildAt(0);
+            hippyCall(((HippyRootView) rulesRoot).getEngineContext(), "SlugSDKModule", "close");
+            game.show("  page closing: " + rulesPage.isFinishing() + ", slides out with "
+                    + rulesPage.getResources().getResourceEntryName(shadowOf(rulesPage).getPendingTransitionExitAnimationResourceId()));
+            hippyCall(js, "DebugModule", "debug", root.getId());
+            game.show("  opens: " + shadowOf(page).getNextStartedActivity().getComponent().getShortClassName());
+            hippyCall(js, "DebugModule", "log", "tab news shown");
+            game.show("  " + hippyLog("DebugModule"));
+            HippyMap hello = new HippyMap();
+            hello.pushString("hello", "from the page");
+            hippyCall(js, "DebugModule", "helloNative", hello);
+            game.show("  " + hippyLog("DebugModule"));
+            hippyCall(js, "DebugModule", "helloNativeWithPromise", hello);
+
+            HippyMap webProps = new HippyMap();
+            webProps.pushString("url", war);
+            SlugSDKWebview web = (SlugSDKWebview) js.createView(root.getId(), "SlugSDKWebview", webProps);
+            android.webkit.WebView webChild = (android.webkit.WebView) web.getNewestWebView().getChildAt(0);
+            game.show("SlugSDKWebview{url} loads " + shadowOf(webChild).getLastLoadedUrl());
+            js.callUIFunction(web, "loadUrl", hippyArgs(server.url() + "/hippy/rules.html"), null);
+            game.show("  loadUrl -> loads " + shadowOf(webChild).getLastLoadedUrl());
+            js.callUIFunction(web, "canGoBack", hippyArgs(), value -> game.show("  canGoBack -> " + value));
+            js.callUIFunction(web, "goBack", hippyArgs(), null);
+            js.callUIFunction(web, "evaluateJavaScript", hippyArgs("document.title"),
+                    value -> game.show("  evaluateJavaScript -> " + value));
+            // The web content answers the script (Robolectric's web view runs none).
+            game.show("  evaluates " + shadowOf(webChild).getLastEvaluatedJavascript());
+            shadowOf(webChild).getLastEvaluatedJavascriptCallback().onReceiveValue("\"Guild war\"");
+
+            HippyMap videoProps = new HippyMap();
+            videoProps.pushString("vid", "game_trailer");
+            videoProps.pushString("title", "Trailer");
+            SlugSDKMediaplayer video = (SlugSDKMediaplayer) js.createView(root.getId(), "SlugSDKVideo", videoProps);
+            for (int i = 0; i < 100 && sources.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            game.show("SlugSDKVideo{vid, title} asks " + server.requests().get(server.requests().size() - 1));
+            game.show("  plays " + sources + ": " + video.isPlaying() + ", title "
+                    + ((TextView) video.findViewById(R.id.slugsdkVideoTitle)).getText());
+            // The page's style places the views (the stand-in lays out nothing).
+            web.setLayoutParams(new FrameLayout.LayoutParams(560, 640, Gravity.START | Gravity.CENTER_VERTICAL));
+            video.setLayoutParams(new FrameLayout.LayoutParams(640, 360, Gravity.END | Gravity.CENTER_VERTICAL));
+            saveScreen(page, "hippy");
+            js.callUIFunction(video, "switchVid", hippyArgs("game_trailer", "Trailer 2"), null);
+            for (int i = 0; i < 100 && sources.size() < 2; i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            game.show("  switchVid -> plays " + sources.get(sources.size() - 1) + ": " + video.isPlaying());
+            js.callUIFunction(video, "releasePlayer", hippyArgs(), null);
+            game.show("  releasePlayer -> playing " + video.isPlaying());
+
+            hippyCall(js, "SlugSDKModule", "unitySendMessage", "GameRoot", "OnCommunityClosed", "news");
+            game.show("  page closing: " + page.isFinishing() + ", Unity got " + UnityPlayer.messages);
+        } finally {
+            server.stop();
+            SlugConfigService.backendUrl = null;
+        }
+    }
+
+    /** Opens the page that intent names, as the system does, and prints its root view. */
+    private SlugHippyActivity hippyOpen(Intent intent) {
+        SlugHippyActivity page = Robolectric.buildActivity(SlugHippyActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        game.show("page opened (" + intent.getStringExtra("loadType") + " " + intent.getStringExtra("indexUrl")
+                + "): root view " + root.getId() + ", background #"
+                + Integer.toHexString(((ColorDrawable) root.getBackground()).getColor()));
+        return page;
+    }
+
+    /** Calls a module method as the page's script does and prints what its promise returns. */
+    private void hippyCall(HippyEngineContext js, String module, String method, Object... args) {
+        game.show(module + "." + method + Arrays.toString(args));
+        js.callNativeModule(module, method, hippyArgs(args), value -> game.show("  -> " + value));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static HippyArray hippyArgs(Object... values) {
+        HippyArray array = new HippyArray();
+        for (Object value : values) {
+            if (value instanceof Integer) {
+                array.pushInt((Integer) value);
+            } else if (value instanceof Boolean) {
+                array.pushBoolean((Boolean) value);
+            } else if (value instanceof HippyMap) {
+                array.pushMap((HippyMap) value);
+            } else {
+                array.pushString((String) value);
+            }
+        }
+        return array;
+    }
+
+    /** The last line logged under tag. */
+    private static String hippyLog(String tag) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        return logs.get(logs.size() - 1).msg;
+    }
 
     // -- the short-video feed --
 

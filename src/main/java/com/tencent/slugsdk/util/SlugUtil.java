@@ -556,11 +556,11 @@ public class SlugUtil {
             String token = "\\";
             String swapStr = unicodeStr.replace("0x", token);
 
-            StringBuffer sb = new StringBuffer();
             String[] hex = swapStr.split("\\\\u");
+            StringBuffer sb = new StringBuffer(hex[0]);
             for (int i = 1; i < hex.length; i++) {
-                int data = Integer.parseInt(hex[i], 16);
-                sb.append((char) data);
+                int data = Integer.parseInt(hex[i].substring(0, 4), 16);
+                sb.append((char) data).append(hex[i].substring(4));
             }
             return sb.toString();
         } catch (Exception e) {
