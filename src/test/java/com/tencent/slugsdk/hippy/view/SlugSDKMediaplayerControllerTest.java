@@ -1,0 +1,137 @@
+package com.tencent.slugsdk.hippy.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.tencent.slugsdk.R;
+import com.tencent.slugsdk.config.SlugConfig;
+import com.tencent.slugsdk.config.SlugConfigService;
+import com.tencent.slugsdk.hippy.HippyTestPage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlugSDKMediaplayerControllerTest {
+    private final List<String> sources = new ArrayList<>();
+    private BackendServer server;
+    private HippyTestPage page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        SlugConfigService.backendUrl = server.url();
+        SlugConfig.newSlugConfig(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(SlugSDKMediaplayer.class, "allowAutoPlayInNoWifi", false);
+        HippyTestPage.onWifi(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add((String) ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        page = HippyTestPage.open("{}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SlugConfigService.backendUrl = null;
+    }
+
+    @Test
+    public void playsTheVideoThatTheServerHoldsForTheVid() throws Exception {
+        SlugSDKMediaplayer video = (SlugSDKMediaplayer) page.create("SlugSDKVideo", "vid", "game_trailer", "title", "Trailer");
+        awaitSources(1);
+
+        assertTrue(server.requests().get(0).startsWith("GET /getinfo?vids=game_trailer&"));
+        try (InputStream served = new URL(sources.get(0)).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File("stubs/backend/files/video/game_trailer.mp4").toPath()),
+                    served.readAllBytes());
+        }
+        assertTrue(video.isPlaying());
+        assertEquals("Trailer", ((TextView) video.findViewById(R.id.slugsdkVideoTitle)).getText().toString());
+
+        page.js.callUIFunction(video, "switchVid", HippyTestPage.args("game_trailer", "Trailer 2"), null);
+        awaitSources(2);
+        assertTrue(video.isPlaying());
+        assertEquals("Trailer 2", ((TextView) video.findViewById(R.id.slugsdkVideoTitle)).getText().toString());
+        page.js.callUIFunction(video, "releasePlayer", HippyTestPage.args(), null);
+        assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void srcPlaysItsUrlAndAnUnknownVidNothing() throws Exception {
+        SlugSDKMediaplayer video = (SlugSDKMediaplayer) page.create("SlugSDKVideo", "src", server.url() + "/video/game_trailer.mp4");
+        HippyTestPage.idle();
+        assertTrue(video.isPlaying());
+
+        page.js.callUIFunction(video, "switchVid", HippyTestPage.args("", "Nothing"), null);
+        page.js.callUIFunction(video, "switchVid", HippyTestPage.args("no_such_video", "Nothing"), null);
+        for (int i = 0; i < 100 && server.requests().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        HippyTestPage.idle();
+        assertEquals(1, server.requests().size());
+        assertEquals(1, sources.size());
+        assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void overMobileDataItWaitsForTheUsersTap() throws Exception {
+        HippyTestPage.onWifi(false);
+        SlugSDKMediaplayer video = (SlugSDKMediaplayer) page.create("SlugSDKVideo", "vid", "game_trailer");
+        awaitSources(1);
+        assertFalse(video.isPlaying());
+        View notice = find(video, "当前非WIFI网络环境，继续观看需要消耗流量");
+        assertEquals(View.VISIBLE, notice.getVisibility());
+
+        View replay = ((View) notice.getParent()).findViewById(((android.widget.RelativeLayout.LayoutParams)
+                notice.getLayoutParams()).getRules()[android.widget.RelativeLayout.BELOW]);
+        replay.performClick();
+        assertTrue(video.isPlaying());
+        assertEquals(View.INVISIBLE, notice.getVisibility());
+    }
+
+    private void awaitSources(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && sources.size() < count; i++) {
+            Thread.sleep(50);
+        }
+        HippyTestPage.idle();
+        assertEquals(count, sources.size());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
