@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -105,9 +107,9 @@ public class SlugSDKMediaplayerControllerTest {
         View notice = find(video, "当前非WIFI网络环境，继续观看需要消耗流量");
         assertEquals(View.VISIBLE, notice.getVisibility());
 
-        View replay = ((View) notice.getParent()).findViewById(((android.widget.RelativeLayout.LayoutParams)
-                notice.getLayoutParams()).getRules()[android.widget.RelativeLayout.BELOW]);
-        replay.performClick();
+        // The notice sits below the replay button, which the user taps.
+        int replay = ((RelativeLayout.LayoutParams) notice.getLayoutParams()).getRules()[RelativeLayout.BELOW];
+        video.findViewById(replay).performClick();
         assertTrue(video.isPlaying());
         assertEquals(View.INVISIBLE, notice.getVisibility());
     }
@@ -124,9 +126,9 @@ public class SlugSDKMediaplayerControllerTest {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
