@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.tencent.slugsdk.BuildConfig;
 import com.tencent.slugsdk.cache.SlugDowndoadCache;
+import com.tencent.slugsdk.util.SlugFile;
 import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.slugsdk.util.SlugUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,15 +51,9 @@ public class SlugConfigService {
 
                     @Override
                     public void successCallback(InputStream inputStream) throws IOException {
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[4096];
-                        int read;
-                        while ((read = inputStream.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
                         JSONObject preload = null;
                         try {
-                            preload = new JSONObject(out.toString("UTF-8"));
+                            preload = new JSONObject(SlugFile.readText(inputStream));
                         } catch (Exception e) {
                             SlugLog.e(TAG, e);
                         }

@@ -3,6 +3,7 @@ package com.tencent.slugsdk.util;
 import android.net.Uri;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -294,6 +295,19 @@ public class SlugFile {
 
         return false;
     }
+
+	/**
+	 * Reads the whole stream as UTF-8 text; the stream is left open.
+	 */
+	public static String readText(InputStream inputStream) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int read;
+		while ((read = inputStream.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+		return out.toString("UTF-8");
+	}
 
 	/**
 	 * get 请求

@@ -7,11 +7,11 @@ import android.os.Looper;
 import com.tencent.slugsdk.SlugWebActivity;
 import com.tencent.slugsdk.shortvideo.ShortVideoConfig;
 import com.tencent.slugsdk.shortvideo.bean.VideoInfo;
+import com.tencent.slugsdk.util.SlugFile;
 import com.tencent.slugsdk.util.SlugLog;
 import com.tencent.slugsdk.util.SlugUtil;
 import com.tencent.slugsdk.util.ThreadPoolManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -120,15 +120,9 @@ public class ShortVideoRequest {
 
                     @Override
                     public void successCallback(InputStream inputStream) throws IOException {
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[4096];
-                        int read;
-                        while ((read = inputStream.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
                         JSONObject json;
                         try {
-                            json = new JSONObject(out.toString("UTF-8"));
+                            json = new JSONObject(SlugFile.readText(inputStream));
                         } catch (JSONException e) {
                             throw new IOException(e);
                         }
