@@ -819,6 +819,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             SlugLog.i(TAG, "start reloadVideo");
             if (mediaPlayer != null) {
                 loadingView.setVisibility(VISIBLE);
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(videoUrl);
                 mediaPlayer.prepareAsync();
             }
@@ -833,6 +834,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
             if (mediaPlayer != null && videoUrl != null) {
                 this.videoUrl = videoUrl;
 
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(videoUrl);
                 mediaPlayer.prepareAsync();
             } else {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.tencent.mtt.hippy.common.HippyMap;
 import com.tencent.slugsdk.R;
 import com.tencent.slugsdk.config.SlugConfig;
 import com.tencent.slugsdk.config.SlugConfigService;
@@ -24,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,8 +54,15 @@ public class SlugSDKMediaplayerControllerTest {
         HippyTestPage.onWifi(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sources.add((String) ReflectionHelpers.getField(source, "dataSource"));
-            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 0);
+            if (sources.size() == 1) {
+                // The first clip fails one second into playing.
+                info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+            return info;
         });
+        // The player keeps to a device's state rules.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
         page = HippyTestPage.open("{}");
     }
 
@@ -96,6 +109,35 @@ public class SlugSDKMediaplayerControllerTest {
         assertEquals(1, server.requests().size());
         assertEquals(1, sources.size());
         assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void afterAnErrorRetryPlaysAgain() throws Exception {
+        SlugSDKMediaplayer video = (SlugSDKMediaplayer) page.create("SlugSDKVideo", "src", server.url() + "/video/game_trailer.mp4");
+        HippyTestPage.idle();
+        assertTrue(video.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        View notice = find(video, "播放失败，请重试");
+        assertEquals(View.VISIBLE, notice.getVisibility());
+
+        int retry = ((RelativeLayout.LayoutParams) notice.getLayoutParams()).getRules()[RelativeLayout.BELOW];
+        video.findViewById(retry).performClick();
+        HippyTestPage.idle();
+        assertEquals(2, sources.size());
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void aNewSrcReplacesThePlayingClip() {
+        SlugSDKMediaplayer video = (SlugSDKMediaplayer) page.create("SlugSDKVideo", "src", server.url() + "/video/a.mp4");
+        HippyTestPage.idle();
+        assertTrue(video.isPlaying());
+        HippyMap props = new HippyMap();
+        props.pushString("src", server.url() + "/video/b.mp4");
+        page.js.updateProps(video, props);
+        HippyTestPage.idle();
+        assertEquals(server.url() + "/video/b.mp4", sources.get(sources.size() - 1));
+        assertTrue(video.isPlaying());
     }
 
     @Test
