@@ -38,6 +38,7 @@ import backend.MiniProgramApi;
 
 import com.elvano.bcore.module.xsdk.XSDKModule;
 import com.prinodor.got.localpush.GameLocalNotificationBridge;
+import com.tencent.msdk.api.WGPlatform;
 import com.tencent.mtt.hippy.HippyEngineContext;
 import com.tencent.mtt.hippy.HippyRootView;
 import com.tencent.mtt.hippy.common.HippyArray;
@@ -52,6 +53,7 @@ import com.tencent.slugsdk.hippy.SlugHippyActivity;
 import com.tencent.slugsdk.hippy.view.SlugSDKMediaplayer;
 import com.tencent.slugsdk.hippy.view.SlugSDKWebview;
 import com.tencent.slugsdk.minprogram.MinProgramConfig;
+import com.tencent.slugsdk.minprogram.MinProgramToJs;
 import com.tencent.slugsdk.minprogram.MinProgramUtil;
 import com.tencent.slugsdk.minprogram.SlugMiniProgramActivity;
 import com.tencent.slugsdk.newest.webview.SlugWebActivityMethod;
@@ -206,10 +208,7 @@ public class GameHostExample {
                 "{\"method\":\"getDeviceInfo\"}", "{\"method\":\"isPlatformInstalled\",\"platformType\":1}",
                 "{\"method\":\"addShortcut\",\"name\":\"Guild\",\"imgUrl\":\"" + server.url() + "/web/banner.png\"}",
                 "{\"method\":\"hideUi\"}", "{\"method\":\"showUi\"}"}) {
-            final String[] answer = new String[1];
-            shadowOf(page).getWebChromeClient().onJsPrompt(page, url, call, "",
-                    new JsPromptResult(result -> answer[0] = ((JsPromptResult) result).getStringResult()));
-            game.show("prompt(" + call + ") -> " + answer[0]);
+            game.show("prompt(" + call + ") -> " + prompt(page, url, call));
         }
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         saveScreen(activity, screen);
@@ -237,6 +236,14 @@ public class GameHostExample {
         }
     }
 
+    /** Runs prompt(call) in the page as its script does; gives the JS bridge's answer. */
+    private static String prompt(android.webkit.WebView page, String url, String call) {
+        final String[] answer = new String[1];
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, url, call, "",
+                new JsPromptResult(result -> answer[0] = ((JsPromptResult) result).getStringResult()));
+        return answer[0];
+    }
+
     // -- the mini program and the game-module bridge --
 
     @Test
@@ -245,14 +252,23 @@ public class GameHostExample {
         SlugConfigService.backendUrl = server.url();
         try {
             SlugWebAdapter.initSlugSDKConfig(game.getApplicationContext());
-            SlugWebAdapter.openIngameCommunityByUrl(game, "https://community.example/home", 3, "qq123", "wx123");
-            game.show("web url opens " + shadowOf(game).getNextStartedActivity().getComponent().getShortClassName());
+            // The game signs its player in with WeChat (platform 1) before it opens pages.
+            WGPlatform.signIn("player-1", 1);
+            String community = "https://community.example/home";
+            SlugWebAdapter.openIngameCommunityByUrl(game, community, 3, "qq123", "wx123");
+            Intent webOpened = shadowOf(game).getNextStartedActivity();
+            game.show("web url opens " + webOpened.getComponent().getShortClassName() + " " + webOpened.getStringExtra("url")
+                    + " for openid=" + webOpened.getStringExtra("openid") + " platform=" + webOpened.getIntExtra("platform", 0));
+            Robolectric.buildActivity(SlugWebActivity.class, webOpened).setup();
+            game.show("  its page's prompt({\"method\":\"getAccountType\"}) -> " + prompt((android.webkit.WebView)
+                    SlugWebActivityMethod.getWebView().getChildAt(0), community, "{\"method\":\"getAccountType\"}"));
 
             // A mini program from the server; the game wants to hear when it closes.
             SlugWebAdapter.openIngameCommunityByUrl(game, "https://demoapp/?scene=lobby", 3, "qq123", "wx123",
                     GameActivity.class.getName(), true, "#FF1E1E2A");
             Intent opened = shadowOf(game).getNextStartedActivity();
-            game.show("mini program url opens " + opened.getComponent().getShortClassName());
+            game.show("mini program url opens " + opened.getComponent().getShortClassName() + " for openid="
+                    + opened.getStringExtra("openid") + " platform=" + opened.getIntExtra("platform", 0));
             ActivityController<SlugMiniProgramActivity> demo =
                     Robolectric.buildActivity(SlugMiniProgramActivity.class, opened).setup();
             SlugMiniProgramActivity mini = demo.get();
@@ -267,6 +283,17 @@ public class GameHostExample {
             game.show("demoapp \"" + mini.configJson.getString("title") + "\" shows " + mini.getTopFragment().getPagePath()
                     + ", landscape: " + (mini.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
             saveScreen(mini, "miniprogram");
+            for (String request : server.requests()) {
+                if (request.startsWith("GET " + MiniProgramApi.PACKAGE)) {
+                    game.show("package request ends with " + request.substring(request.indexOf("deviceModel=")));
+                }
+            }
+            // The page's script keeps a value for the player and reads it back.
+            MinProgramToJs bridge = (MinProgramToJs) shadowOf(page).getJavascriptInterface("MinProgramJsInterface");
+            bridge.setStorage("visits", "3", "cb1");
+            game.show("setStorage(visits, 3) answers " + shadowOf(page).getLastEvaluatedJavascript());
+            bridge.getStorage("visits", "cb2");
+            game.show("getStorage(visits) answers " + shadowOf(page).getLastEvaluatedJavascript());
             // The user taps the page's link to a match, then goes back.
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                     "file://" + MinProgramConfig.localminiprogramDir + "/demoapp/pages/detail.html?match=7");
@@ -322,6 +349,7 @@ public class GameHostExample {
             game.show("xsdk bad config: callFunction gave " + answer + ", opened " + shadowOf(game).getNextStartedActivity());
             saveScreen(game, "game_module");
         } finally {
+            ReflectionHelpers.setStaticField(WGPlatform.class, "login", null);
             server.stop();
             SlugConfigService.backendUrl = null;
         }

@@ -451,9 +451,11 @@ public class SlugWebViewFragment extends Fragment {
 
                 String prevPagePath = "";
                 // prev_page is the path of the fragment just below this one in the activity's
-                // valid list, or "" when this is the only page.
-                if(fragments.size()>1) {
-                    prevPagePath = fragments.get(fragments.size()-2).getPagePath();
+                // valid list, or "" when this is the only page. A page pushed from init() is not
+                // in the list yet: it goes on top.
+                int index = fragments.contains(this) ? fragments.indexOf(this) : fragments.size();
+                if(index>0) {
+                    prevPagePath = fragments.get(index-1).getPagePath();
                 }
 
                 JSONArray jsonArray = new JSONArray();

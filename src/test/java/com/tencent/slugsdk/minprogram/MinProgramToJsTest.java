@@ -6,11 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
+import com.tencent.msdk.api.WGPlatform;
+import com.tencent.slugsdk.SlugWebAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+
+import backend.MiniProgramApi;
 
 /** Calls window.MinProgramJsInterface as the page's script does. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +54,26 @@ public class MinProgramToJsTest extends MiniProgramTestBase {
         js.setStorage("level", "9", "cb6");
         js.clearStorage("cb7");
         assertTrue(lastScript(page).endsWith(answer("cb7", "{\"ok\":true,\"data\":null}")));
+    }
+
+    @Test
+    public void storageKeepsTheSignedInPlayersValuesInAMiniProgramThatTheGameOpened() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SlugWebAdapter.initSlugSDKConfig(game);
+        WGPlatform.signIn("o42", 2);
+        try {
+            SlugWebAdapter.openIngameCommunityByUrl(game, "https://demoapp/", 3, "qq1", "wx1");
+        } finally {
+            ReflectionHelpers.setStaticField(WGPlatform.class, "login", null);
+        }
+        SlugMiniProgramActivity activity = open(shadowOf(game).getNextStartedActivity());
+        waitFor(() -> String.valueOf(lastLoaded(top(activity))).endsWith("/demoapp/index.html"));
+        assertTrue(server.requests().stream().anyMatch(request ->
+                request.startsWith("GET " + MiniProgramApi.PACKAGE) && request.endsWith("&openid=o42&login_platform=2")));
+        SlugWebViewFragment page = top(activity);
+        bridge(page).setStorage("visits", "3", "cb1");
+        bridge(page).getStorage("visits", "cb2");
+        assertTrue(lastScript(page).endsWith(answer("cb2", "{\"ok\":true,\"data\":\"3\"}")));
     }
 
     @Test

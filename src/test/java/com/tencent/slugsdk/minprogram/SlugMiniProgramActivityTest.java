@@ -114,6 +114,8 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
         assertTrue(tapLink(top(activity), detail));
         assertEquals(2, activity.getValidFragments().size());
         assertEquals(detail, lastLoaded(top(activity)));
+        waitFor(() -> visit("/pages/detail.html") != null);
+        assertEquals("/index.html", visit("/pages/detail.html").optString("prev_page"));
 
         activity.onBackPressed();
         idle();
@@ -222,6 +224,16 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
             count += request.startsWith("GET " + MiniProgramApi.PACKAGE) ? 1 : 0;
         }
         return count;
+    }
+
+    /** The visit_page report of the page at path, or null. */
+    static JSONObject visit(String path) {
+        for (JSONObject report : new ArrayList<>(MiniProgramApi.reports)) {
+            if (report.optString("event").equals("visit_page") && report.optString("path").equals(path)) {
+                return report;
+            }
+        }
+        return null;
     }
 
     static List<String> events() {
