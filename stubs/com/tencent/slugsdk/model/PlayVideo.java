@@ -1,22 +1,54 @@
 package com.tencent.slugsdk.model;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 
+import com.tencent.slugsdk.config.SlugConfigService;
+import com.tencent.slugsdk.util.SlugFile;
+import com.tencent.slugsdk.util.SlugLog;
+import com.tencent.slugsdk.util.SlugUtil;
+import com.tencent.slugsdk.util.ThreadPoolManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Stand-in for the video SDK's player. This build's flavour (noPlayVideo) leaves the video SDK
- * out, so the player has a plain black view, plays nothing and answers each play with onError.
+ * Stand-in for the video SDK's player, which this build's flavour (noPlayVideo) leaves out: a small
+ * replacement that hands on to android.media.MediaPlayer, as hippy/view/SlugSDKMediaplayer plays a
+ * vid. play() asks the backend's video-info API (GET /getinfo, reached through
+ * SlugConfigService.backendUrl) for the vid's link at the definition, off the main thread, and
+ * MediaPlayer plays the link on a TextureView. MediaPlayer's callbacks, and a vid that the server
+ * doesn't hold, reach the OnPlayListener on the main thread.
  */
-public class PlayVideo implements IPlayVideo {
-    /** The error code given for every play: no video SDK in this build. */
-    public static final int ERROR_NO_VIDEO_SDK = -1;
+public class PlayVideo implements IPlayVideo, MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener,
+        MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnErrorListener {
+    private static final String TAG = "PlayVideo";
+    private static final String VIDEO_INFO_URL = "https://video.example/getinfo?vids=";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private View view;
+    private final MediaPlayer mediaPlayer = new MediaPlayer();
+    private TextureView view;
     private OnPlayListener listener;
+    /** The video last asked for; an answer for any other is dropped. */
+    private VideoParam param;
+    private List<String> definitions;
+    private String playingDefinition;
+    /** Where a definition switch goes on from, once the new link is prepared. */
+    private int switchPositionMs;
 
     public void setMode(int mode) {
     }
@@ -25,8 +57,22 @@ public class PlayVideo implements IPlayVideo {
     }
 
     public void createPlayVideo(Context context) {
-        view = new View(context);
-        view.setBackgroundColor(Color.BLACK);
+        view = new TextureView(context);
+        view.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+                mediaPlayer.setSurface(new Surface(texture));
+            }
+
+            public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+            }
+
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+                return true;
+            }
+
+            public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+            }
+        });
     }
 
     public View getView() {
@@ -35,49 +81,173 @@ public class PlayVideo implements IPlayVideo {
 
     public void setPlayListener(OnPlayListener listener) {
         this.listener = listener;
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnInfoListener(this);
+        mediaPlayer.setOnSeekCompleteListener(this);
+        mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnVideoSizeChangedListener(this);
+        mediaPlayer.setOnErrorListener(this);
     }
 
-    public void play(Context context, VideoParam param) {
+    /**
+     * The answer is getinfoReply({...}): exem 0 with the link (vl.vi[0]: ul.ui[0].url + fn +
+     * "?vkey=" + fvkey), the definitions held (defns) and the one the link plays (defn).
+     */
+    public void play(Context context, final VideoParam param) {
+        this.param = param;
+        switchPositionMs = 0;
+        final String url = SlugConfigService.toBackend(VIDEO_INFO_URL + Uri.encode(param.vid)
+                + "&defn=" + Uri.encode(param.videoDefine));
+        ThreadPoolManager.getInstance().executeRunnable(new Runnable() {
+            public void run() {
+                SlugUtil.requestGet(url, new SlugUtil.RequestCallback() {
+                    public String getParameter() {
+                        return null;
+                    }
+
+                    public void successCallback(InputStream inputStream) throws IOException {
+                        String text = SlugFile.readText(inputStream);
+                        try {
+                            // getinfoReply({...})
+                            JSONObject answer = new JSONObject(
+                                    text.substring(text.indexOf('(') + 1, text.lastIndexOf(')')));
+                            if (answer.getInt("exem") != 0) {
+                                failed(param, "no video " + param.vid);
+                                return;
+                            }
+                            JSONObject video = answer.getJSONObject("vl").getJSONArray("vi").getJSONObject(0);
+                            String link = video.getJSONObject("ul").getJSONArray("ui").getJSONObject(0).getString("url")
+                                    + video.getString("fn") + "?vkey=" + video.getString("fvkey");
+                            prepare(param, link, answer.getJSONArray("defns"), answer.getString("defn"));
+                        } catch (JSONException e) {
+                            failed(param, String.valueOf(e));
+                        }
+                    }
+
+                    public void failedCallback(String msg) {
+                        failed(param, msg);
+                    }
+                });
+            }
+        });
+    }
+
+    private void prepare(final VideoParam asked, final String link, final JSONArray defns, final String defn) {
         mainHandler.post(new Runnable() {
             public void run() {
-                if (listener != null) {
-                    listener.onError(ERROR_NO_VIDEO_SDK);
+                if (asked != param) {
+                    return;
+                }
+                try {
+                    definitions = new ArrayList<>();
+                    for (int i = 0; i < defns.length(); i++) {
+                        definitions.add(defns.getString(i));
+                    }
+                    playingDefinition = defn;
+                    mediaPlayer.reset();
+                    mediaPlayer.setDataSource(link);
+                    mediaPlayer.prepareAsync();
+                } catch (Exception e) {
+                    SlugLog.e(TAG, e);
+                    onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 }
             }
         });
     }
 
-    public void start() {
+    private void failed(final VideoParam asked, String msg) {
+        SlugLog.e(TAG, "play " + asked.vid + " failed: " + msg);
+        mainHandler.post(new Runnable() {
+            public void run() {
+                if (asked == param) {
+                    onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+            }
+        });
     }
 
-    public void pause() {
+    public void onPrepared(MediaPlayer player) {
+        if (switchPositionMs > 0) {
+            player.seekTo(switchPositionMs);
+        }
+        listener.onNetInfoUpdate(definitions, playingDefinition);
+        listener.onPrepare();
     }
 
-    public void reset() {
-    }
-
-    public void release() {
-        listener = null;
-    }
-
-    public boolean isPlaying() {
+    public boolean onInfo(MediaPlayer player, int what, int extra) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+            listener.onPlayInfoUpdate(3);
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END
+                || what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            listener.onPlayInfoUpdate(1);
+        }
         return false;
     }
 
+    public void onSeekComplete(MediaPlayer player) {
+        listener.onSeekComplete();
+    }
+
+    public void onCompletion(MediaPlayer player) {
+        listener.onCompletion();
+    }
+
+    public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
+        listener.onVideoSizeChanged(width, height);
+    }
+
+    public boolean onError(MediaPlayer player, int what, int extra) {
+        listener.onError(what);
+        return true;
+    }
+
+    public void start() {
+        mediaPlayer.start();
+    }
+
+    public void pause() {
+        mediaPlayer.pause();
+    }
+
+    public void reset() {
+        param = null;
+        mediaPlayer.reset();
+    }
+
+    public void release() {
+        param = null;
+        mediaPlayer.release();
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer.isPlaying();
+    }
+
     public long getCurrentPositionMs() {
-        return 0;
+        return mediaPlayer.getCurrentPosition();
     }
 
     public long getDurationMs() {
-        return 0;
+        return mediaPlayer.getDuration();
     }
 
     public void seekTo(int positionMs) {
+        mediaPlayer.seekTo(positionMs);
     }
 
     public void seekTo(int headLen, int positionMs) {
+        mediaPlayer.seekTo(headLen + positionMs);
     }
 
+    /** Plays the vid's link at that definition, from where it is now. */
     public void switchDefinition(String definition) {
+        VideoParam switched = new VideoParam();
+        switched.vid = param.vid;
+        switched.platform = param.platform;
+        switched.videoDefine = definition;
+        switched.loopback = param.loopback;
+        int position = mediaPlayer.getCurrentPosition();
+        play(null, switched);
+        switchPositionMs = position;
     }
 }

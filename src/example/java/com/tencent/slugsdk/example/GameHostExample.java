@@ -29,6 +29,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -57,6 +59,8 @@ import com.tencent.slugsdk.minprogram.SlugMiniProgramActivity;
 import com.tencent.slugsdk.newest.webview.SlugWebActivityMethod;
 import com.tencent.slugsdk.shortvideo.AdultCertify;
 import com.tencent.slugsdk.shortvideo.ShareFnView;
+import com.tencent.slugsdk.shortvideo.ShortVideoController;
+import com.tencent.slugsdk.shortvideo.ShortVideoPlayer;
 import com.tencent.slugsdk.shortvideo.ShortVideoTabView;
 import com.tencent.slugsdk.shortvideo.ShortVideoView;
 import com.tencent.slugsdk.util.SlugUtil;
@@ -88,6 +92,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The start: does the game's part and no more. Each job is called as the game calls it, what comes
@@ -503,6 +508,13 @@ public class GameHostExample {
                 info.packageName = app;
                 shadowOf(game.getPackageManager()).installPackage(info);
             }
+            // Robolectric's MediaPlayer decodes nothing: here it takes each link that the feed's player
+            // gets as the server's clip, a 2-second video, as the phone's player would the file.
+            final List<String> links = new ArrayList<>();
+            ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                links.add((String) ReflectionHelpers.getField(source, "dataSource"));
+                return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            });
             String page = server.url() + "/shortvideo/index.html?openid=o42&token=t0k";
             SlugWebAdapter.initSlugSDKConfig(game);
             SlugWebAdapter.openIngameCommunityByUrl(game, page, 3, "1101", "wx42");
@@ -518,23 +530,69 @@ public class GameHostExample {
                     new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult()));
             game.show("openShortVideo answered " + answer[0]);
             ShortVideoTabView feed = (ShortVideoTabView) ShortVideoView.shortVideoView.getChildAt(0);
-            waitFor(() -> feed.curShortPlayVideo != null);
-            game.show("feed: " + feed.videoInfoArr.size() + " videos; shows " + shownTexts(feed));
+            waitFor(() -> feed.curShortPlayVideo != null && feed.curShortPlayVideo.isPlaying());
+            ShortVideoPlayer first = feed.curShortPlayVideo;
+            game.show("feed: " + feed.videoInfoArr.size() + " videos; the first plays " + links.get(0) + " (playing "
+                    + first.isPlaying() + "); shows " + shownTexts(feed));
             saveScreen(web, "shortvideo");
+
+            // The user pauses and plays, drags the seek bar to 00:01 and picks a definition.
+            ShortVideoController controller = (ShortVideoController) find(first,
+                    ShortVideoController.class::isInstance);
+            controller.findViewById(R.id.sVideoStartPauseBtn).performClick();
+            game.show("pause: playing " + first.isPlaying() + "; shows " + shownTexts(feed));
+            controller.findViewById(R.id.sVideoStartPauseBtn).performClick();
+            game.show("play: playing " + first.isPlaying());
+            SeekBar.OnSeekBarChangeListener seeking = shadowOf(controller.progressBar).getOnSeekBarChangeListener();
+            seeking.onStartTrackingTouch(controller.progressBar);
+            seeking.onProgressChanged(controller.progressBar, 1, true);
+            seeking.onStopTrackingTouch(controller.progressBar);
+            shadowOf(Looper.getMainLooper()).idle();
+            game.show("seek to " + controller.currentPlayTime.getText() + ": at " + first.getCurrentPosition()
+                    + " ms, playing " + first.isPlaying());
+            controller.definition.performClick();
+            ListView definitions = controller.findViewById(R.id.sVideoDefinitionList);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> rows = new ArrayList<>();
+            collectTexts(definitions, rows);
+            shadowOf(definitions).performItemClick(0);
+            waitFor(() -> links.size() > 1 && first.isPlaying());
+            game.show("definitions " + rows + "; picked " + controller.definition.getText() + ": plays "
+                    + links.get(links.size() - 1) + " from " + first.getCurrentPosition() + " ms");
+
+            // The video service no longer holds the third video of the list.
+            feed.videoInfoArr.get(2).vid = "v0199zzz";
 
             // The user watches 3 s, swipes up to the next video, likes it and shares it to WeChat.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            ViewPager pager = (ViewPager) find(feed, ViewPager.class);
+            ViewPager pager = (ViewPager) find(feed, ViewPager.class::isInstance);
             drag(pager, 0.8f, 0.2f);
-            waitFor(() -> feed.videoInfoArr.size() > 4);
-            game.show("swiped to " + feed.selectedPosition + " of " + feed.videoInfoArr.size() + "; shows " + shownTexts(feed));
+            waitFor(() -> feed.videoInfoArr.size() > 4 && feed.curShortPlayVideo.isPlaying());
+            game.show("swiped to " + feed.selectedPosition + " of " + feed.videoInfoArr.size() + " (playing "
+                    + feed.curShortPlayVideo.isPlaying() + ", the first " + first.isPlaying() + "); shows "
+                    + shownTexts(feed));
             feed.curShortPlayVideo.findViewById(R.id.sVideoVote).performClick();
             feed.curShortPlayVideo.findViewById(R.id.sVideoShare).performClick();
-            ViewGroup items = (ViewGroup) ((ViewGroup) ((ViewGroup) find(feed.curShortPlayVideo, ShareFnView.class)).getChildAt(0)).getChildAt(0);
+            View panel = find(feed.curShortPlayVideo, ShareFnView.class::isInstance);
+            ViewGroup items = (ViewGroup) ((ViewGroup) ((ViewGroup) panel).getChildAt(0)).getChildAt(0);
             items.getChildAt(0).performClick();
             waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
             game.show("shared to WeChat: " + shadowOf(web).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).trim());
             game.show("after like and share shows " + shownTexts(feed));
+
+            // The user closes the share panel, swipes on to the third video, which fails, and taps the
+            // retry button above the message.
+            panel.performClick();
+            drag(pager, 0.8f, 0.2f);
+            waitFor(() -> shownTexts(feed).contains("播放失败，请重试"));
+            game.show("swiped to " + feed.selectedPosition + ": shows " + shownTexts(feed));
+            View message = find(feed.curShortPlayVideo,
+                    v -> v instanceof TextView && "播放失败，请重试".contentEquals(((TextView) v).getText()));
+            ViewGroup tips = (ViewGroup) message.getParent();
+            tips.getChildAt(tips.indexOfChild(message) - 1).performClick();
+            game.show("retry: shows " + shownTexts(feed));
+            waitFor(() -> shownTexts(feed).contains("播放失败，请重试"));
+            game.show("after the retry shows " + shownTexts(feed));
 
             // The user goes back to the page.
             ShortVideoView.shortVideoView.getChildAt(1).performClick();
@@ -565,15 +623,19 @@ public class GameHostExample {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 40, action, x, y, 0));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // Each frame that the phone draws moves the pager's scroll on (Robolectric draws none).
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            view.computeScroll();
+        }
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }

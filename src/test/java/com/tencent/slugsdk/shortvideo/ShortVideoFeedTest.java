@@ -51,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,10 +67,18 @@ public class ShortVideoFeedTest {
     private BackendServer server;
     private SlugWebActivity web;
     private String page;
+    private final List<String> sources = new ArrayList<>();
 
     @Before
     public void openPage() throws Exception {
         server = BackendServer.start();
+        // Robolectric's MediaPlayer decodes nothing: it takes each link as the server's 2-second clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add((String) ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        // No tap of an earlier test's clock counts towards a double tap.
+        ReflectionHelpers.setStaticField(com.tencent.slugsdk.util.NoDoubleClickUtils.class, "lastClickTime", 0L);
         SlugConfigService.backendUrl = server.url();
         ShortVideoConfig.getInstance().firstEntry = 1;
         ShortVideoConfig.getInstance().state = 0;
@@ -223,10 +233,33 @@ public class ShortVideoFeedTest {
     }
 
     @Test
-    public void aFailedPlayShowsRetryWhichReloadsAndPausePausesTheComments() throws Exception {
+    public void theFirstVideoPlaysTheServersClipAndPausesAndSeeks() throws Exception {
         ShortVideoTabView feed = openFeed("o42");
-        View controller = find(feed.curShortPlayVideo, ShortVideoController.class);
-        assertTrue(texts(controller).contains("播放失败，请重试"));
+        final ShortVideoPlayer player = feed.curShortPlayVideo;
+        waitFor(player::isPlaying);
+        assertTrue(sources.get(0), sources.get(0).startsWith(server.url() + "/video/game_trailer.mp4?vkey="));
+        ShortVideoController controller = find(player, ShortVideoController.class);
+        assertEquals("00:02", controller.totalTime.getText().toString());
+        assertEquals(Arrays.asList("超清", "高清", "清晰"), controller.defnInfos);
+
+        controller.findViewById(R.id.sVideoStartPauseBtn).performClick();
+        assertFalse(player.isPlaying());
+        SeekBar.OnSeekBarChangeListener seeking = shadowOf(controller.progressBar).getOnSeekBarChangeListener();
+        seeking.onStartTrackingTouch(controller.progressBar);
+        seeking.onProgressChanged(controller.progressBar, 1, true);
+        seeking.onStopTrackingTouch(controller.progressBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        assertEquals(1000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void aVideoTheServerDoesNotHoldShowsRetryWhichReloadsAndPausePausesTheComments() throws Exception {
+        ShortVideoTabView feed = openFeed("o42");
+        feed.curShortPlayVideo.videoInfo.vid = "v0199zzz";
+        feed.curShortPlayVideo.reload(feed.curShortPlayVideo.videoInfo);
+        final View controller = find(feed.curShortPlayVideo, ShortVideoController.class);
+        waitFor(() -> texts(controller).contains("播放失败，请重试") && serverSaw("action=play_fail&extra=&content_id=c101"));
         int fails = countSeen("action=play_fail&extra=&content_id=c101");
         // The retry button sits just before the message under it.
         ViewGroup tips = (ViewGroup) controller;
@@ -376,7 +409,7 @@ public class ShortVideoFeedTest {
         EditText input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edit_text);
         input.setText(" gg wp ");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals("gg wp", comments.getDanmakus().get(0).text.toString());
+        assertEquals("gg wp", comments.getDanmakus().get(comments.getDanmakus().size() - 1).text.toString());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         waitFor(() -> serverSaw("POST /moss/svideo/submit_danmu?openid=o42&token=t0k"));
     }
