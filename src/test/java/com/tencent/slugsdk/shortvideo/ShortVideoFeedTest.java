@@ -405,7 +405,11 @@ public class ShortVideoFeedTest {
         player.findViewById(R.id.sVideoDanmuSwitch).performClick();
         assertTrue(comments.isDanmakuShown());
 
+        // A second after the feed opens, the user taps the input; the box stays open.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         player.findViewById(R.id.sVideoDanmuInput).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         EditText input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edit_text);
         input.setText(" gg wp ");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * LinearLayout that tells its listener each time its bounds change, as when the keyboard resizes
- * the window.
+ * LinearLayout that tells its listener each time its size changes after its first layout, as when
+ * the keyboard resizes the window.
  */
 public class ResizeLinerlayout extends LinearLayout {
     private OnResizeRelativeListener listener;
@@ -24,10 +24,11 @@ public class ResizeLinerlayout extends LinearLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
-        if (changed && listener != null) {
-            listener.OnResizeRelative(l, t, r, b);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The first layout (from no size) is not a resize.
+        if (listener != null && oldw != 0 && oldh != 0) {
+            listener.OnResizeRelative(getLeft(), getTop(), getRight(), getBottom());
         }
     }
 }
