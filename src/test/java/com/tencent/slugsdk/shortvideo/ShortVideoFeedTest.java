@@ -341,6 +341,10 @@ public class ShortVideoFeedTest {
         ShortVideoPlayer player = feed.curShortPlayVideo;
         player.findViewById(R.id.sVideoVote).performClick();
         assertEquals("13", ((TextView) player.findViewById(R.id.sVideoVoteText)).getText().toString());
+        // The liked picture shows: no picture of the image's own covers its background.
+        ImageView vote = player.findViewById(R.id.sVideoVoteImg);
+        assertNull(vote.getDrawable());
+        assertEquals(R.drawable.slugsdk_svideo_vote_select, shadowOf(vote.getBackground()).getCreatedFromResId());
         VoteAnimationView animation = find(player, VoteAnimationView.class);
         assertEquals(1, animation.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
