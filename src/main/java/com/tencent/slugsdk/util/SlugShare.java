@@ -9,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Hands a share (title, text, link and image) to the WeChat or QQ app with Android's share intent.
- * scene 1 goes to WeChat Moments or Qzone, any other scene to a chat.
+ * For WeChat, scene 1 goes to Moments and any other scene to a chat; a QQ share, to a chat or to
+ * Qzone, goes to the QQ app.
  */
 public class SlugShare {
     private static final String TAG = "SlugShare";
@@ -23,7 +24,7 @@ public class SlugShare {
 
     public static void sendToQQ(JSONObject data, Activity activity) {
         Intent intent = shareIntent(data);
-        intent.setPackage(data.optInt("scene") == 1 ? "com.qzone" : "com.tencent.mobileqq");
+        intent.setPackage("com.tencent.mobileqq");
         send(intent, activity);
     }
 

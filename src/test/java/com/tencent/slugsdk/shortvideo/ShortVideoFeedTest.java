@@ -364,7 +364,7 @@ public class ShortVideoFeedTest {
         assertEquals("4", ((TextView) player.findViewById(R.id.sVideoShareText)).getText().toString());
         waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
         Intent share = shadowOf(web).getNextStartedActivity();
-        assertEquals("com.qzone", share.getPackage());
+        assertEquals("com.tencent.mobileqq", share.getPackage());
         assertEquals("?content_id=c101&vid=v0101aaa&type=1&title=Clutch+1v4+at+the+dam&cover="
                         + java.net.URLEncoder.encode(server.url() + "/shortvideo/covers/1.png", "UTF-8")
                         + "&author=Ranger+Lee&stag=c101s4", share.getStringExtra(Intent.EXTRA_TEXT).trim());

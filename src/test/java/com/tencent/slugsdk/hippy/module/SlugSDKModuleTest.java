@@ -58,7 +58,7 @@ public class SlugSDKModuleTest {
     public void sharesThroughTheMessagingAppsShareScreens() {
         page.call("SlugSDKModule", "sendToQQ", 1, "Guild war", "Join us", "http://127.0.0.1:9/war", "http://127.0.0.1:9/w.png");
         Intent qq = shadowOf(page.activity).getNextStartedActivity();
-        assertEquals("com.qzone", qq.getPackage());
+        assertEquals("com.tencent.mobileqq", qq.getPackage());
         assertEquals("Guild war", qq.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Join us\nhttp://127.0.0.1:9/war", qq.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.parse("http://127.0.0.1:9/w.png"), qq.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -136,7 +136,7 @@ public class SlugWebChromeClientTest {
         assertEquals("0", prompt(activity, "{\"method\":\"sendToQQ\",\"scene\":1," + share + "}"));
         Intent toQzone = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, toQzone.getAction());
-        assertEquals("com.qzone", toQzone.getPackage());
+        assertEquals("com.tencent.mobileqq", toQzone.getPackage());
         assertEquals("0", prompt(activity, "{\"method\":\"sendToWeixinWithUrl\",\"scene\":2," + share + "}"));
         Intent toChat = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", toChat.getComponent().getPackageName());
