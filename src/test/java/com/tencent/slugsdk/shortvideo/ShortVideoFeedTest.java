@@ -51,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,10 +67,18 @@ public class ShortVideoFeedTest {
     private BackendServer server;
     private SlugWebActivity web;
     private String page;
+    private final List<String> sources = new ArrayList<>();
 
     @Before
     public void openPage() throws Exception {
         server = BackendServer.start();
+        // Robolectric's MediaPlayer decodes nothing: it takes each link as the server's 2-second clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add((String) ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        // No tap of an earlier test's clock counts towards a double tap.
+        ReflectionHelpers.setStaticField(com.tencent.slugsdk.util.NoDoubleClickUtils.class, "lastClickTime", 0L);
         SlugConfigService.backendUrl = server.url();
         ShortVideoConfig.getInstance().firstEntry = 1;
         ShortVideoConfig.getInstance().state = 0;
@@ -223,10 +233,33 @@ public class ShortVideoFeedTest {
     }
 
     @Test
-    public void aFailedPlayShowsRetryWhichReloadsAndPausePausesTheComments() throws Exception {
+    public void theFirstVideoPlaysTheServersClipAndPausesAndSeeks() throws Exception {
         ShortVideoTabView feed = openFeed("o42");
-        View controller = find(feed.curShortPlayVideo, ShortVideoController.class);
-        assertTrue(texts(controller).contains("播放失败，请重试"));
+        final ShortVideoPlayer player = feed.curShortPlayVideo;
+        waitFor(player::isPlaying);
+        assertTrue(sources.get(0), sources.get(0).startsWith(server.url() + "/video/game_trailer.mp4?vkey="));
+        ShortVideoController controller = find(player, ShortVideoController.class);
+        assertEquals("00:02", controller.totalTime.getText().toString());
+        assertEquals(Arrays.asList("超清", "高清", "清晰"), controller.defnInfos);
+
+        controller.findViewById(R.id.sVideoStartPauseBtn).performClick();
+        assertFalse(player.isPlaying());
+        SeekBar.OnSeekBarChangeListener seeking = shadowOf(controller.progressBar).getOnSeekBarChangeListener();
+        seeking.onStartTrackingTouch(controller.progressBar);
+        seeking.onProgressChanged(controller.progressBar, 1, true);
+        seeking.onStopTrackingTouch(controller.progressBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        assertEquals(1000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void aVideoTheServerDoesNotHoldShowsRetryWhichReloadsAndPausePausesTheComments() throws Exception {
+        ShortVideoTabView feed = openFeed("o42");
+        feed.curShortPlayVideo.videoInfo.vid = "v0199zzz";
+        feed.curShortPlayVideo.reload(feed.curShortPlayVideo.videoInfo);
+        final View controller = find(feed.curShortPlayVideo, ShortVideoController.class);
+        waitFor(() -> texts(controller).contains("播放失败，请重试") && serverSaw("action=play_fail&extra=&content_id=c101"));
         int fails = countSeen("action=play_fail&extra=&content_id=c101");
         // The retry button sits just before the message under it.
         ViewGroup tips = (ViewGroup) controller;
@@ -308,6 +341,10 @@ public class ShortVideoFeedTest {
         ShortVideoPlayer player = feed.curShortPlayVideo;
         player.findViewById(R.id.sVideoVote).performClick();
         assertEquals("13", ((TextView) player.findViewById(R.id.sVideoVoteText)).getText().toString());
+        // The liked picture shows: no picture of the image's own covers its background.
+        ImageView vote = player.findViewById(R.id.sVideoVoteImg);
+        assertNull(vote.getDrawable());
+        assertEquals(R.drawable.slugsdk_svideo_vote_select, shadowOf(vote.getBackground()).getCreatedFromResId());
         VoteAnimationView animation = find(player, VoteAnimationView.class);
         assertEquals(1, animation.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -327,7 +364,7 @@ public class ShortVideoFeedTest {
         assertEquals("4", ((TextView) player.findViewById(R.id.sVideoShareText)).getText().toString());
         waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
         Intent share = shadowOf(web).getNextStartedActivity();
-        assertEquals("com.qzone", share.getPackage());
+        assertEquals("com.tencent.mobileqq", share.getPackage());
         assertEquals("?content_id=c101&vid=v0101aaa&type=1&title=Clutch+1v4+at+the+dam&cover="
                         + java.net.URLEncoder.encode(server.url() + "/shortvideo/covers/1.png", "UTF-8")
                         + "&author=Ranger+Lee&stag=c101s4", share.getStringExtra(Intent.EXTRA_TEXT).trim());
@@ -372,11 +409,15 @@ public class ShortVideoFeedTest {
         player.findViewById(R.id.sVideoDanmuSwitch).performClick();
         assertTrue(comments.isDanmakuShown());
 
+        // A second after the feed opens, the user taps the input; the box stays open.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         player.findViewById(R.id.sVideoDanmuInput).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         EditText input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edit_text);
         input.setText(" gg wp ");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals("gg wp", comments.getDanmakus().get(0).text.toString());
+        assertEquals("gg wp", comments.getDanmakus().get(comments.getDanmakus().size() - 1).text.toString());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         waitFor(() -> serverSaw("POST /moss/svideo/submit_danmu?openid=o42&token=t0k"));
     }
