@@ -551,12 +551,9 @@ public class GameHostExample {
 
             // The page's script (its "Videos" button) asks the JS bridge for the feed.
             android.webkit.WebView child = (android.webkit.WebView) SlugWebActivityMethod.getWebView().getChildAt(0);
-            final String[] answer = new String[1];
-            shadowOf(child).getWebChromeClient().onJsPrompt(child, page, "{\"method\":\"openShortVideo\","
+            game.show("openShortVideo answered " + prompt(child, page, "{\"method\":\"openShortVideo\","
                     + "\"loginStatus\":\"?openid=o42&token=t0k\",\"shareId\":\"\",\"shareTag\":\"\","
-                    + "\"game\":\"slug\",\"openId\":\"o42\",\"tag\":\"square\"}", "",
-                    new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult()));
-            game.show("openShortVideo answered " + answer[0]);
+                    + "\"game\":\"slug\",\"openId\":\"o42\",\"tag\":\"square\"}"));
             ShortVideoTabView feed = (ShortVideoTabView) ShortVideoView.shortVideoView.getChildAt(0);
             waitFor(() -> feed.curShortPlayVideo != null && feed.curShortPlayVideo.isPlaying());
             ShortVideoPlayer first = feed.curShortPlayVideo;
