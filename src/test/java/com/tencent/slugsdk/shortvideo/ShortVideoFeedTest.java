@@ -146,7 +146,11 @@ public class ShortVideoFeedTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 40, action, x, y, 0));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // Each frame that the phone draws moves the pager's scroll on (Robolectric draws none).
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            view.computeScroll();
+        }
     }
 
     @SuppressWarnings("unchecked")
