@@ -31,14 +31,18 @@ public class ShortVideoApi {
         this.videos = videos;
     }
 
-    public static void register(BackendServer server) throws IOException {
+    /** The feed's videos: files/shortvideo/videos.json. */
+    static JSONArray videos(BackendServer server) throws IOException {
         File list = new File(server.files, "shortvideo/videos.json");
-        final ShortVideoApi api;
         try {
-            api = new ShortVideoApi(new JSONArray(new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8)));
+            return new JSONArray(new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8));
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    public static void register(BackendServer server) throws IOException {
+        final ShortVideoApi api = new ShortVideoApi(videos(server));
         server.on("/moss/svideo/get_square_videos", new BackendServer.Api() {
             public byte[] answer(BackendServer s, HttpExchange exchange, Map<String, String> query, String body) throws IOException {
                 return api.feed(s, query);

@@ -3,7 +3,6 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -29,14 +28,9 @@ import java.util.Map;
 public class VideoApi {
     public static void register(BackendServer server) throws IOException {
         final Map<String, JSONObject> feed = new HashMap<>();
-        try {
-            JSONArray videos = new JSONArray(new String(Files.readAllBytes(
-                    new File(server.files, "shortvideo/videos.json").toPath()), StandardCharsets.UTF_8));
-            for (int i = 0; i < videos.length(); i++) {
-                feed.put(videos.getJSONObject(i).getString("vid"), videos.getJSONObject(i));
-            }
-        } catch (JSONException e) {
-            throw new IOException(e);
+        JSONArray videos = ShortVideoApi.videos(server);
+        for (int i = 0; i < videos.length(); i++) {
+            feed.put(videos.optJSONObject(i).optString("vid"), videos.optJSONObject(i));
         }
         server.on("/getinfo", new BackendServer.Api() {
             public byte[] answer(BackendServer server, HttpExchange exchange, Map<String, String> query,

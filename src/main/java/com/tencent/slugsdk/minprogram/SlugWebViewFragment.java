@@ -453,7 +453,10 @@ public class SlugWebViewFragment extends Fragment {
                 // prev_page is the path of the fragment just below this one in the activity's
                 // valid list, or "" when this is the only page. A page pushed from init() is not
                 // in the list yet: it goes on top.
-                int index = fragments.contains(this) ? fragments.indexOf(this) : fragments.size();
+                int index = fragments.indexOf(this);
+                if(index<0) {
+                    index = fragments.size();
+                }
                 if(index>0) {
                     prevPagePath = fragments.get(index-1).getPagePath();
                 }
