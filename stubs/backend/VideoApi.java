@@ -2,6 +2,8 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import com.tencent.slugsdk.shortvideo.ShortVideoConstants;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -20,7 +22,8 @@ import java.util.Map;
  * SDK's MediaPlayer view and its player (model.PlayVideo) ask for a video's play link. It answers for
  * the videos it holds: the files under files/video/ (VID is the file's name without ".mp4"), held at
  * the definition asked, and the short-video feed's videos (files/shortvideo/videos.json), each held
- * at its "definitions" as its "clip", a file's name under files/video/. The answer, wrapped as
+ * at its "definitions" as its "clip", a file's name under files/video/. A definition asked by its code
+ * is the name that ShortVideoConstants.QUALITY_MAP gives it. The answer, wrapped as
  * getinfoReply(...), is exem 0 with the link under which this server serves the file, the file's
  * name and a key made from its bytes, the definitions held (defns) and the one that the link plays
  * (defn: the one asked, when held, else the first); exem 1 for a VID it does not hold.
@@ -36,7 +39,8 @@ public class VideoApi {
             public byte[] answer(BackendServer server, HttpExchange exchange, Map<String, String> query,
                     String body) throws IOException {
                 String vid = query.get("vids");
-                String defn = query.get("defn");
+                // A definition asked by the service's code ("shd") is the name that the SDK gives it (超清).
+                String defn = ShortVideoConstants.QUALITY_MAP.getOrDefault(query.get("defn"), query.get("defn"));
                 JSONObject held = feed.get(vid);
                 File video = new File(server.files, "video/" + (held != null ? held.optString("clip") : vid) + ".mp4");
                 JSONArray defns = held != null ? held.optJSONArray("definitions") : new JSONArray().put(defn);

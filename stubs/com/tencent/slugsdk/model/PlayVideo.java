@@ -31,7 +31,8 @@ import org.json.JSONObject;
  * vid. play() asks the backend's video-info API (GET /getinfo, reached through
  * SlugConfigService.backendUrl) for the vid's link at the definition, off the main thread, and
  * MediaPlayer plays the link on a TextureView. MediaPlayer's callbacks, and a vid that the server
- * doesn't hold, reach the OnPlayListener on the main thread.
+ * doesn't hold, reach the OnPlayListener on the main thread. Like the video SDK, it takes the feed's
+ * calls in any state: none reaches MediaPlayer in a state where MediaPlayer refuses it.
  */
 public class PlayVideo implements IPlayVideo, MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener,
         MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnCompletionListener,
@@ -49,6 +50,9 @@ public class PlayVideo implements IPlayVideo, MediaPlayer.OnPreparedListener, Me
     private String playingDefinition;
     /** Where a definition switch goes on from, once the new link is prepared. */
     private int switchPositionMs;
+    /** MediaPlayer has prepared the link (onPrepared), and has been started since. */
+    private boolean prepared;
+    private boolean started;
 
     public void setMode(int mode) {
     }
@@ -144,6 +148,7 @@ public class PlayVideo implements IPlayVideo, MediaPlayer.OnPreparedListener, Me
                         definitions.add(defns.getString(i));
                     }
                     playingDefinition = defn;
+                    prepared = started = false;
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(link);
                     mediaPlayer.prepareAsync();
@@ -167,6 +172,7 @@ public class PlayVideo implements IPlayVideo, MediaPlayer.OnPreparedListener, Me
     }
 
     public void onPrepared(MediaPlayer player) {
+        prepared = true;
         if (switchPositionMs > 0) {
             player.seekTo(switchPositionMs);
         }
@@ -197,42 +203,58 @@ public class PlayVideo implements IPlayVideo, MediaPlayer.OnPreparedListener, Me
     }
 
     public boolean onError(MediaPlayer player, int what, int extra) {
+        prepared = started = false;
         listener.onError(what);
         return true;
     }
 
+    /** While a link prepares, this waits: the listener's onPrepare starts it. */
     public void start() {
-        mediaPlayer.start();
+        if (prepared) {
+            mediaPlayer.start();
+            started = true;
+        }
     }
 
+    /** A prepared link that has not started is held as it is. */
     public void pause() {
-        mediaPlayer.pause();
+        if (started) {
+            mediaPlayer.pause();
+        }
     }
 
     public void reset() {
         param = null;
+        prepared = started = false;
         mediaPlayer.reset();
     }
 
     public void release() {
         param = null;
+        prepared = started = false;
         mediaPlayer.release();
     }
 
     public boolean isPlaying() {
-        return mediaPlayer.isPlaying();
+        return started && mediaPlayer.isPlaying();
     }
 
+    /** While a link prepares, the position it will go on from. */
     public long getCurrentPositionMs() {
-        return mediaPlayer.getCurrentPosition();
+        return prepared ? mediaPlayer.getCurrentPosition() : switchPositionMs;
     }
 
     public long getDurationMs() {
-        return mediaPlayer.getDuration();
+        return prepared ? mediaPlayer.getDuration() : 0;
     }
 
+    /** While a link prepares, the seek waits for onPrepared. */
     public void seekTo(int positionMs) {
-        mediaPlayer.seekTo(positionMs);
+        if (prepared) {
+            mediaPlayer.seekTo(positionMs);
+        } else {
+            switchPositionMs = positionMs;
+        }
     }
 
     public void seekTo(int headLen, int positionMs) {
@@ -246,7 +268,7 @@ public class PlayVideo implements IPlayVideo, MediaPlayer.OnPreparedListener, Me
         switched.platform = param.platform;
         switched.videoDefine = definition;
         switched.loopback = param.loopback;
-        int position = mediaPlayer.getCurrentPosition();
+        int position = (int) getCurrentPositionMs();
         play(null, switched);
         switchPositionMs = position;
     }

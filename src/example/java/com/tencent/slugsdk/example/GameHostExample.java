@@ -543,6 +543,9 @@ public class GameHostExample {
                 links.add((String) ReflectionHelpers.getField(source, "dataSource"));
                 return new ShadowMediaPlayer.MediaInfo(2000, 0);
             });
+            // It keeps to the phone's state rules: a call in a state that it refuses is an error.
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+                    ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
             String page = server.url() + "/shortvideo/index.html?openid=o42&token=t0k";
             SlugWebAdapter.initSlugSDKConfig(game);
             SlugWebAdapter.openIngameCommunityByUrl(game, page, 3, "1101", "wx42");

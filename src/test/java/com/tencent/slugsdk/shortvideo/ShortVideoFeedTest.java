@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +78,8 @@ public class ShortVideoFeedTest {
             sources.add((String) ReflectionHelpers.getField(source, "dataSource"));
             return new ShadowMediaPlayer.MediaInfo(2000, 0);
         });
+        // The player keeps to a phone's state rules: a call in a state that it refuses is an error.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
         // No tap of an earlier test's clock counts towards a double tap.
         ReflectionHelpers.setStaticField(com.tencent.slugsdk.util.NoDoubleClickUtils.class, "lastClickTime", 0L);
         SlugConfigService.backendUrl = server.url();
@@ -255,6 +258,42 @@ public class ShortVideoFeedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isPlaying());
         assertEquals(1000, player.getCurrentPosition());
+
+        // The next page's video, prepared below, is held: no error, and it plays after the swipe.
+        waitFor(() -> sources.size() >= 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View next = (View) feed.videoInfoArr.get(1).shortVideoPlayer.getParent().getParent();
+        assertFalse(texts(next).contains("播放失败，请重试"));
+        drag(find(feed, ViewPager.class), 0.5f, 0.8f, 0.5f, 0.2f);
+        waitFor(() -> feed.curShortPlayVideo.isPlaying() && feed.selectedPosition == 1);
+        assertEquals(1, countSeen("/getinfo?vids=BV1aa4y1b7zz"));
+        assertFalse(serverSaw("play_fail"));
+    }
+
+    @Test
+    public void aDefinitionSwitchGoesOnFromThePositionAndTheClipReplaysAtItsEnd() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add((String) ReflectionHelpers.getField(source, "dataSource"));
+            return new ShadowMediaPlayer.MediaInfo(52600, 0);
+        });
+        ShortVideoTabView feed = openFeed("o42");
+        final ShortVideoPlayer player = feed.curShortPlayVideo;
+        waitFor(player::isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        ShortVideoController controller = find(player, ShortVideoController.class);
+        controller.definition.performClick();
+        shadowOf((ListView) controller.findViewById(R.id.sVideoDefinitionList)).performItemClick(0);
+        waitFor(() -> sources.size() > 2 && player.isPlaying());
+        assertTrue(sources.get(sources.size() - 1), sources.get(sources.size() - 1).contains("/video/game_trailer.mp4"));
+        assertEquals(40000, player.getCurrentPosition(), 1500);
+
+        // At the clip's end it plays again from its start.
+        int links = sources.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        waitFor(() -> sources.size() > links && player.isPlaying());
+        assertTrue(player.getCurrentPosition() < 1500);
+        assertFalse(texts(controller).contains("播放失败，请重试"));
+        assertFalse(serverSaw("play_fail"));
     }
 
     @Test
@@ -393,12 +432,19 @@ public class ShortVideoFeedTest {
         ConnectivityManager manager = (ConnectivityManager) web.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 13, true, NetworkInfo.State.CONNECTED));
-        assertTrue(texts(openFeed("o42")).contains("当前为非Wi-Fi环境，请注意流量消耗"));
+        ShortVideoTabView feed = openFeed("o42");
+        assertTrue(texts(feed).contains("当前为非Wi-Fi环境，请注意流量消耗"));
+        // A mode-1 video starts at the service's "hd" on mobile data and "shd" on Wi-Fi, shown a step lower.
+        final ShortVideoController mobile = find(feed.curShortPlayVideo, ShortVideoController.class);
+        waitFor(() -> "清晰".contentEquals(mobile.definition.getText()));
         ShortVideoView.shortVideoView.destroy();
 
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertFalse(texts(openFeed("o42")).contains("当前为非Wi-Fi环境，请注意流量消耗"));
+        feed = openFeed("o42");
+        assertFalse(texts(feed).contains("当前为非Wi-Fi环境，请注意流量消耗"));
+        final ShortVideoController wifi = find(feed.curShortPlayVideo, ShortVideoController.class);
+        waitFor(() -> "高清".contentEquals(wifi.definition.getText()));
     }
 
     @Test
