@@ -69,14 +69,16 @@ public class ShortVideoFeedTest {
     private SlugWebActivity web;
     private String page;
     private final List<String> sources = new ArrayList<>();
+    /** The length of the clip that MediaPlayer takes each link as. */
+    private int clipMs = 2000;
 
     @Before
     public void openPage() throws Exception {
         server = BackendServer.start();
-        // Robolectric's MediaPlayer decodes nothing: it takes each link as the server's 2-second clip.
+        // Robolectric's MediaPlayer decodes nothing: it takes each link as the server's clip (2 seconds).
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sources.add((String) ReflectionHelpers.getField(source, "dataSource"));
-            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            return new ShadowMediaPlayer.MediaInfo(clipMs, 0);
         });
         // The player keeps to a phone's state rules: a call in a state that it refuses is an error.
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
@@ -272,10 +274,7 @@ public class ShortVideoFeedTest {
 
     @Test
     public void aDefinitionSwitchGoesOnFromThePositionAndTheClipReplaysAtItsEnd() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            sources.add((String) ReflectionHelpers.getField(source, "dataSource"));
-            return new ShadowMediaPlayer.MediaInfo(52600, 0);
-        });
+        clipMs = 52600;
         ShortVideoTabView feed = openFeed("o42");
         final ShortVideoPlayer player = feed.curShortPlayVideo;
         waitFor(player::isPlaying);
