@@ -264,14 +264,14 @@ public class SlugHippyActivity extends Activity {
             mHippyEngine.destroyModule(mHippyView);
             // 调用时机与 Activity(或Fragment) 的 onDestroy 一致，执行引擎销毁的回收工作
             mHippyEngine.destroyEngine();
-            SlugUtil.sendLocalBroadcast("onDestroy", activity);
-            if (orientationListener != null && orientationListener.canDetectOrientation()) {
-                orientationListener.disable();
-            }
-            super.onDestroy();
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
+        SlugUtil.sendLocalBroadcast("onDestroy", activity);
+        if (orientationListener != null && orientationListener.canDetectOrientation()) {
+            orientationListener.disable();
+        }
+        super.onDestroy();
     }
 
     @Override
