@@ -233,15 +233,20 @@ public class SlugHippyActivity extends Activity {
                         loadParams.jsParams.pushString("msgFromNative", "Hi js developer, I come from native code!");
 
                         mHippyView = mHippyEngine.loadModule(loadParams); // 加载完成后，mHippyView 一直保留，在不需要时自行释放
-                        if (mapParams != null && SlugUtil.strNotEmpty(mapParams.getString("pageBackgroundColor"))) {
-                            mHippyView.setBackgroundColor(Color.parseColor(mapParams.getString("pageBackgroundColor")));
-                            SlugLog.i(TAG, "setBackgroundColor from mapParams");
-                        } else if (SlugUtil.strNotEmpty(webviewBackground)) {
-                            mHippyView.setBackgroundColor(Color.parseColor(webviewBackground));
-                            SlugLog.i(TAG, "setBackgroundColor from openIngame");
-                        } else {
-                            mHippyView.setBackgroundColor(Color.parseColor("#ffffff"));
-                            SlugLog.i(TAG, "setBackgroundColor from default");
+                        try {
+                            if (mapParams != null && SlugUtil.strNotEmpty(mapParams.getString("pageBackgroundColor"))) {
+                                mHippyView.setBackgroundColor(Color.parseColor(mapParams.getString("pageBackgroundColor")));
+                                SlugLog.i(TAG, "setBackgroundColor from mapParams");
+                            } else if (SlugUtil.strNotEmpty(webviewBackground)) {
+                                mHippyView.setBackgroundColor(Color.parseColor(webviewBackground));
+                                SlugLog.i(TAG, "setBackgroundColor from openIngame");
+                            } else {
+                                mHippyView.setBackgroundColor(Color.parseColor("#ffffff"));
+                                SlugLog.i(TAG, "setBackgroundColor from default");
+                            }
+                        } catch (IllegalArgumentException e) {
+                            // A colour that does not parse leaves the page without its own background.
+                            SlugLog.e(TAG, e);
                         }
                         SlugLog.i(TAG, "setContentView pre，" + " time:" + System.currentTimeMillis());
                         setContentView(mHippyView);

@@ -61,6 +61,10 @@ public class SlugHippyActivityTest {
         page = HippyTestPage.open(new Intent(RuntimeEnvironment.getApplication(), SlugHippyActivity.class)
                 .putExtra("map", "pageBackgroundColor=#1E3A5F"));
         assertEquals(Color.WHITE, ((ColorDrawable) page.root.getBackground()).getColor());
+
+        // A colour that does not parse still shows the page.
+        page = HippyTestPage.open("{\"pageBackgroundColor\":\"1E3A5F\"}");
+        assertTrue(page.root.isAttachedToWindow());
     }
 
     @Test
