@@ -15,6 +15,8 @@ import android.hardware.SensorManager;
 import com.tencent.slugsdk.R;
 import com.tencent.slugsdk.config.SlugConfig;
 import com.tencent.slugsdk.hippy.view.SlugSDKMediaplayer;
+import com.tencent.slugsdk.hippy.view.SlugSDKVideo;
+import com.tencent.slugsdk.hippy.view.SlugSDKVideoController;
 import com.tencent.slugsdk.hippy.view.SlugSDKWebview;
 
 import org.junit.Before;
@@ -95,6 +97,16 @@ public class SlugHippyActivityTest {
         page.controller.pause().stop().destroy();
         HippyTestPage.idle();
         assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void aVideoSdkViewAttachedAgainKeepsItsOnePlayer() {
+        HippyTestPage page = HippyTestPage.open("{}");
+        SlugSDKVideo video = new SlugSDKVideoController().createView(page.root.getContext());
+        page.root.addView(video);
+        page.root.removeView(video);
+        page.root.addView(video);
+        assertEquals(1, video.getChildCount());
     }
 
     @Test

@@ -136,6 +136,9 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase {
         super.onAttachedToWindow();
         try {
             SlugLog.i(TAG, "start onAttachedToWindow");
+            if (newestVideoView != null || stableVideoView != null) {
+                return;
+            }
             int w = LayoutParams.MATCH_PARENT;
             int h = LayoutParams.MATCH_PARENT;
 
@@ -149,8 +152,8 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase {
                     VideoPlayerView.VideoInfo.setResourceFn(activity);
                 }
                 // The player is created on attach, not in the constructor, so vid and title must
-                // be set before attach. Later changes go through switchVid. Every attach adds a
-                // new player view.
+                // be set before attach. Later changes go through switchVid. A later attach keeps
+                // the player built here.
                 newestVideoView = new VideoPlayerView(new WeakReference<Activity>(activity), vid, title, false,new VideoPlayerView.VideoPlayerCallback() {
                     @Override
                     public void onSwitchMode(boolean fullscreenflag) {
