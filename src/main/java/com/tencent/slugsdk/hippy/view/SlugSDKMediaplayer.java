@@ -530,9 +530,9 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                         videoWidth = width;
                         videoHeight = height;
 
-                        // Only the first size report schedules a relayout. Later reports update
-                        // the stored size, and it is used only when full screen is toggled. The
-                        // relayout is posted so it runs on the handler's thread.
+                        // Only the first size report of each video schedules a relayout. Later
+                        // reports update the stored size, and it is used only when full screen is
+                        // toggled. The relayout is posted so it runs on the handler's thread.
                         if (!hasSetPlayerSize) {
                             hasSetPlayerSize = true;
                             handler.post(new Runnable() {
@@ -835,6 +835,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 this.videoUrl = videoUrl;
 
                 mediaPlayer.reset();
+                hasSetPlayerSize = false;
                 mediaPlayer.setDataSource(videoUrl);
                 mediaPlayer.prepareAsync();
             } else {
@@ -993,6 +994,7 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                 }
                 // 重置播放器及进度显示
                 mediaPlayer.reset();
+                hasSetPlayerSize = false;
                 progressBarView.setMax(0);
                 currentPlayTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, 0, 0));
                 totalTimeView.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, 0, 0));

@@ -128,16 +128,22 @@ public class SlugSDKMediaplayerControllerTest {
     }
 
     @Test
-    public void aNewSrcReplacesThePlayingClip() {
+    public void aNewSrcReplacesThePlayingClipAtItsOwnSize() {
         SlugSDKMediaplayer video = (SlugSDKMediaplayer) page.create("SlugSDKVideo", "src", server.url() + "/video/a.mp4");
         HippyTestPage.idle();
         assertTrue(video.isPlaying());
+        View texture = ((ViewGroup) video.getChildAt(0)).getChildAt(0);
+        reportSize(video, 160, 90);
+        assertTrue(texture.getLayoutParams().width > texture.getLayoutParams().height);
+
         HippyMap props = new HippyMap();
         props.pushString("src", server.url() + "/video/b.mp4");
         page.js.updateProps(video, props);
         HippyTestPage.idle();
         assertEquals(server.url() + "/video/b.mp4", sources.get(sources.size() - 1));
         assertTrue(video.isPlaying());
+        reportSize(video, 90, 160);
+        assertTrue(texture.getLayoutParams().width < texture.getLayoutParams().height);
     }
 
     @Test
@@ -154,6 +160,14 @@ public class SlugSDKMediaplayerControllerTest {
         video.findViewById(replay).performClick();
         assertTrue(video.isPlaying());
         assertEquals(View.INVISIBLE, notice.getVisibility());
+    }
+
+    /** The clip's size, as a device's player reports it once it knows it (Robolectric's decodes nothing). */
+    private static void reportSize(SlugSDKMediaplayer video, int width, int height) {
+        MediaPlayer player = ReflectionHelpers.getField(video, "mediaPlayer");
+        MediaPlayer.OnVideoSizeChangedListener listener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
+        listener.onVideoSizeChanged(player, width, height);
+        HippyTestPage.idle();
     }
 
     private void awaitSources(int count) throws InterruptedException {
