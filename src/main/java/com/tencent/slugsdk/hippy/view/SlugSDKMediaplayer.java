@@ -1091,7 +1091,12 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
         try {
             SlugLog.i(TAG, "start Destroy");
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    // No source yet, or in the error state: there is nothing to stop.
+                    SlugLog.e(TAG, e);
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
