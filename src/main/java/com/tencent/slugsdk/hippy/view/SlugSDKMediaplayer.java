@@ -637,8 +637,8 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
         public void onCompleted(MediaPlayer mediaPlayer) {
             try {
                 SlugLog.i(TAG, "start onCompleted");
-                // runLoop starts true, and setRunloop can only set it true, so seek to 0 and play
-                // again is the path in practice.
+                // runLoop starts true; setRunloop turns it off with any value other than
+                // "runloop".
                 if (runLoop) {
                     sVideo.reset();
                 } else {
@@ -1033,9 +1033,11 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
     public void setRunloop(String runloop) {
         try {
             SlugLog.i(TAG, "start setRunloop");
-            // Any value other than "runloop" leaves runLoop unchanged.
+            // Any value other than "runloop" turns looping off.
             if (runloop != null && runloop.equals("runloop")) {
                 runLoop = true;
+            } else {
+                runLoop = false;
             }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
