@@ -454,7 +454,20 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                    return false;
+                    // The texture view releases its texture (true), and the player lets go of the
+                    // surface on it; a new one is made when a texture is available again.
+                    try {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.setSurface(null);
+                        }
+                        if (playerSurface != null) {
+                            playerSurface.release();
+                            playerSurface = null;
+                        }
+                    } catch (Exception e) {
+                        SlugLog.e(TAG, e);
+                    }
+                    return true;
                 }
 
                 @Override
