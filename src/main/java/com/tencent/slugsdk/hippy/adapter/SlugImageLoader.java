@@ -128,9 +128,9 @@ public class SlugImageLoader extends HippyImageLoader {
                         }
                     });
         } catch (Exception e) {
-            // A failure before the Glide request is made is only logged. Neither callback is
-            // invoked, so the caller gets no reply.
+            // A failure before the Glide request is made is reported as a failed request.
             SlugLog.e(TAG, e);
+            requestCallback.onRequestFail(e, null);
         }
     }
 }
