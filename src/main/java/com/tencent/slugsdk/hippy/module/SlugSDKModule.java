@@ -64,7 +64,7 @@ public class SlugSDKModule extends HippyNativeModuleBase {
             packName = actContext.getPackageName();
             // The enter animation is looked up by name in the host package, and there is no exit
             // animation. If this throws, activityOptionsIn stays null, and loadLocal and
-            // loadRemote then fail inside their catch blocks.
+            // loadRemote with useAnimate then fail inside their catch blocks.
             activityOptionsIn = ActivityOptions.makeCustomAnimation(activity,
                     res.getIdentifier("slugsdk_translate_in", "anim", packName), 0);
         } catch (Exception e) {
@@ -294,7 +294,7 @@ public class SlugSDKModule extends HippyNativeModuleBase {
                 intent.putExtra("indexUrl", indexUrl);
                 intent.putExtra("map", mapData.toString());
                 intent.setClass(activity, SlugHippyActivity.class);
-                activity.startActivity(intent, activityOptionsIn.toBundle());
+                activity.startActivity(intent, useAnimate ? activityOptionsIn.toBundle() : null);
 
             } else {
                 SlugLog.e(TAG, "vendorUrl or indexUrl is empty");
@@ -322,7 +322,7 @@ public class SlugSDKModule extends HippyNativeModuleBase {
                 intent.putExtra("indexUrl", indexUrl);
                 intent.putExtra("map", map.toString());
                 intent.setClass(activity, SlugHippyActivity.class);
-                activity.startActivity(intent, activityOptionsIn.toBundle());
+                activity.startActivity(intent, useAnimate ? activityOptionsIn.toBundle() : null);
             } else {
                 SlugLog.e(TAG, "vendorUrl or indexUrl is empty");
             }
