@@ -51,7 +51,7 @@ public class DebugModule extends HippyNativeModuleBase {
 
     @HippyMethod(name = "helloNative")
     public void helloNative(HippyMap hippyMap) {
-        Log.d(CLASSNAME, hippyMap.getString("hello"));
+        Log.d(CLASSNAME, String.valueOf(hippyMap.getString("hello")));
     }
 
     /**
@@ -59,7 +59,7 @@ public class DebugModule extends HippyNativeModuleBase {
      */
     @HippyMethod(name = "helloNativeWithPromise")
     public void helloNativeWithPromise(HippyMap hippyMap, Promise promise) {
-        Log.d(CLASSNAME, hippyMap.getString("hello"));
+        Log.d(CLASSNAME, String.valueOf(hippyMap.getString("hello")));
         HippyMap data = new HippyMap();
         data.pushInt("code", 1);
         data.pushString("result", "hello i am from native");
