@@ -779,17 +779,11 @@ public class VideoPlayerView extends FrameLayout
                         {
                             SlugLog.i(TAG, "start onVideoPrepared");
 
-                            // 退到后台状态
-                            if(enterBackground)
-                            {
-                                return;
-                            }
-
                             // initedMediaPlayer is set only after addMediaPlayer returns, in
-                            // initCustomMediaPlayer. A prepare that arrives before then takes the
-                            // else branch, which shows the replay button instead of starting
-                            // playback.
-                            if(isPlayingBeforePause && initedMediaPlayer)
+                            // initCustomMediaPlayer. A prepare that arrives before then, or while
+                            // in the background, takes the else branch, which shows the duration
+                            // and the replay button instead of starting playback.
+                            if(isPlayingBeforePause && initedMediaPlayer && !enterBackground)
                             {
                                 playVideo.start();
                                 isPlaying = true;

@@ -816,12 +816,10 @@ public class VideoPlayerView extends FrameLayout {
                     public void onPrepare() {
                         try {
                             SlugLog.i(TAG, "start onVideoPrepared");
-                            // A prepare that arrives while backgrounded is ignored, and start()
-                            // only toggles the button.
-                            if (enterBackground) {
-                                return;
-                            }
-                            if (isPlayingBeforePause && initedMediaPlayer) {
+                            // A prepare that arrives while backgrounded does not start playback:
+                            // it takes the branch below, which shows the duration and the replay
+                            // button.
+                            if (isPlayingBeforePause && initedMediaPlayer && !enterBackground) {
                                 playVideo.start();
                                 isPlaying = true;
 
