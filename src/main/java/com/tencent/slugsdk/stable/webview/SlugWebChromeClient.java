@@ -143,6 +143,20 @@ public class SlugWebChromeClient extends WebChromeClient{
 		return result;
 	}
 	
+	/**
+	 * The bridge answers only pages on the host of the page that the game opened (the activity's
+	 * url); a prompt from any other page gets the plain prompt dialog.
+	 */
+	private boolean isGamePage(String url){
+		try {
+			String host = Uri.parse(ctx.getIntent().getStringExtra("url")).getHost();
+			return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+		} catch (Exception error) {
+			SlugLog.e(TAG, error);
+		}
+		return false;
+	}
+
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
 
@@ -152,7 +166,7 @@ public class SlugWebChromeClient extends WebChromeClient{
 			JSONObject data = new JSONObject(message);
 			SlugLog.i(TAG, "onJsPrompt json:" + data.toString());
 			String method = data.getString("method");
-			switch(getMethodIndex(method)){
+			switch(isGamePage(url) ? getMethodIndex(method) : 0){
 				case 1:
 					result.confirm(promptIsAndroid(data));
 					return true;

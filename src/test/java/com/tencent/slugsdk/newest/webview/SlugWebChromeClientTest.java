@@ -215,6 +215,25 @@ public class SlugWebChromeClientTest {
     }
 
     @Test
+    public void onlyPagesOfTheOpenedPagesHostReachTheBridgeInEitherVersion() {
+        for (boolean newest : new boolean[] {true, false}) {
+            Activity activity = page(newest, Activity.class.getName());
+            WebView page = systemWebView(activity);
+            // The user followed a link to another site, whose script calls prompt.
+            String call = "{\"method\":\"sendToGame\",\"data\":\"guild/7\"}";
+            final String[] answer = {"unanswered"};
+            shadowOf(page).getWebChromeClient().onJsPrompt(page, "https://news.example/story.html", call, "",
+                    new JsPromptResult(result -> answer[0] = ((JsPromptResult) result).getStringResult()));
+            assertFalse(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals("unanswered", answer[0]);
+            assertEquals(call, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            // The opened page itself still gets the SDK's answers.
+            assertEquals("1", prompt(activity, "{\"method\":\"isAndroid\"}"));
+        }
+    }
+
+    @Test
     public void addShortcutFetchesTheIconThenAsksTheLauncher() throws Exception {
         BackendServer server = BackendServer.start();
         try {
