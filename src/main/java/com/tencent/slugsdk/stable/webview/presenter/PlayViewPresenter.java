@@ -39,6 +39,7 @@ public class PlayViewPresenter extends BasePresenter<VideoPlayerView> {
                 return;
             }
 
+            model = new PlayVideo();
             model.init(context, playform, stdFrom, appKey);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
