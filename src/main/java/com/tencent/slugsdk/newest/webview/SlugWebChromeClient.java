@@ -322,9 +322,10 @@ public class SlugWebChromeClient extends WebChromeClient{
 			}
 			new Thread(new Runnable() {
 				public void run() {
+					HttpURLConnection urlCon = null;
 					try {
 						URL picUrl = new URL(imgUrl);
-						HttpURLConnection urlCon = (HttpURLConnection) picUrl.openConnection();
+						urlCon = (HttpURLConnection) picUrl.openConnection();
 						urlCon.setConnectTimeout(10000);
 						urlCon.setReadTimeout(40000);
 						InputStream inStream = urlCon.getInputStream();
@@ -342,6 +343,8 @@ public class SlugWebChromeClient extends WebChromeClient{
 						ctx.sendBroadcast(shortcut);		
 					} catch (Exception error) {
 						SlugLog.e(TAG, error);
+						// Closes the icon's stream and connection after a failed download.
+						if (urlCon != null) urlCon.disconnect();
 					}
 				}
 			}).start();
