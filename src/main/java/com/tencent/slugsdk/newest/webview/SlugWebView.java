@@ -244,11 +244,12 @@ public class SlugWebView extends WebView {
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(40000);
                 InputStream inputStream = connection.getInputStream();
-                // decodeStream returns null for data that is not an image. The compress call then
-                // throws, which also ends in the failure message.
+                // decodeStream returns null for data that is not an image, which ends in the
+                // failure message before any file is written.
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
                 connection.disconnect();
+                if (bitmap == null) return "存储图像失败";
                 File dir = new File(ctx.getExternalFilesDir(null), "IngameBrowser");
                 if (!dir.exists()) {
                     if (!dir.mkdir()) {

@@ -289,6 +289,10 @@ public class SlugWebView extends WebView {
                 Bitmap bm = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
                 conn.disconnect();
+                // Data that is not an image decodes to null: no file is written for it.
+                if (bm == null) {
+                    return "存储图像失败";
+                }
                 File dir = new File(Environment.getExternalStorageDirectory(), "IngameBrowser");
                 if (!dir.exists()) {
                     // mkdir creates one level only, so the parent storage directory must already
