@@ -1,12 +1,10 @@
 package com.tencent.slugsdk.newest.webview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Base64;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +83,9 @@ public class BackButton extends ImageButton implements View.OnTouchListener, Vie
             // more. A hide() in that window clears it, and the pending runnable then returns
             // without showing.
             instance.isShow=true;
+            // A show still pending from an earlier call is dropped, so the button waits the full
+            // delay from this call.
+            if(backButtonHandler!=null)backButtonHandler.removeCallbacksAndMessages(null);
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one, normally the UI thread.
             backButtonHandler=new Handler();
@@ -127,10 +128,9 @@ public class BackButton extends ImageButton implements View.OnTouchListener, Vie
     public boolean onTouch(View view, MotionEvent event) {
         try{
             int maxX=0,maxY=0;
-            DisplayMetrics dm = new DisplayMetrics();
-            ((Activity)ctx).getWindowManager().getDefaultDisplay().getRealMetrics(dm);
-            maxX=dm.widthPixels;
-            maxY=dm.heightPixels;
+            // The button is kept inside its parent, whose coordinates layout() takes.
+            maxX=((View)view.getParent()).getWidth();
+            maxY=((View)view.getParent()).getHeight();
             switch (event.getAction()) {
                 //获取控件距离上下左右的初始距离
                 case MotionEvent.ACTION_DOWN:

@@ -1,12 +1,10 @@
 package com.tencent.slugsdk.stable.webview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Base64;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -52,9 +50,6 @@ public class BackButton extends ImageButton implements View.OnTouchListener,View
 
     public static Handler backButtonHandler;
 
-    /**
-     * The context must be an Activity, because onTouch casts it to read the real display size.
-     */
     public BackButton(Context context, Callback cb) {
         super(context);
         try {
@@ -97,6 +92,9 @@ public class BackButton extends ImageButton implements View.OnTouchListener,View
             // calls return here instead of posting again.
             if (instance == null || instance.isShow) return;
             instance.isShow = true;
+            // A show still pending from an earlier call is dropped, so the button waits the full
+            // delay from this call.
+            if (backButtonHandler != null) backButtonHandler.removeCallbacksAndMessages(null);
             // The Handler binds to the calling thread's Looper, so this must be called from a
             // thread that has one. The runnable runs on that thread.
             backButtonHandler = new Handler();
@@ -144,11 +142,9 @@ public class BackButton extends ImageButton implements View.OnTouchListener,View
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         try {
-            // 获取屏幕像素
-            DisplayMetrics metrics = new DisplayMetrics();
-            ((Activity)ctx).getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-            final int widthPixels = metrics.widthPixels;
-            final int heightPixels = metrics.heightPixels;
+            // The button is kept inside its parent, whose coordinates layout() takes.
+            final int widthPixels = ((View) v.getParent()).getWidth();
+            final int heightPixels = ((View) v.getParent()).getHeight();
 
             switch (event.getAction()) {
                 // 按下
