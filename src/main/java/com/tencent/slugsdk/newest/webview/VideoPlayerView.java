@@ -1030,7 +1030,7 @@ public class VideoPlayerView extends FrameLayout
                     SlugLog.i(TAG, "videoView index:" + indexOfChild(videoView));
                 }
 
-                videoView.setOnClickListener(
+                if (videoView != null) videoView.setOnClickListener(
                         new OnClickListener()
                         {
                             @Override

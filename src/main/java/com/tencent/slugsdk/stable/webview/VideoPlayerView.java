@@ -1025,7 +1025,7 @@ public class VideoPlayerView extends FrameLayout {
                     addView(v, 0, lp);
                     SlugLog.i(TAG, "videoView index:" + this.indexOfChild(v));
                 }
-                v.setOnClickListener(new OnClickListener() {
+                if (v != null) v.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
