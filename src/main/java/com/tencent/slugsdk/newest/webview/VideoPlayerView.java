@@ -1419,7 +1419,14 @@ public class VideoPlayerView extends FrameLayout
                         }
                 );
 
-                setTouchDelegate(fullScreenBtn, 3);
+                // Posted, so the hit rect is read once the controller has been added and laid out.
+                final View fullScreen = fullScreenBtn;
+                fullScreen.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setTouchDelegate(fullScreen, 3);
+                    }
+                });
 
 
             }catch (Exception e)

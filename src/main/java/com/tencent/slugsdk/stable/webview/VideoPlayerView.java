@@ -1327,8 +1327,15 @@ public class VideoPlayerView extends FrameLayout {
                         }
                     }
                 });
-                // Adds 3 pixels around the small fullscreen button.
-                setTouchDelegate(fullScreenBtn, 3);
+                // Adds 3 pixels around the small fullscreen button, once the controller has been
+                // added and laid out.
+                final View fullScreen = fullScreenBtn;
+                fullScreen.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setTouchDelegate(fullScreen, 3);
+                    }
+                });
             } catch (Exception e) {
                 // A failure part-way through is only logged, and the partly wired controller is
                 // still returned.
