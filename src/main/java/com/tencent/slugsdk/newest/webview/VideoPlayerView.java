@@ -678,6 +678,7 @@ public class VideoPlayerView extends FrameLayout
                 defnInfos = null;
                 definitionItemAdapter = null;
                 selectedPostion = -1;
+                addedPlayerDefinition = false;
                 replayBtn.setVisibility(View.INVISIBLE);
 
                 if (playVideo != null)
@@ -692,6 +693,9 @@ public class VideoPlayerView extends FrameLayout
                 }
 
                 addPlayerUI(title, isWifi);
+
+                if (fullscreen)  // 全屏打开时，需要重新显示标题
+                    addPlayerTitle(title);
             }
             else
             {
@@ -946,9 +950,8 @@ public class VideoPlayerView extends FrameLayout
 
                                         SlugLog.i(TAG, "onTVideoNetInfoUpdate selectedPostion:" + selectedPostion);
 
-                                        // Builds the panel only once for this view. reload does
-                                        // not clear this flag, so after a reload the panel is
-                                        // rebuilt on the next tap on the definition label.
+                                        // Builds the panel once per video; reload clears this
+                                        // flag for the new video.
                                         if (!addedPlayerDefinition) {
                                             addedPlayerDefinition = true;
                                             addPlayerDefinition();

@@ -731,6 +731,7 @@ public class VideoPlayerView extends FrameLayout {
                 defnInfos = null;
                 definitionItemAdapter = null;
                 selectedPostion = -1;
+                addedPlayerDefinition = false;
 
                 replayBtn.setVisibility(View.INVISIBLE);
 
@@ -742,9 +743,12 @@ public class VideoPlayerView extends FrameLayout {
                     param.videoDefine = VIDEO_DEFINE;
                     playVideo.play(context, param);
                 }
-                // Rebuilds only the controller. The title bar comes back only through the
-                // fullscreen button.
+                // Rebuilds the controller, and the title bar when the view goes back to
+                // fullscreen.
                 addPlayerUI(title, isWifiNet);
+                if (fullscreen) {
+                    addPlayerTitle(title);
+                }
             } else {
                 // The player was never built and the device is still off Wi-Fi, so the warning and
                 // replay button stay as they are.
@@ -966,9 +970,8 @@ public class VideoPlayerView extends FrameLayout {
                                         }
                                         SlugLog.i(TAG, "onTVideoNetInfoUpdate selectedPostion:" + selectedPostion);
 
-                                        // Per instance and never reset here, so this path builds
-                                        // the panel at most once. After a reload, the definition
-                                        // label's click builds it again.
+                                        // Builds the panel once per video; reload clears the flag
+                                        // for the new video.
                                         if (!addedPlayerDefinition) {
                                             addedPlayerDefinition = true;
                                             addPlayerDefinition();
