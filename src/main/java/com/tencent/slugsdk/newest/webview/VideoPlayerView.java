@@ -678,6 +678,7 @@ public class VideoPlayerView extends FrameLayout
                 defnInfos = null;
                 definitionItemAdapter = null;
                 selectedPostion = -1;
+                addedPlayerDefinition = false;
                 replayBtn.setVisibility(View.INVISIBLE);
 
                 if (playVideo != null)
@@ -692,6 +693,9 @@ public class VideoPlayerView extends FrameLayout
                 }
 
                 addPlayerUI(title, isWifi);
+
+                if (fullscreen)  // 全屏打开时，需要重新显示标题
+                    addPlayerTitle(title);
             }
             else
             {
@@ -779,17 +783,11 @@ public class VideoPlayerView extends FrameLayout
                         {
                             SlugLog.i(TAG, "start onVideoPrepared");
 
-                            // 退到后台状态
-                            if(enterBackground)
-                            {
-                                return;
-                            }
-
                             // initedMediaPlayer is set only after addMediaPlayer returns, in
-                            // initCustomMediaPlayer. A prepare that arrives before then takes the
-                            // else branch, which shows the replay button instead of starting
-                            // playback.
-                            if(isPlayingBeforePause && initedMediaPlayer)
+                            // initCustomMediaPlayer. A prepare that arrives before then, or while
+                            // in the background, takes the else branch, which shows the duration
+                            // and the replay button instead of starting playback.
+                            if(isPlayingBeforePause && initedMediaPlayer && !enterBackground)
                             {
                                 playVideo.start();
                                 isPlaying = true;
@@ -952,9 +950,8 @@ public class VideoPlayerView extends FrameLayout
 
                                         SlugLog.i(TAG, "onTVideoNetInfoUpdate selectedPostion:" + selectedPostion);
 
-                                        // Builds the panel only once for this view. reload does
-                                        // not clear this flag, so after a reload the panel is
-                                        // rebuilt on the next tap on the definition label.
+                                        // Builds the panel once per video; reload clears this
+                                        // flag for the new video.
                                         if (!addedPlayerDefinition) {
                                             addedPlayerDefinition = true;
                                             addPlayerDefinition();
@@ -1036,7 +1033,7 @@ public class VideoPlayerView extends FrameLayout
                     SlugLog.i(TAG, "videoView index:" + indexOfChild(videoView));
                 }
 
-                videoView.setOnClickListener(
+                if (videoView != null) videoView.setOnClickListener(
                         new OnClickListener()
                         {
                             @Override
@@ -1425,7 +1422,14 @@ public class VideoPlayerView extends FrameLayout
                         }
                 );
 
-                setTouchDelegate(fullScreenBtn, 3);
+                // Posted, so the hit rect is read once the controller has been added and laid out.
+                final View fullScreen = fullScreenBtn;
+                fullScreen.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setTouchDelegate(fullScreen, 3);
+                    }
+                });
 
 
             }catch (Exception e)

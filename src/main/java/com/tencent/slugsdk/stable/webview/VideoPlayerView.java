@@ -731,6 +731,7 @@ public class VideoPlayerView extends FrameLayout {
                 defnInfos = null;
                 definitionItemAdapter = null;
                 selectedPostion = -1;
+                addedPlayerDefinition = false;
 
                 replayBtn.setVisibility(View.INVISIBLE);
 
@@ -742,9 +743,12 @@ public class VideoPlayerView extends FrameLayout {
                     param.videoDefine = VIDEO_DEFINE;
                     playVideo.play(context, param);
                 }
-                // Rebuilds only the controller. The title bar comes back only through the
-                // fullscreen button.
+                // Rebuilds the controller, and the title bar when the view goes back to
+                // fullscreen.
                 addPlayerUI(title, isWifiNet);
+                if (fullscreen) {
+                    addPlayerTitle(title);
+                }
             } else {
                 // The player was never built and the device is still off Wi-Fi, so the warning and
                 // replay button stay as they are.
@@ -816,12 +820,10 @@ public class VideoPlayerView extends FrameLayout {
                     public void onPrepare() {
                         try {
                             SlugLog.i(TAG, "start onVideoPrepared");
-                            // A prepare that arrives while backgrounded is ignored, and start()
-                            // only toggles the button.
-                            if (enterBackground) {
-                                return;
-                            }
-                            if (isPlayingBeforePause && initedMediaPlayer) {
+                            // A prepare that arrives while backgrounded does not start playback:
+                            // it takes the branch below, which shows the duration and the replay
+                            // button.
+                            if (isPlayingBeforePause && initedMediaPlayer && !enterBackground) {
                                 playVideo.start();
                                 isPlaying = true;
 
@@ -968,9 +970,8 @@ public class VideoPlayerView extends FrameLayout {
                                         }
                                         SlugLog.i(TAG, "onTVideoNetInfoUpdate selectedPostion:" + selectedPostion);
 
-                                        // Per instance and never reset here, so this path builds
-                                        // the panel at most once. After a reload, the definition
-                                        // label's click builds it again.
+                                        // Builds the panel once per video; reload clears the flag
+                                        // for the new video.
                                         if (!addedPlayerDefinition) {
                                             addedPlayerDefinition = true;
                                             addPlayerDefinition();
@@ -1027,7 +1028,7 @@ public class VideoPlayerView extends FrameLayout {
                     addView(v, 0, lp);
                     SlugLog.i(TAG, "videoView index:" + this.indexOfChild(v));
                 }
-                v.setOnClickListener(new OnClickListener() {
+                if (v != null) v.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1329,8 +1330,15 @@ public class VideoPlayerView extends FrameLayout {
                         }
                     }
                 });
-                // Adds 3 pixels around the small fullscreen button.
-                setTouchDelegate(fullScreenBtn, 3);
+                // Adds 3 pixels around the small fullscreen button, once the controller has been
+                // added and laid out.
+                final View fullScreen = fullScreenBtn;
+                fullScreen.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setTouchDelegate(fullScreen, 3);
+                    }
+                });
             } catch (Exception e) {
                 // A failure part-way through is only logged, and the partly wired controller is
                 // still returned.
