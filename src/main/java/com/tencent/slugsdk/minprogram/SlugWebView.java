@@ -2,6 +2,7 @@ package com.tencent.slugsdk.minprogram;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -142,9 +143,11 @@ public class SlugWebView extends WebView {
       settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
       settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
       settings.setSavePassword(false);
-      WebView.setWebContentsDebuggingEnabled(true); // 设置可调试
+      // Remote debugging is on only for debuggable builds.
+      WebView.setWebContentsDebuggingEnabled(
+          (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-      settings.setMixedContentMode(0);
+      settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
       CookieSyncManager.createInstance(ctx);
       CookieSyncManager.getInstance().sync();

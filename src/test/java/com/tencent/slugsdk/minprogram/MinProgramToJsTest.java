@@ -3,6 +3,7 @@ package com.tencent.slugsdk.minprogram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.app.Activity;
 
 import com.tencent.msdk.api.WGPlatform;
 import com.tencent.slugsdk.SlugWebAdapter;
+import com.tencent.slugsdk.util.SlugUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -156,6 +159,7 @@ public class MinProgramToJsTest extends MiniProgramTestBase {
         bridge(first).reLaunch("pages/detail.html?match=9");
         idle();
         assertTrue(lastLoaded(first).endsWith("/demoapp/pages/detail.html?match=9"));
+
     }
 
     @Test

@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 
 import com.tencent.slugsdk.cache.SlugDowndoadCache;
 import com.tencent.slugsdk.config.SlugConfigService;
@@ -24,18 +27,23 @@ import com.tencent.slugsdk.config.SlugConfigService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import backend.MiniProgramApi;
 
@@ -170,6 +178,11 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
         assertEquals(200, outside.getStatusCode());
         assertEquals(-1, outside.getData().read());
         assertNull(client.shouldInterceptRequest(child, "https://cdn.example/lib.js"));
+    }
+
+    @Test
+    public void pageLoadsNoActiveMixedContent() throws Exception {
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, child(top(openDemo())).getSettings().getMixedContentMode());
     }
 
     @Test
