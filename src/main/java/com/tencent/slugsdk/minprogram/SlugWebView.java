@@ -280,6 +280,9 @@ public class SlugWebView extends WebView {
         Bitmap bitmap = BitmapFactory.decodeStream(input);
         input.close();
         connection.disconnect();
+        if (bitmap == null) {
+          return "存储图像失败";
+        }
 
         File tempDir = new File(Environment.getExternalStorageDirectory(), "IngameBrowser");
 
