@@ -73,6 +73,9 @@ public class MinProgramUtil {
     public static String getRequestParams(Context context, String programAppid, StringBuilder requestUrl){
         try {
             SlugLog.i(TAG, "start getRequestParams");
+            if (requestUrl == null) {
+                requestUrl = new StringBuilder();
+            }
             String signStr = getSign(context, programAppid, requestUrl);
             SlugLog.i(TAG, "signStr:"+signStr);
             if(SlugUtil.strIsEmpty(signStr)){
@@ -85,7 +88,8 @@ public class MinProgramUtil {
             String deviceModel = SlugDevice.getDeviceModel();
             String msdkLoginInfo = MinProgramConfig.msdkLoginInfo;
 
-            String sign_params = getSignParams(context, programAppid, requestUrl);
+            // getSign has appended mp_time to requestUrl, so the parameters sent are the ones signed.
+            String sign_params = requestUrl.toString();
             String result = sign_params+"mp_sign="+signStr+"&platform="+os+"&systemVersion="+version+
                     "&deviceBrand="+brand+"&"+"deviceModel="+deviceModel+"&"+msdkLoginInfo;
             return result;

@@ -63,6 +63,17 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
     }
 
     @Test
+    public void requestsSendTheSignedTimeOnce() throws Exception {
+        openDemo();
+        waitFor(() -> events().contains("visit_page"));
+        for (String request : server.requests()) {
+            if (request.contains(MiniProgramApi.PACKAGE) || request.contains(MiniProgramApi.REPORT)) {
+                assertEquals(request, 1, request.split("mp_time=", -1).length - 1);
+            }
+        }
+    }
+
+    @Test
     public void preloadListedPackageIsInPlaceBeforeTheFirstOpen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         new SlugDowndoadCache(app, new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()),
