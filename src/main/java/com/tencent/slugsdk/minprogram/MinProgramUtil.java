@@ -208,6 +208,10 @@ public class MinProgramUtil {
                     }
                 } catch (Exception e) {
                     SlugLog.e(TAG, "setMiniProgramInfo jsonConfig get field error:"+e.getMessage());
+                    // An unreadable entry (or file) is replaced by the new field, not written back without it.
+                    JSONObject jsonField = new JSONObject();
+                    jsonField.put(field, value);
+                    jsonConfig.put(miniProgramAppid, jsonField);
                 }
             }else{
                 JSONObject jsonField = new JSONObject();
@@ -247,6 +251,8 @@ public class MinProgramUtil {
                         }
                     } catch (Exception e) {
                         SlugLog.e(TAG, "setMiniProgramInfo jsonConfig get field error:" + e.getMessage());
+                        // An unreadable entry (or file) is replaced by the new data, not written back without it.
+                        jsonConfig.put(miniProgramAppid, dataJson);
                     }
                 } else {
                     jsonConfig.put(miniProgramAppid, dataJson);
