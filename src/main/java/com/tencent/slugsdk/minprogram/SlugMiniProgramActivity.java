@@ -456,24 +456,23 @@ public class SlugMiniProgramActivity extends FragmentActivity {
                         // separator from the leading "/" of the path is collapsed by the
                         // canonical-path check.
                         String pageFilePath = pageDir + File.separator + urlPath;
+                        // ".html" is appended before the existence check, as in onCreate, so the
+                        // check looks at the file that is loaded.
+                        if(pageFilePath.indexOf(".html") <= -1){
+                            pageFilePath += ".html";
+                        }
                         boolean insidePageDir = isInsideDir(pageDir, pageFilePath);
                         File file = new File(pageFilePath);
                         boolean result = insidePageDir && file.exists();
+                        // A path outside the package directory, or a page the package lacks, stops
+                        // the load here.
                         if (!result){
                             SlugLog.e(TAG,  "页面加载失败");
+                            LoadingView.cancel();
                             activity.dialog.alert("提示", "页面加载失败", new MinProgramDialog.dialogAlertCallback() {
                                 @Override
                                 public void callback() {}
                             });
-                        }else{
-                            // ".html" is appended only after the existence check, so that check
-                            // runs on the path exactly as given.
-                            if(pageFilePath.indexOf(".html") <= -1){
-                                pageFilePath += ".html";
-                            }
-                        }
-                        // Only a path outside the package directory stops the load here.
-                        if (!insidePageDir){
                             return;
                         }
                         // The original encoded query is kept as it is and appended to the file

@@ -160,6 +160,16 @@ public class MinProgramToJsTest extends MiniProgramTestBase {
         idle();
         assertTrue(lastLoaded(first).endsWith("/demoapp/pages/detail.html?match=9"));
 
+        // A path without ".html" names its page; a page that the package lacks loads nothing.
+        bridge(first).reLaunch("pages/detail");
+        idle();
+        assertTrue(lastLoaded(first).endsWith("/demoapp/pages/detail.html"));
+        assertNull(findText(activity.getWindow().getDecorView(), "页面加载失败"));
+        bridge(first).reLaunch("pages/missing");
+        idle();
+        assertTrue(lastLoaded(first).endsWith("/demoapp/pages/detail.html"));
+        assertNotNull(findText(activity.getWindow().getDecorView(), "页面加载失败"));
+        assertFalse(LoadingView.isLoading());
     }
 
     @Test
