@@ -1310,8 +1310,9 @@ public class SlugMiniProgramActivity extends FragmentActivity {
                         final String curMiniProgramDir = MinProgramConfig.localminiprogramDir+ File.separator + miniProgramAppid;
                         boolean success =  SlugUtil.UnZipFolder(zipInputStream, curMiniProgramDir);
                         // The alert is shown only when unzipping failed and no earlier package
-                        // exists. The other branch runs either after a successful unzip or after a
-                        // failed one over an existing package.
+                        // exists. A failed unzip over an existing package keeps the page shown and
+                        // records no new version, so the update is asked for again next time. The
+                        // other branch runs only after a successful unzip.
                         if (!success && !activity.hasLocalZipFile){
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1324,7 +1325,7 @@ public class SlugMiniProgramActivity extends FragmentActivity {
                                     });
                                 }
                             });
-                        }else{
+                        }else if (success){
                             activity.configJson = MinProgramUtil.parseConfig(activity,miniProgramAppid);
                             if (activity.configJson != null){
                                 // The version recorded here is curProgramVersion, which is set

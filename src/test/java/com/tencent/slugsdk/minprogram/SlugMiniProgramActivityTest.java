@@ -116,6 +116,26 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
     }
 
     @Test
+    public void failedUnzipOverAPackageInPlaceKeepsItsVersion_theUpdateIsAskedAgain() throws Exception {
+        writePackage("demoapp", "index");
+        Context app = RuntimeEnvironment.getApplication();
+        MinProgramUtil.setLocalMiniProgramInfo(app, "demoapp", "version", "old");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<h1>new</h1>".getBytes());
+        }
+        // The download breaks off right after the first entry's header.
+        final byte[] cut = Arrays.copyOf(zip.toByteArray(), 40);
+        server.on(MiniProgramApi.ZIP, (s, exchange, query, body) -> cut);
+        open(intent("https://demoapp/"));
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(MiniProgramApi.ZIP)));
+        Thread.sleep(500);
+        idle();
+        assertEquals("old", MinProgramUtil.getLocalMiniProgramInfo(app, "demoapp", "version"));
+    }
+
+    @Test
     public void localZipOpensThePackageInPlaceWithoutTheServer() throws Exception {
         writePackage("homeapp", "home");
         SlugMiniProgramActivity activity = open(intent("https://homeapp/").putExtra("localZip", true));
