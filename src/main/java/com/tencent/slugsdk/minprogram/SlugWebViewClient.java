@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -33,6 +34,8 @@ public class SlugWebViewClient extends WebViewClient {
   boolean isCDNPage;
   // 区分 onPageShow 引起是第一次还是第二次
   private boolean onPageShowed = false;
+  // 页面加载超时的 handler，页面加载完成时移除
+  Handler timeoutHandler;
   // 不弹错误窗的错误码
   private static final int ERRORCODE_999 = -999;
   /**
@@ -184,6 +187,7 @@ public class SlugWebViewClient extends WebViewClient {
       if (PREABOUTBLANK.equals(url)) { // 下载中的空白首页，不算页面显示
         return;
       }
+      SlugUtil.removeHandler(timeoutHandler); // 加载完成，不再超时
       if (!onPageShowed) { // 只在第一次加载完成时发送 onPageShow
         onPageShowed = true;
         if (activity.getValidFragments().size() == 1) { // 小程序首页：启动并显示

@@ -417,9 +417,12 @@ public class SlugWebViewFragment extends Fragment {
                 SlugLog.e(TAG, "webViewLoadPage webView is null");
             }
 
-            // Shows the timeout error dialog 60 s after loading starts. onDestroy removes this
-            // handler's callbacks.
+            // Shows the timeout error dialog 60 s after loading starts. A new load replaces the
+            // previous timeout, the client removes it once the page has loaded, and onDestroy
+            // removes it too.
+            SlugUtil.removeHandler(handler);
             handler = new Handler();
+            this.viewClient.timeoutHandler = handler;
 
             handler.postDelayed(new Runnable() {
                 @Override

@@ -237,6 +237,20 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
     }
 
     @Test
+    public void aLoadedPageDropsItsTimeout_aNewLoadTimesOutOnItsOwn() throws Exception {
+        SlugMiniProgramActivity activity = openDemo();
+        finishLoad(top(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
+        activity.reloadMinProgram("pages/detail.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(LoadingView.isLoading());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
+        assertEquals("页面加载失败，请尝试重新打开 加载超时",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void closeTellsTheGameAndUsageIsReported() throws Exception {
         Intent open = intent("https://demoapp/?scene=lobby").putExtra("className", Activity.class.getName())
                 .putExtra("finishShouldSendMsgToGame", true);
