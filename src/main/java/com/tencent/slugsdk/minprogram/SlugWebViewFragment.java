@@ -229,9 +229,11 @@ public class SlugWebViewFragment extends Fragment {
             SlugLog.i(TAG, "start onCreateView,pageUrl:" + this.pageUrl+";isCDNPage:"+this.isCDNPage);
 
 
-            // Registers the lifecycle receiver each time the view is created. onDestroy
-            // unregisters it.
-            this.attachBroadCastReceiver();
+            // Registers the lifecycle receiver the first time the view is created, not again
+            // when the view is made anew. onDestroy unregisters it.
+            if (this.localReceiver == null) {
+                this.attachBroadCastReceiver();
+            }
 
             return this.webviewWrap;
 

@@ -129,6 +129,19 @@ public class MinProgramToJsTest extends MiniProgramTestBase {
     }
 
     @Test
+    public void aPageWhoseViewIsMadeAgainHearsEachLifecycleEventOnce() throws Exception {
+        SlugMiniProgramActivity activity = openDemo();
+        SlugWebViewFragment first = top(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
+        ShadowLog.clear();
+        SlugUtil.sendLocalBroadcast("onAppShow", activity);
+        idle();
+        assertEquals(1, ShadowLog.getLogsForTag("SlugSdk-->SlugWebViewFragmentSlugWebViewFragment").stream()
+                .filter(log -> log.msg.equals("LocalReceiver lifecycle:onAppShow")).count());
+    }
+
+    @Test
     public void pagesPushReplaceGoBackAndRelaunch() throws Exception {
         SlugMiniProgramActivity activity = openDemo();
         SlugWebViewFragment first = top(activity);
