@@ -349,9 +349,9 @@ public class SlugWebViewFragment extends Fragment {
                 localBroadcastManager.unregisterReceiver(localReceiver);
             }
 
-            // The back button handler is a static field shared by all back buttons, not owned by
-            // this fragment.
-            if (BackButton.backButtonHandler != null) {
+            // The back button handler is a static field shared by all back buttons, so only a
+            // fragment with a back button cancels its pending work.
+            if (this.backButton != null && BackButton.backButtonHandler != null) {
                 SlugUtil.removeHandler(BackButton.backButtonHandler);
             }
 
