@@ -23,10 +23,14 @@ public class BackCloseButton extends RelativeLayout {
     private Activity ctx;
     private Callback callback;
     /**
-     * Gate for both button callbacks. It starts true; setClickAction sets it, and every ACTION_UP
-     * seen in onInterceptTouchEvent overwrites it.
+     * Gate for both button callbacks, together with clickAction. It starts true, and every
+     * ACTION_UP seen in onInterceptTouchEvent overwrites it: false after a drag.
      */
     private boolean isClick;
+    /**
+     * Set by setClickAction; a release does not change it.
+     */
+    private boolean clickAction = true;
     private RelativeLayout.LayoutParams closeButtonLP;
     public ImageButton closeButton;
     private RelativeLayout.LayoutParams backButtonLP;
@@ -96,7 +100,7 @@ public class BackCloseButton extends RelativeLayout {
                     SlugLog.i(TAG, "closeButton onclick, click:" + isClick);
                     // A click that ends a drag is dropped here, because isClick is set false on
                     // the up event before the click is delivered.
-                    if (callback != null && isClick) {
+                    if (callback != null && isClick && clickAction) {
                         callback.closeButtonClick(closeButton);
                     }
                 }
@@ -119,7 +123,7 @@ public class BackCloseButton extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     SlugLog.i(TAG, "backButton onclick, isClick:" + isClick);
-                    if (callback != null && isClick) {
+                    if (callback != null && isClick && clickAction) {
                         callback.backButtonClick(backButton);
                     }
                 }
@@ -269,8 +273,8 @@ public class BackCloseButton extends RelativeLayout {
     public void setClickAction(boolean off) {
         try {
             SlugLog.i(TAG, "start setClickAction");
-            // The next ACTION_UP that passes through this view replaces this value.
-            this.isClick = off;
+            // Kept apart from isClick, so a release does not turn clicks back on.
+            this.clickAction = off;
         } catch (Exception err) {
             SlugLog.e(TAG, err);
         }

@@ -251,6 +251,35 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
     }
 
     @Test
+    public void backCloseButtonsTakeTapsOnlyWhileClicksAreOn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> clicks = new ArrayList<>();
+        BackCloseButton buttons = new BackCloseButton(host, new BackCloseButton.Callback() {
+            public void closeButtonClick(View v) { clicks.add("close"); }
+            public void backButtonClick(View v) { clicks.add("back"); }
+        });
+        host.setContentView(buttons);
+        buttons.showGroupButton();
+        idle();
+        buttons.setClickAction(false);
+        tap(buttons, buttons.closeButton);
+        tap(buttons, buttons.backButton);
+        assertEquals(List.of(), clicks);
+        buttons.setClickAction(true);
+        tap(buttons, buttons.backButton);
+        assertEquals(List.of("back"), clicks);
+    }
+
+    /** A tap without a drag on child, through its parent's touch dispatch. */
+    static void tap(ViewGroup parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
     public void closeTellsTheGameAndUsageIsReported() throws Exception {
         Intent open = intent("https://demoapp/?scene=lobby").putExtra("className", Activity.class.getName())
                 .putExtra("finishShouldSendMsgToGame", true);
