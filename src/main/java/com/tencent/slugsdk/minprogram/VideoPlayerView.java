@@ -606,59 +606,55 @@ public class VideoPlayerView extends FrameLayout {
                 public void onPrepare() {
                     try {
                         SlugLog.i(TAG, "start onVideoPrepared");
-                        // A prepare that arrives while backgrounded does nothing at all. It
-                        // neither starts playback nor removes the spinner.
-                        if (!enterBackground) {
-                            // Auto-start needs both flags. initedMediaPlayer is set only after
-                            // addMediaPlayer returns, so a prepare that arrives before that takes
-                            // the else branch: it shows the duration and the replay button and
-                            // does not start playback.
-                            if (isPlayingBeforePause && initedMediaPlayer) {
-                                playVideo.start();
-                                isPlaying = true;
-                                // UI updates from player callbacks are posted to playTimeHandler.
-                                // That Handler is created with the view, so it runs on the looper
-                                // of the thread that constructed this view.
-                                playTimeHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            long duration = playVideo.getDurationMs();
-                                            progressBar.setMax((int) duration);
-                                            // Minutes are not wrapped into hours. For example,
-                                            // 3725000 ms shows as 62:05. The (int) cast on the
-                                            // previous line wraps for durations past
-                                            // Integer.MAX_VALUE ms, about 24.8 days.
-                                            totalTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, duration / 1000 / 60, duration / 1000 % 60));
-                                            removeView(loading);
-                                        } catch (Exception e) {
-                                            SlugLog.e(TAG, e);
-                                        }
+                        // Auto-start needs both flags and the foreground. initedMediaPlayer is
+                        // set only after addMediaPlayer returns, so a prepare that arrives before
+                        // that, or while backgrounded, takes the else branch: it shows the
+                        // duration and the replay button and does not start playback.
+                        if (isPlayingBeforePause && initedMediaPlayer && !enterBackground) {
+                            playVideo.start();
+                            isPlaying = true;
+                            // UI updates from player callbacks are posted to playTimeHandler.
+                            // That Handler is created with the view, so it runs on the looper
+                            // of the thread that constructed this view.
+                            playTimeHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        long duration = playVideo.getDurationMs();
+                                        progressBar.setMax((int) duration);
+                                        // Minutes are not wrapped into hours. For example,
+                                        // 3725000 ms shows as 62:05. The (int) cast on the
+                                        // previous line wraps for durations past
+                                        // Integer.MAX_VALUE ms, about 24.8 days.
+                                        totalTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, duration / 1000 / 60, duration / 1000 % 60));
+                                        removeView(loading);
+                                    } catch (Exception e) {
+                                        SlugLog.e(TAG, e);
                                     }
-                                });
-                                startPlayTimeHandler();
-                            } else {
-                                playTimeHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            long duration = playVideo.getDurationMs();
-                                            progressBar.setMax((int) duration);
-                                            totalTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, duration / 1000 / 60, duration / 1000 % 60));
-                                            removeView(loading);
-                                            if (playerController != null) {
-                                                playerController.setVisibility(GONE);
-                                            }
-                                            if (playerTitle != null) {
-                                                playerTitle.setVisibility(GONE);
-                                            }
-                                            replayBtn.setVisibility(View.VISIBLE);
-                                        } catch (Exception e) {
-                                            SlugLog.e(TAG, e);
+                                }
+                            });
+                            startPlayTimeHandler();
+                        } else {
+                            playTimeHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        long duration = playVideo.getDurationMs();
+                                        progressBar.setMax((int) duration);
+                                        totalTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, duration / 1000 / 60, duration / 1000 % 60));
+                                        removeView(loading);
+                                        if (playerController != null) {
+                                            playerController.setVisibility(GONE);
                                         }
+                                        if (playerTitle != null) {
+                                            playerTitle.setVisibility(GONE);
+                                        }
+                                        replayBtn.setVisibility(View.VISIBLE);
+                                    } catch (Exception e) {
+                                        SlugLog.e(TAG, e);
                                     }
-                                });
-                            }
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         SlugLog.e(TAG, e);
