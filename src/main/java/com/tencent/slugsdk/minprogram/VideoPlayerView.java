@@ -921,19 +921,25 @@ public class VideoPlayerView extends FrameLayout {
 
     /**
      * sizeDp is applied as pixels without conversion. A parent holds only one touch delegate, so
-     * this replaces any delegate the parent had.
+     * this replaces any delegate the parent had. The hit rect is read once the parent has laid the
+     * view out: right after inflating it is still empty.
      */
-    private void setTouchDelegate(final View view, int sizeDp) {
+    private void setTouchDelegate(final View view, final int sizeDp) {
         try {
             SlugLog.i(TAG, "start setTouchDelegate");
             final View parent = (View) view.getParent();
-            Rect bounds = new Rect();
-            view.getHitRect(bounds);
-            bounds.top -= sizeDp;
-            bounds.bottom += sizeDp;
-            bounds.left -= sizeDp;
-            bounds.right += sizeDp;
-            parent.setTouchDelegate(new TouchDelegate(bounds, view));
+            parent.post(new Runnable() {
+                @Override
+                public void run() {
+                    Rect bounds = new Rect();
+                    view.getHitRect(bounds);
+                    bounds.top -= sizeDp;
+                    bounds.bottom += sizeDp;
+                    bounds.left -= sizeDp;
+                    bounds.right += sizeDp;
+                    parent.setTouchDelegate(new TouchDelegate(bounds, view));
+                }
+            });
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
