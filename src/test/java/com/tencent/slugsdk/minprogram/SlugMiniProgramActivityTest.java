@@ -116,7 +116,7 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
     }
 
     @Test
-    public void failedUnzipOverAPackageInPlaceKeepsItsVersion_theUpdateIsAskedAgain() throws Exception {
+    public void failedUnzipOverAPackageInPlaceRecordsNoNewVersion() throws Exception {
         writePackage("demoapp", "index");
         Context app = RuntimeEnvironment.getApplication();
         MinProgramUtil.setLocalMiniProgramInfo(app, "demoapp", "version", "old");
