@@ -73,6 +73,9 @@ public class MinProgramUtil {
     public static String getRequestParams(Context context, String programAppid, StringBuilder requestUrl){
         try {
             SlugLog.i(TAG, "start getRequestParams");
+            if (requestUrl == null) {
+                requestUrl = new StringBuilder();
+            }
             String signStr = getSign(context, programAppid, requestUrl);
             SlugLog.i(TAG, "signStr:"+signStr);
             if(SlugUtil.strIsEmpty(signStr)){
@@ -85,7 +88,8 @@ public class MinProgramUtil {
             String deviceModel = SlugDevice.getDeviceModel();
             String msdkLoginInfo = MinProgramConfig.msdkLoginInfo;
 
-            String sign_params = getSignParams(context, programAppid, requestUrl);
+            // getSign has appended mp_time to requestUrl, so the parameters sent are the ones signed.
+            String sign_params = requestUrl.toString();
             String result = sign_params+"mp_sign="+signStr+"&platform="+os+"&systemVersion="+version+
                     "&deviceBrand="+brand+"&"+"deviceModel="+deviceModel+"&"+msdkLoginInfo;
             return result;
@@ -204,6 +208,10 @@ public class MinProgramUtil {
                     }
                 } catch (Exception e) {
                     SlugLog.e(TAG, "setMiniProgramInfo jsonConfig get field error:"+e.getMessage());
+                    // An unreadable entry (or file) is replaced by the new field, not written back without it.
+                    JSONObject jsonField = new JSONObject();
+                    jsonField.put(field, value);
+                    jsonConfig.put(miniProgramAppid, jsonField);
                 }
             }else{
                 JSONObject jsonField = new JSONObject();
@@ -243,6 +251,8 @@ public class MinProgramUtil {
                         }
                     } catch (Exception e) {
                         SlugLog.e(TAG, "setMiniProgramInfo jsonConfig get field error:" + e.getMessage());
+                        // An unreadable entry (or file) is replaced by the new data, not written back without it.
+                        jsonConfig.put(miniProgramAppid, dataJson);
                     }
                 } else {
                     jsonConfig.put(miniProgramAppid, dataJson);

@@ -456,24 +456,23 @@ public class SlugMiniProgramActivity extends FragmentActivity {
                         // separator from the leading "/" of the path is collapsed by the
                         // canonical-path check.
                         String pageFilePath = pageDir + File.separator + urlPath;
+                        // ".html" is appended before the existence check, as in onCreate, so the
+                        // check looks at the file that is loaded.
+                        if(pageFilePath.indexOf(".html") <= -1){
+                            pageFilePath += ".html";
+                        }
                         boolean insidePageDir = isInsideDir(pageDir, pageFilePath);
                         File file = new File(pageFilePath);
                         boolean result = insidePageDir && file.exists();
+                        // A path outside the package directory, or a page the package lacks, stops
+                        // the load here.
                         if (!result){
                             SlugLog.e(TAG,  "页面加载失败");
+                            LoadingView.cancel();
                             activity.dialog.alert("提示", "页面加载失败", new MinProgramDialog.dialogAlertCallback() {
                                 @Override
                                 public void callback() {}
                             });
-                        }else{
-                            // ".html" is appended only after the existence check, so that check
-                            // runs on the path exactly as given.
-                            if(pageFilePath.indexOf(".html") <= -1){
-                                pageFilePath += ".html";
-                            }
-                        }
-                        // Only a path outside the package directory stops the load here.
-                        if (!insidePageDir){
                             return;
                         }
                         // The original encoded query is kept as it is and appended to the file
@@ -1311,8 +1310,9 @@ public class SlugMiniProgramActivity extends FragmentActivity {
                         final String curMiniProgramDir = MinProgramConfig.localminiprogramDir+ File.separator + miniProgramAppid;
                         boolean success =  SlugUtil.UnZipFolder(zipInputStream, curMiniProgramDir);
                         // The alert is shown only when unzipping failed and no earlier package
-                        // exists. The other branch runs either after a successful unzip or after a
-                        // failed one over an existing package.
+                        // exists. A failed unzip over an existing package keeps the page shown and
+                        // records no new version, so the update is asked for again next time. The
+                        // other branch runs only after a successful unzip.
                         if (!success && !activity.hasLocalZipFile){
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1325,7 +1325,7 @@ public class SlugMiniProgramActivity extends FragmentActivity {
                                     });
                                 }
                             });
-                        }else{
+                        }else if (success){
                             activity.configJson = MinProgramUtil.parseConfig(activity,miniProgramAppid);
                             if (activity.configJson != null){
                                 // The version recorded here is curProgramVersion, which is set

@@ -229,9 +229,11 @@ public class SlugWebViewFragment extends Fragment {
             SlugLog.i(TAG, "start onCreateView,pageUrl:" + this.pageUrl+";isCDNPage:"+this.isCDNPage);
 
 
-            // Registers the lifecycle receiver each time the view is created. onDestroy
-            // unregisters it.
-            this.attachBroadCastReceiver();
+            // Registers the lifecycle receiver the first time the view is created, not again
+            // when the view is made anew. onDestroy unregisters it.
+            if (this.localReceiver == null) {
+                this.attachBroadCastReceiver();
+            }
 
             return this.webviewWrap;
 
@@ -347,9 +349,9 @@ public class SlugWebViewFragment extends Fragment {
                 localBroadcastManager.unregisterReceiver(localReceiver);
             }
 
-            // The back button handler is a static field shared by all back buttons, not owned by
-            // this fragment.
-            if (BackButton.backButtonHandler != null) {
+            // The back button handler is a static field shared by all back buttons, so only a
+            // fragment with a back button cancels its pending work.
+            if (this.backButton != null && BackButton.backButtonHandler != null) {
                 SlugUtil.removeHandler(BackButton.backButtonHandler);
             }
 
@@ -417,9 +419,12 @@ public class SlugWebViewFragment extends Fragment {
                 SlugLog.e(TAG, "webViewLoadPage webView is null");
             }
 
-            // Shows the timeout error dialog 60 s after loading starts. onDestroy removes this
-            // handler's callbacks.
+            // Shows the timeout error dialog 60 s after loading starts. A new load replaces the
+            // previous timeout, the client removes it once the page has loaded, and onDestroy
+            // removes it too.
+            SlugUtil.removeHandler(handler);
             handler = new Handler();
+            this.viewClient.timeoutHandler = handler;
 
             handler.postDelayed(new Runnable() {
                 @Override

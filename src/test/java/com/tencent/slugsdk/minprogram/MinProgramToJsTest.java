@@ -3,6 +3,7 @@ package com.tencent.slugsdk.minprogram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.app.Activity;
 
 import com.tencent.msdk.api.WGPlatform;
 import com.tencent.slugsdk.SlugWebAdapter;
+import com.tencent.slugsdk.util.SlugUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -126,6 +129,19 @@ public class MinProgramToJsTest extends MiniProgramTestBase {
     }
 
     @Test
+    public void aPageWhoseViewIsMadeAgainHearsEachLifecycleEventOnce() throws Exception {
+        SlugMiniProgramActivity activity = openDemo();
+        SlugWebViewFragment first = top(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
+        ShadowLog.clear();
+        SlugUtil.sendLocalBroadcast("onAppShow", activity);
+        idle();
+        assertEquals(1, ShadowLog.getLogsForTag("SlugSdk-->SlugWebViewFragmentSlugWebViewFragment").stream()
+                .filter(log -> log.msg.equals("LocalReceiver lifecycle:onAppShow")).count());
+    }
+
+    @Test
     public void pagesPushReplaceGoBackAndRelaunch() throws Exception {
         SlugMiniProgramActivity activity = openDemo();
         SlugWebViewFragment first = top(activity);
@@ -156,6 +172,17 @@ public class MinProgramToJsTest extends MiniProgramTestBase {
         bridge(first).reLaunch("pages/detail.html?match=9");
         idle();
         assertTrue(lastLoaded(first).endsWith("/demoapp/pages/detail.html?match=9"));
+
+        // A path without ".html" names its page; a page that the package lacks loads nothing.
+        bridge(first).reLaunch("pages/detail");
+        idle();
+        assertTrue(lastLoaded(first).endsWith("/demoapp/pages/detail.html"));
+        assertNull(findText(activity.getWindow().getDecorView(), "页面加载失败"));
+        bridge(first).reLaunch("pages/missing");
+        idle();
+        assertTrue(lastLoaded(first).endsWith("/demoapp/pages/detail.html"));
+        assertNotNull(findText(activity.getWindow().getDecorView(), "页面加载失败"));
+        assertFalse(LoadingView.isLoading());
     }
 
     @Test

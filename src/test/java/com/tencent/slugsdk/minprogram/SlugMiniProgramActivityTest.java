@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 
 import com.tencent.slugsdk.cache.SlugDowndoadCache;
 import com.tencent.slugsdk.config.SlugConfigService;
@@ -24,18 +27,23 @@ import com.tencent.slugsdk.config.SlugConfigService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import backend.MiniProgramApi;
 
@@ -52,6 +60,17 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
         assertTrue(LoadingView.isLoading());
         finishLoad(top(activity));
         assertFalse(LoadingView.isLoading());
+    }
+
+    @Test
+    public void requestsSendTheSignedTimeOnce() throws Exception {
+        openDemo();
+        waitFor(() -> events().contains("visit_page"));
+        for (String request : server.requests()) {
+            if (request.contains(MiniProgramApi.PACKAGE) || request.contains(MiniProgramApi.REPORT)) {
+                assertEquals(request, 1, request.split("mp_time=", -1).length - 1);
+            }
+        }
     }
 
     @Test
@@ -94,6 +113,26 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
         idle();
         assertNull(findText(cached.getWindow().getDecorView(), "确定"));
         assertFalse(cached.isFinishing());
+    }
+
+    @Test
+    public void failedUnzipOverAPackageInPlaceRecordsNoNewVersion() throws Exception {
+        writePackage("demoapp", "index");
+        Context app = RuntimeEnvironment.getApplication();
+        MinProgramUtil.setLocalMiniProgramInfo(app, "demoapp", "version", "old");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<h1>new</h1>".getBytes());
+        }
+        // The download breaks off right after the first entry's header.
+        final byte[] cut = Arrays.copyOf(zip.toByteArray(), 40);
+        server.on(MiniProgramApi.ZIP, (s, exchange, query, body) -> cut);
+        open(intent("https://demoapp/"));
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(MiniProgramApi.ZIP)));
+        Thread.sleep(500);
+        idle();
+        assertEquals("old", MinProgramUtil.getLocalMiniProgramInfo(app, "demoapp", "version"));
     }
 
     @Test
@@ -173,6 +212,11 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
     }
 
     @Test
+    public void pageLoadsNoActiveMixedContent() throws Exception {
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, child(top(openDemo())).getSettings().getMixedContentMode());
+    }
+
+    @Test
     public void loadErrorAndTimeoutShowTheErrorDialog() throws Exception {
         SlugMiniProgramActivity slow = openDemo();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -190,6 +234,49 @@ public class SlugMiniProgramActivityTest extends MiniProgramTestBase {
         shadowOf(child).getWebViewClient().onReceivedError(child, mainFrame(), error(-2));
         assertEquals("页面加载失败，请尝试重新打开 -2",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aLoadedPageDropsItsTimeout_aNewLoadTimesOutOnItsOwn() throws Exception {
+        SlugMiniProgramActivity activity = openDemo();
+        finishLoad(top(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
+        activity.reloadMinProgram("pages/detail.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(LoadingView.isLoading());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
+        assertEquals("页面加载失败，请尝试重新打开 加载超时",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void backCloseButtonsTakeTapsOnlyWhileClicksAreOn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> clicks = new ArrayList<>();
+        BackCloseButton buttons = new BackCloseButton(host, new BackCloseButton.Callback() {
+            public void closeButtonClick(View v) { clicks.add("close"); }
+            public void backButtonClick(View v) { clicks.add("back"); }
+        });
+        host.setContentView(buttons);
+        buttons.showGroupButton();
+        idle();
+        buttons.setClickAction(false);
+        tap(buttons, buttons.closeButton);
+        tap(buttons, buttons.backButton);
+        assertEquals(List.of(), clicks);
+        buttons.setClickAction(true);
+        tap(buttons, buttons.backButton);
+        assertEquals(List.of("back"), clicks);
+    }
+
+    /** A tap without a drag on child, through its parent's touch dispatch. */
+    static void tap(ViewGroup parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     @Test
