@@ -1162,8 +1162,8 @@ public class SlugUtil {
 
     /**
      * Downloads on a new thread, so both listener methods run on that background thread, not the
-     * UI thread. onFail gets -2 for a non-200 status and -1 for an I/O error. With a null listener
-     * no request is made at all.
+     * UI thread. onFail gets -2 for a non-200 status or an answer that is not an image and -1 for
+     * an I/O error. With a null listener no request is made at all.
      */
     public static void setImageURL(String path, final OnImageUrlListener contentImgListener) {
         try {
@@ -1180,6 +1180,10 @@ public class SlugUtil {
                             if (code == 200) {
                                 is = conn.getInputStream();
                                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                if (bitmap == null) {
+                                    contentImgListener.onFail(-2);
+                                    return;
+                                }
                                 // Marks the bitmap as 320 dpi, so drawing scales it relative to
                                 // the screen's density.
                                 bitmap.setDensity(DisplayMetrics.DENSITY_XHIGH);

@@ -51,9 +51,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -510,6 +512,24 @@ public class ShortVideoFeedTest {
         assertEquals("true {\"stag\":\"c103s1\"}", heard.get(0));
         assertEquals("true failed: no video c999", heard.get(1));
         assertTrue(heard.get(2), heard.get(2).startsWith("true failed: "));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anImageUrlWhoseAnswerIsNotAnImageFailsWithTheServerError() throws Exception {
+        final List<String> heard = new ArrayList<>();
+        new NetWorkImageView(web).setImageURL(server.url() + "/shortvideo/videos.json", new NetWorkImageView.OnImageUrlListener() {
+            public void onSuccess(Bitmap bitmap) {
+                heard.add("success");
+            }
+
+            public void onFail(int code) {
+                heard.add("failed " + code);
+            }
+        });
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(Arrays.asList("failed -2"), heard);
+        assertEquals("服务器发生错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
