@@ -26,7 +26,7 @@ public class SlugLog {
             if (e == null) {
                 errMsg = "Exception e is null";
             } else if (e.getMessage() == null) {
-                errMsg = e.getStackTrace().toString();
+                errMsg = Log.getStackTraceString(e);
             } else {
                 errMsg = e.getMessage();
             }
