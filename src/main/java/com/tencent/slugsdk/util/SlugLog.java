@@ -45,7 +45,7 @@ public class SlugLog {
         try {
             Log.e(TAG + tag, msg);
         } catch (Exception e) {
-            e(tag, "SlugLog.e msg error");
+            Log.e(TAG + tag, "SlugLog.e msg error");
         }
     }
 
