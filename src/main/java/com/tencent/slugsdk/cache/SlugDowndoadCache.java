@@ -384,7 +384,7 @@ public class SlugDowndoadCache {
 			if (fileList != null && !fileList.isEmpty()) {
 				for (String fileName : fileList) {
 					// The config file is kept explicitly, because it is not a listed source.
-					if (!LOCALCACHEFILE_NAME.equals(fileName) && !cacheSourceList.contains(fileName)) {
+					if (!LOCALCACHEFILE_NAME.equals(fileName) && (cacheSourceList == null || !cacheSourceList.contains(fileName))) {
 						SlugFile.deleteFile(localCacheDir + File.separator + fileName);
 					}
 				}
