@@ -480,7 +480,7 @@ public class SlugUtil {
 
     public static int dp2px(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dp / 2 * scale + 0.5f);
+        return (int) (dp / 2f * scale + 0.5f);
     }
 
     /**
