@@ -26,7 +26,7 @@ public class SlugLog {
             if (e == null) {
                 errMsg = "Exception e is null";
             } else if (e.getMessage() == null) {
-                errMsg = e.getStackTrace().toString();
+                errMsg = Log.getStackTraceString(e);
             } else {
                 errMsg = e.getMessage();
             }
@@ -45,7 +45,7 @@ public class SlugLog {
         try {
             Log.e(TAG + tag, msg);
         } catch (Exception e) {
-            e(tag, "SlugLog.e msg error");
+            Log.e(TAG + tag, "SlugLog.e msg error");
         }
     }
 
