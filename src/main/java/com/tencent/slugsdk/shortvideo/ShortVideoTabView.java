@@ -232,11 +232,14 @@ public class ShortVideoTabView extends RelativeLayout{
                 try {
                     SlugLog.i(TAG, "start requestGet responseCallback :" + result.toString());
                     VideoResponseBean videoListBean = new VideoResponseBean(result);
-                    // An empty response is treated like a failure on every load. The list stays
-                    // unchanged and no adapter update is sent.
+                    // An empty response is treated like a failure. The list stays unchanged and no
+                    // adapter update is sent.
                     if (videoListBean.videoInfoList.size() == 0) {
                         //刷新错误
-                        showErrorView();
+                        if (isInit) {
+                            showErrorView();
+                        }
+                        allowLoadMoreData = true;
                         return;
                     }
                     // New items are appended, so existing positions and their assigned players

@@ -242,6 +242,23 @@ public class ShortVideoFeedTest {
     }
 
     @Test
+    public void aPageOfNoMoreVideosShowsNoErrorAndTheNextSwipeLoadsMore() throws Exception {
+        final ShortVideoTabView feed = openFeed("o42");
+        server.on("/moss/svideo/get_square_videos", (s, exchange, query, body) ->
+                "{\"ret\":0,\"data\":{\"list\":[],\"state\":5}}".getBytes("UTF-8"));
+        ViewPager pager = find(feed, ViewPager.class);
+        drag(pager, 0.5f, 0.8f, 0.5f, 0.2f);
+        waitFor(() -> ShortVideoConfig.getInstance().state == 5);
+        assertEquals(4, feed.videoInfoArr.size());
+        assertFalse(texts(feed).contains("服务器开小差啦，请重试"));
+
+        backend.ShortVideoApi.register(server);
+        drag(pager, 0.5f, 0.8f, 0.5f, 0.2f);
+        assertEquals(2, feed.selectedPosition);
+        waitFor(() -> feed.videoInfoArr.size() == 8);
+    }
+
+    @Test
     public void theFirstVideoPlaysTheServersClipAndPausesAndSeeks() throws Exception {
         ShortVideoTabView feed = openFeed("o42");
         final ShortVideoPlayer player = feed.curShortPlayVideo;
