@@ -91,8 +91,9 @@ public class ShortVideoTabView extends RelativeLayout{
             this.context = context;
             this.defaultListPlayPosition = position;
             this.clickCallback = callback;
-            // The handler is created with the constructor thread's looper. Fetch results are
-            // posted here so that list and view changes run on that thread.
+            // The handler is created with the constructor thread's looper, on which fetch results
+            // arrive. A later page is handled at once, in the step that adds it to the list, so
+            // the pager never sees the list grown before its adapter is told.
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -255,7 +256,7 @@ public class ShortVideoTabView extends RelativeLayout{
                     }
                     message = Message.obtain();
                     message.what = GET_VIDEO_LIST_SUCCESS;
-                    handler.sendMessageAtFrontOfQueue(message);
+                    handler.dispatchMessage(message);
                 } catch (Exception e) {
                     SlugLog.e(TAG, e);
                 }
