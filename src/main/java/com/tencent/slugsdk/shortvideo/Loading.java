@@ -92,10 +92,12 @@ public class Loading {
     public void remove() {
         try {
             SlugLog.i(TAG,"start loading remove");
-            // Acts only when all three exist; afterwards hide and remove do nothing.
-            if (loadingImg!=null && parentView!=null&&animator!=null) {
+            // Acts only when the image and its parent exist; afterwards hide and remove do nothing.
+            if (loadingImg!=null && parentView!=null) {
                 SlugLog.i(TAG,"start loading removeView");
-                animator.end();
+                if (animator!=null) {
+                    animator.end();
+                }
                 parentView.removeView(loadingImg);
                 loadingImg=null;
                 animator =null;
@@ -106,11 +108,15 @@ public class Loading {
     }
 
     /**
-     * parentView is cleared only together with the image, so a second destroy does nothing.
+     * parentView is cleared only together with the image, so a second destroy does nothing. A
+     * spinning animator is ended first.
      */
     public void destroy() {
         if(parentView != null) {
             if(loadingImg != null) {
+                if(animator != null) {
+                    animator.end();
+                }
                 parentView.removeView(loadingImg);
                 loadingImg.setImageDrawable(null);
                 loadingImg = null;

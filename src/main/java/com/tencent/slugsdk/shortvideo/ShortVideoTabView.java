@@ -848,6 +848,9 @@ public class ShortVideoTabView extends RelativeLayout{
             if (null != shortVideoToast) {
                 shortVideoToast.destroy();
             }
+            if (null != messageTips) {
+                messageTips.destroy();
+            }
             lastShortPlayVideo = null;
 
             // Each item's player reference is cleared before the list is emptied and set to null.

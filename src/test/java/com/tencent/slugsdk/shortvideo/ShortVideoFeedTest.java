@@ -103,8 +103,14 @@ public class ShortVideoFeedTest {
         server.stop();
     }
 
-    /** Plays the page's script: its bridge call that opens the feed for this user. */
+    /** Plays the page's script: its bridge call that opens the feed for this user; waits for its first page. */
     private ShortVideoTabView openFeed(String openId) throws Exception {
+        final ShortVideoTabView feed = callOpenShortVideo(openId);
+        waitFor(() -> feed.curShortPlayVideo != null || feed.needExit || texts(feed).contains("服务器开小差啦，请重试"));
+        return feed;
+    }
+
+    private ShortVideoTabView callOpenShortVideo(String openId) throws Exception {
         android.webkit.WebView child = (android.webkit.WebView) SlugWebActivityMethod.getWebView().getChildAt(0);
         final String[] answer = new String[1];
         shadowOf(child).getWebChromeClient().onJsPrompt(child, page, new JSONObject().put("method", "openShortVideo")
@@ -112,9 +118,7 @@ public class ShortVideoFeedTest {
                         .put("tag", "square").toString(), "",
                 new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult()));
         assertEquals("1", answer[0]);
-        final ShortVideoTabView feed = (ShortVideoTabView) ShortVideoView.shortVideoView.getChildAt(0);
-        waitFor(() -> feed.curShortPlayVideo != null || feed.needExit || texts(feed).contains("服务器开小差啦，请重试"));
-        return feed;
+        return (ShortVideoTabView) ShortVideoView.shortVideoView.getChildAt(0);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -430,6 +434,24 @@ public class ShortVideoFeedTest {
         assertTrue(serverSaw("action=share&extra=4&content_id=c101"));
         panel.performClick();
         assertEquals(View.INVISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void closingTheFeedWhileItsFirstPageLoadsStopsTheSpinner() throws Exception {
+        ShortVideoTabView feed = callOpenShortVideo("o42");
+        ImageView spinner = null;
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            View child = feed.getChildAt(i);
+            if (child instanceof ImageView && ((ImageView) child).getDrawable() != null
+                    && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId() == R.drawable.slugsdk_svideo_loading) {
+                spinner = (ImageView) child;
+            }
+        }
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        ShortVideoView.shortVideoView.getChildAt(1).performClick();
+        float rotation = spinner.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(rotation, spinner.getRotation(), 0f);
     }
 
     @Test
