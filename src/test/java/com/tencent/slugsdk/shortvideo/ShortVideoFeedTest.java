@@ -41,6 +41,7 @@ import com.tencent.slugsdk.newest.webview.SlugWebActivityMethod;
 import com.tencent.slugsdk.shortvideo.bean.VideoInfo;
 import com.tencent.slugsdk.shortvideo.http.ShortVideoRequest;
 import com.tencent.slugsdk.shortvideo.http.bean.VideoResponseBean;
+import com.tencent.slugsdk.shortvideo.view.ChatPopwindow;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -452,6 +453,15 @@ public class ShortVideoFeedTest {
         float rotation = spinner.getRotation();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(rotation, spinner.getRotation(), 0f);
+    }
+
+    @Test
+    public void anInputWindowKeepsItsOwnLengthLimitWhenANewerOneHasAnother() throws Exception {
+        ChatPopwindow shorter = new ChatPopwindow(web, 10);
+        new ChatPopwindow(web, 20);
+        shorter.show(web.findViewById(android.R.id.content), "nice clutch, well played!");
+        assertEquals("nice clutc", shorter.editText.getText().toString());
+        assertEquals(9, shorter.editText.getSelectionStart());
     }
 
     @Test

@@ -29,9 +29,9 @@ public class ChatPopwindow {
     public PopupWindow popWindow;
     private View view;
     /**
-     * Static, so it is shared by all instances, and each constructor overwrites it.
+     * This popup's length limit, set by its constructor.
      */
-    public static int MAX_LEN = 20;
+    public int MAX_LEN = 20;
     private Context mActivity;
     private OnCallback callback;
     public EditText editText;
