@@ -308,11 +308,12 @@ public class ShortVideoFeedTest {
         assertTrue(sources.get(sources.size() - 1), sources.get(sources.size() - 1).contains("/video/game_trailer.mp4"));
         assertEquals(40000, player.getCurrentPosition(), 1500);
 
-        // At the clip's end it plays again from its start.
+        // At the clip's end it plays again from its start, at the definition picked (超清 is the service's 蓝光).
         int links = sources.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         waitFor(() -> sources.size() > links && player.isPlaying());
         assertTrue(player.getCurrentPosition() < 1500);
+        assertEquals(2, countSeen("/getinfo?vids=v0101aaa&defn=%E8%93%9D%E5%85%89"));
         assertFalse(texts(controller).contains("播放失败，请重试"));
         assertFalse(serverSaw("play_fail"));
     }
