@@ -64,8 +64,8 @@ public class ShortVideoView extends RelativeLayout {
 
 	public static ShortVideoView getShortVideoView(Context context,
 			ViewGroup layoutView, Activity act) {
-		// Each call replaces the static reference. destroy removes whatever that reference points
-		// to.
+		// Each call replaces the static reference. destroy removes its own instance, and clears the
+		// reference only when it still points to that instance.
 		shortVideoView = new ShortVideoView(context, layoutView, act);
 		return shortVideoView;
 	}
@@ -113,8 +113,10 @@ public class ShortVideoView extends RelativeLayout {
 					needExit = tabCommonView.needExit;
 					tabCommonView = null;
 				}
-				layoutView.removeView(shortVideoView);
-				shortVideoView = null;
+				layoutView.removeView(this);
+				if (shortVideoView == this) {
+					shortVideoView = null;
+				}
 				// 离开统计
 				ShortVideoRequest.userReportGet("leave", "", "", Integer
 						.toString((int) ((SystemClock
