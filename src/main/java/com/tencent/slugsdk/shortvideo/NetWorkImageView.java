@@ -113,6 +113,9 @@ public class NetWorkImageView extends ImageView {
                                 e.printStackTrace();
                             }
                         }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             });
