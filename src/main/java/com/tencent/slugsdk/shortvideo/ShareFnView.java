@@ -202,13 +202,13 @@ public class ShareFnView extends RelativeLayout {
                             public void successCallback(JSONObject data) {
                                 try {
                                     SlugLog.i(TAG, "report share success，data:" + data);
-                                    // The share goes out with stag appended only when data is
-                                    // present. A null data object sends nothing.
-                                    if (data != null) {
+                                    // The share goes out with stag appended only when the reply
+                                    // holds one. Without it, the url goes out without stag.
+                                    if (data != null && data.has("stag")) {
                                         String stag = data.getString("stag");
                                         json.put("url", targetUrl + "&stag=" + stag);
-                                        shareToQQWX(json, itemInfo.itemType);
                                     }
+                                    shareToQQWX(json, itemInfo.itemType);
                                 } catch (Exception e) {
                                     SlugLog.e(TAG, e);
                                 }
