@@ -41,10 +41,9 @@ public class ShortVideoConfig {
     public void setLoginStatus(String loginStatus) {
         try {
             SlugLog.i(TAG, "start setLoginStatus");
-            // Strips a single leading '?', so "?a=1" becomes "a=1". An empty string throws inside
-            // substring; the error is caught and the old value is kept.
+            // Strips a single leading '?', so "?a=1" becomes "a=1". An empty string clears it.
             if (loginStatus != null) {
-                ShortVideoConfig.loginStatus = loginStatus.substring(0, 1).equals("?") ? loginStatus.substring(1) : loginStatus;
+                ShortVideoConfig.loginStatus = loginStatus.startsWith("?") ? loginStatus.substring(1) : loginStatus;
             } else {
                 ShortVideoConfig.loginStatus = loginStatus;
             }
