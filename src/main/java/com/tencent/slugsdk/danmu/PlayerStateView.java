@@ -282,8 +282,11 @@ public class PlayerStateView extends RelativeLayout {
      * 清除所有的弹幕
      */
     public void clearDanma() {
-        // Zero makes the next updateDanma search the list again from the playback position.
-        danmaPosition = 0;
+        // Zero makes the next updateDanma search the list again from the playback position. Set
+        // under the lock, so a running updateDanma can't overwrite it.
+        synchronized (lock) {
+            danmaPosition = 0;
+        }
         mDanmakuView.removeAllDanmakus(true);
     }
 
