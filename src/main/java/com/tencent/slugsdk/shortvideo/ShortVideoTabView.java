@@ -91,8 +91,9 @@ public class ShortVideoTabView extends RelativeLayout{
             this.context = context;
             this.defaultListPlayPosition = position;
             this.clickCallback = callback;
-            // The handler is created with the constructor thread's looper. Fetch results are
-            // posted here so that list and view changes run on that thread.
+            // The handler is created with the constructor thread's looper, on which fetch results
+            // arrive. A later page is handled at once, in the step that adds it to the list, so
+            // the pager never sees the list grown before its adapter is told.
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -232,11 +233,14 @@ public class ShortVideoTabView extends RelativeLayout{
                 try {
                     SlugLog.i(TAG, "start requestGet responseCallback :" + result.toString());
                     VideoResponseBean videoListBean = new VideoResponseBean(result);
-                    // An empty response is treated like a failure on every load. The list stays
-                    // unchanged and no adapter update is sent.
+                    // An empty response is treated like a failure. The list stays unchanged and no
+                    // adapter update is sent.
                     if (videoListBean.videoInfoList.size() == 0) {
                         //刷新错误
-                        showErrorView();
+                        if (isInit) {
+                            showErrorView();
+                        }
+                        allowLoadMoreData = true;
                         return;
                     }
                     // New items are appended, so existing positions and their assigned players
@@ -252,7 +256,7 @@ public class ShortVideoTabView extends RelativeLayout{
                     }
                     message = Message.obtain();
                     message.what = GET_VIDEO_LIST_SUCCESS;
-                    handler.sendMessageAtFrontOfQueue(message);
+                    handler.dispatchMessage(message);
                 } catch (Exception e) {
                     SlugLog.e(TAG, e);
                 }
@@ -843,6 +847,9 @@ public class ShortVideoTabView extends RelativeLayout{
         try {
             if (null != shortVideoToast) {
                 shortVideoToast.destroy();
+            }
+            if (null != messageTips) {
+                messageTips.destroy();
             }
             lastShortPlayVideo = null;
 

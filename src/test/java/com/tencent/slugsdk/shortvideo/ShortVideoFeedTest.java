@@ -41,6 +41,7 @@ import com.tencent.slugsdk.newest.webview.SlugWebActivityMethod;
 import com.tencent.slugsdk.shortvideo.bean.VideoInfo;
 import com.tencent.slugsdk.shortvideo.http.ShortVideoRequest;
 import com.tencent.slugsdk.shortvideo.http.bean.VideoResponseBean;
+import com.tencent.slugsdk.shortvideo.view.ChatPopwindow;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -105,8 +106,14 @@ public class ShortVideoFeedTest {
         server.stop();
     }
 
-    /** Plays the page's script: its bridge call that opens the feed for this user. */
+    /** Plays the page's script: its bridge call that opens the feed for this user; waits for its first page. */
     private ShortVideoTabView openFeed(String openId) throws Exception {
+        final ShortVideoTabView feed = callOpenShortVideo(openId);
+        waitFor(() -> feed.curShortPlayVideo != null || feed.needExit || texts(feed).contains("服务器开小差啦，请重试"));
+        return feed;
+    }
+
+    private ShortVideoTabView callOpenShortVideo(String openId) throws Exception {
         android.webkit.WebView child = (android.webkit.WebView) SlugWebActivityMethod.getWebView().getChildAt(0);
         final String[] answer = new String[1];
         shadowOf(child).getWebChromeClient().onJsPrompt(child, page, new JSONObject().put("method", "openShortVideo")
@@ -114,9 +121,7 @@ public class ShortVideoFeedTest {
                         .put("tag", "square").toString(), "",
                 new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult()));
         assertEquals("1", answer[0]);
-        final ShortVideoTabView feed = (ShortVideoTabView) ShortVideoView.shortVideoView.getChildAt(0);
-        waitFor(() -> feed.curShortPlayVideo != null || feed.needExit || texts(feed).contains("服务器开小差啦，请重试"));
-        return feed;
+        return (ShortVideoTabView) ShortVideoView.shortVideoView.getChildAt(0);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -244,6 +249,23 @@ public class ShortVideoFeedTest {
     }
 
     @Test
+    public void aPageOfNoMoreVideosShowsNoErrorAndTheNextSwipeLoadsMore() throws Exception {
+        final ShortVideoTabView feed = openFeed("o42");
+        server.on("/moss/svideo/get_square_videos", (s, exchange, query, body) ->
+                "{\"ret\":0,\"data\":{\"list\":[],\"state\":5}}".getBytes("UTF-8"));
+        ViewPager pager = find(feed, ViewPager.class);
+        drag(pager, 0.5f, 0.8f, 0.5f, 0.2f);
+        waitFor(() -> ShortVideoConfig.getInstance().state == 5);
+        assertEquals(4, feed.videoInfoArr.size());
+        assertFalse(texts(feed).contains("服务器开小差啦，请重试"));
+
+        backend.ShortVideoApi.register(server);
+        drag(pager, 0.5f, 0.8f, 0.5f, 0.2f);
+        assertEquals(2, feed.selectedPosition);
+        waitFor(() -> feed.videoInfoArr.size() == 8);
+    }
+
+    @Test
     public void theFirstVideoPlaysTheServersClipAndPausesAndSeeks() throws Exception {
         ShortVideoTabView feed = openFeed("o42");
         final ShortVideoPlayer player = feed.curShortPlayVideo;
@@ -288,11 +310,12 @@ public class ShortVideoFeedTest {
         assertTrue(sources.get(sources.size() - 1), sources.get(sources.size() - 1).contains("/video/game_trailer.mp4"));
         assertEquals(40000, player.getCurrentPosition(), 1500);
 
-        // At the clip's end it plays again from its start.
+        // At the clip's end it plays again from its start, at the definition picked (超清 is the service's 蓝光).
         int links = sources.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         waitFor(() -> sources.size() > links && player.isPlaying());
         assertTrue(player.getCurrentPosition() < 1500);
+        assertEquals(2, countSeen("/getinfo?vids=v0101aaa&defn=%E8%93%9D%E5%85%89"));
         assertFalse(texts(controller).contains("播放失败，请重试"));
         assertFalse(serverSaw("play_fail"));
     }
@@ -415,6 +438,33 @@ public class ShortVideoFeedTest {
         assertTrue(serverSaw("action=share&extra=4&content_id=c101"));
         panel.performClick();
         assertEquals(View.INVISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void closingTheFeedWhileItsFirstPageLoadsStopsTheSpinner() throws Exception {
+        ShortVideoTabView feed = callOpenShortVideo("o42");
+        ImageView spinner = null;
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            View child = feed.getChildAt(i);
+            if (child instanceof ImageView && ((ImageView) child).getDrawable() != null
+                    && shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId() == R.drawable.slugsdk_svideo_loading) {
+                spinner = (ImageView) child;
+            }
+        }
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        ShortVideoView.shortVideoView.getChildAt(1).performClick();
+        float rotation = spinner.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(rotation, spinner.getRotation(), 0f);
+    }
+
+    @Test
+    public void anInputWindowKeepsItsOwnLengthLimitWhenANewerOneHasAnother() throws Exception {
+        ChatPopwindow shorter = new ChatPopwindow(web, 10);
+        new ChatPopwindow(web, 20);
+        shorter.show(web.findViewById(android.R.id.content), "nice clutch, well played!");
+        assertEquals("nice clutc", shorter.editText.getText().toString());
+        assertEquals(9, shorter.editText.getSelectionStart());
     }
 
     @Test
