@@ -954,6 +954,8 @@ public class SlugSDKMediaplayer extends RelativeLayout implements HippyViewBase 
                                             });
                                         }
                                         if (mediaPlayer != null) {
+                                            mediaPlayer.reset();
+                                            hasSetPlayerSize = false;
                                             mediaPlayer.setDataSource(videoUrl);
                                             mediaPlayer.prepareAsync();
                                         } else {

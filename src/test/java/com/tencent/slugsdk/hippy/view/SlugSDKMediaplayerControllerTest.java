@@ -89,6 +89,13 @@ public class SlugSDKMediaplayerControllerTest {
         awaitSources(2);
         assertTrue(video.isPlaying());
         assertEquals("Trailer 2", ((TextView) video.findViewById(R.id.slugsdkVideoTitle)).getText().toString());
+
+        // A new vid given as a prop replaces the playing clip too.
+        HippyMap props = new HippyMap();
+        props.pushString("vid", "game_trailer");
+        page.js.updateProps(video, props);
+        awaitSources(3);
+        assertTrue(video.isPlaying());
         page.js.callUIFunction(video, "releasePlayer", HippyTestPage.args(), null);
         assertFalse(video.isPlaying());
     }
