@@ -148,14 +148,14 @@ public class LoadingView extends ImageView {
                                 }
                             })
                             .setCancelable(false)
-                            .setOnKeyListener(new DialogInterface.OnKeyListener() {
-                                @Override
-                                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                                    return true;
-                                }
-                            })
                             .create()
                             .show();
+                    dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                        @Override
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                            return true;
+                        }
+                    });
                 } catch (Exception err) {
                     SlugLog.e(TAG, err);
                     // If the dialog cannot be built, the activity is finished directly so the user
