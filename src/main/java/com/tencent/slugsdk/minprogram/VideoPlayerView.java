@@ -921,25 +921,19 @@ public class VideoPlayerView extends FrameLayout {
 
     /**
      * sizeDp is applied as pixels without conversion. A parent holds only one touch delegate, so
-     * this replaces any delegate the parent had. The hit rect is read once the parent has laid the
-     * view out: right after inflating it is still empty.
+     * this replaces any delegate the parent had.
      */
-    private void setTouchDelegate(final View view, final int sizeDp) {
+    private void setTouchDelegate(final View view, int sizeDp) {
         try {
             SlugLog.i(TAG, "start setTouchDelegate");
             final View parent = (View) view.getParent();
-            parent.post(new Runnable() {
-                @Override
-                public void run() {
-                    Rect bounds = new Rect();
-                    view.getHitRect(bounds);
-                    bounds.top -= sizeDp;
-                    bounds.bottom += sizeDp;
-                    bounds.left -= sizeDp;
-                    bounds.right += sizeDp;
-                    parent.setTouchDelegate(new TouchDelegate(bounds, view));
-                }
-            });
+            Rect bounds = new Rect();
+            view.getHitRect(bounds);
+            bounds.top -= sizeDp;
+            bounds.bottom += sizeDp;
+            bounds.left -= sizeDp;
+            bounds.right += sizeDp;
+            parent.setTouchDelegate(new TouchDelegate(bounds, view));
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -1094,7 +1088,14 @@ public class VideoPlayerView extends FrameLayout {
                         }
                     }
                 });
-                setTouchDelegate(fullScreenBtn, 3);
+                // Posted, so the hit rect is read once the controller has been added and laid out.
+                final View fullScreen = fullScreenBtn;
+                fullScreen.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setTouchDelegate(fullScreen, 3);
+                    }
+                });
             } catch (Exception e) {
                 SlugLog.e(TAG, e);
             }
