@@ -147,11 +147,16 @@ public class SlugWebChromeClient extends WebChromeClient{
 	
 	/**
 	 * The bridge answers only pages on the host of the page that the game opened (the activity's
-	 * url); a prompt from any other page gets the plain prompt dialog.
+	 * url); a prompt from any other page gets the plain prompt dialog. An activity without that url
+	 * (a Hippy page, whose web views load the urls that its script gives) answers its pages.
 	 */
 	private boolean isGamePage(String url){
 		try {
-			String host = Uri.parse(ctx.getIntent().getStringExtra("url")).getHost();
+			String gameUrl = ctx.getIntent().getStringExtra("url");
+			if (gameUrl == null) {
+				return true;
+			}
+			String host = Uri.parse(gameUrl).getHost();
 			return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 		} catch (Exception error) {
 			SlugLog.e(TAG, error);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.tencent.slugsdk.config.SlugConfig;
@@ -50,6 +51,19 @@ public class SlugSDKWebviewControllerTest {
         web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"War\"");
         assertEquals("\"War\"", answer[0]);
         assertEquals(0, page.ui(view, "reload"));
+    }
+
+    @Test
+    public void thePageInTheViewGetsTheBridgesAnswers() {
+        for (boolean newest : new boolean[] {true, false}) {
+            SlugConfig.getInstance().setNewVersionSDK(newest);
+            SlugSDKWebview view = (SlugSDKWebview) page.create("SlugSDKWebview", "url", "http://127.0.0.1:9/web/community.html?tab=guild");
+            WebView web = (WebView) (newest ? view.getNewestWebView() : view.getStableWebView()).getChildAt(0);
+            String[] answer = new String[1];
+            shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://127.0.0.1:9/web/community.html", "{\"method\":\"isAndroid\"}", "",
+                    new JsPromptResult(result -> answer[0] = ((JsPromptResult) result).getStringResult()));
+            assertEquals("1", answer[0]);
+        }
     }
 
     @Test
