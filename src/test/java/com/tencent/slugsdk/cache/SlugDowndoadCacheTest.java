@@ -85,13 +85,15 @@ public class SlugDowndoadCacheTest {
     public void aSecondConfigRefetchesOnlyTheFileWhoseMd5Changed() throws Exception {
         SlugConfigService.initService(context);
         await(() -> cached(css) != null && cached(js) != null);
-        try (FileOutputStream out = new FileOutputStream(cached(js))) {
+        File cachedJs = cached(js);
+        try (FileOutputStream out = new FileOutputStream(cachedJs)) {
             out.write("stale".getBytes());
         }
 
         SlugConfigService.initService(context);
-        await(() -> count("GET /preload/community.js") == 2
-                && SlugFile.getFileMd5(cached(js).getPath()).equals(SlugFile.getFileMd5(serverFile("community.js").getPath())));
+        // The refetch deletes the cached file before it renames the new one in: a missing file is not done yet.
+        String fresh = SlugFile.getFileMd5(serverFile("community.js").getPath());
+        await(() -> count("GET /preload/community.js") == 2 && fresh.equals(SlugFile.getFileMd5(cachedJs.getPath())));
         Thread.sleep(300);
         assertEquals(1, count("GET /preload/community.css"));
     }
