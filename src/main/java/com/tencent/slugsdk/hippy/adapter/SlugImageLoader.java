@@ -29,7 +29,7 @@ public class SlugImageLoader extends HippyImageLoader {
      * Log tag for every message from this loader.
      */
     private final String TAG = "SlugImageLoader";
-    private Context appContent;
+    private Context appContext;
     /**
      * Daemon timer, so its thread never keeps the process alive. It is one thread, so drawable
      * conversions run one at a time, off the main thread.
@@ -44,11 +44,11 @@ public class SlugImageLoader extends HippyImageLoader {
     }
 
     /**
-     * appContent is passed to Glide.with and to the cache path lookup. It must be set before
+     * appContext is passed to Glide.with and to the cache path lookup. It must be set before
      * fetchImage runs.
      */
-    public SlugImageLoader(Context appContent) {
-        this.appContent = appContent;
+    public SlugImageLoader(Context appContext) {
+        this.appContext = appContext;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SlugImageLoader extends HippyImageLoader {
             // The cache file name is derived from the url. A url already cached under that name is
             // read from disk instead of the network.
             String localFileName = SlugFile.getMd5FileName(url, null);
-            String parentPath = SlugConfigService.getLocalCacheConfigPath(appContent);
+            String parentPath = SlugConfigService.getLocalCacheConfigPath(appContext);
             String filePath = new StringBuilder(parentPath).append(File.separator).append(localFileName).toString();
             File localFile = new File(filePath);
             SlugLog.i(TAG, "localFile filePath:" + filePath);
@@ -70,7 +70,7 @@ public class SlugImageLoader extends HippyImageLoader {
                 SlugLog.i(TAG, "fetchImage from network, url:" + url);
             }
 
-            Glide.with(appContent)
+            Glide.with(appContext)
                     .load(url)
                     .into(new SimpleTarget() {
                         /**
