@@ -59,7 +59,7 @@ public class SlugImageLoader extends HippyImageLoader {
             // read from disk instead of the network.
             String localFileName = SlugFile.getMd5FileName(url, null);
             String parentPath = SlugConfigService.getLocalCacheConfigPath(appContext);
-            String filePath = new StringBuilder(parentPath).append(File.separator).append(localFileName).toString();
+            String filePath = parentPath + File.separator + localFileName;
             File localFile = new File(filePath);
             SlugLog.i(TAG, "localFile filePath:" + filePath);
             if (localFile.isFile() && localFile.exists()) {
