@@ -28,9 +28,9 @@ public class SlugSDKMediaplayerController extends HippyViewController<SlugSDKMed
         try {
             SlugLog.i(TAG, "start SlugSDKMediaplayer createViewImpl");
             if (context instanceof HippyInstanceContext) {
-                HippyInstanceContext tempContext = (HippyInstanceContext) context;
-                if ((tempContext.getBaseContext() instanceof Activity)) {
-                    activity = (Activity) tempContext.getBaseContext();
+                HippyInstanceContext hippyContext = (HippyInstanceContext) context;
+                if (hippyContext.getBaseContext() instanceof Activity) {
+                    activity = (Activity) hippyContext.getBaseContext();
                 } else {
                     SlugLog.e(TAG, "hippyContext is not activity");
                 }

@@ -27,9 +27,9 @@ public class SlugSDKVideoController extends HippyViewController<SlugSDKVideo> {
         try {
             SlugLog.i(TAG, "start SlugSDKVideo createViewImpl");
             if (context instanceof HippyInstanceContext) {
-                HippyInstanceContext tempContext = (HippyInstanceContext) context;
-                if ((tempContext.getBaseContext() instanceof Activity)) {
-                    activity = (Activity) tempContext.getBaseContext();
+                HippyInstanceContext hippyContext = (HippyInstanceContext) context;
+                if (hippyContext.getBaseContext() instanceof Activity) {
+                    activity = (Activity) hippyContext.getBaseContext();
                 } else {
                     SlugLog.e(TAG, "hippyContext is not activity");
                 }
