@@ -46,8 +46,7 @@ public class SlugSDKWebviewController extends HippyViewController<SlugSDKWebview
                 SlugLog.e(TAG, "context is not hippyContext");
             }
             SlugLog.i(TAG, "start createViewImpl, activity:" + activity);
-            SlugSDKWebview slugSDKWebview = new SlugSDKWebview(context, activity);
-            return slugSDKWebview;
+            return new SlugSDKWebview(context, activity);
 
         } catch (Exception e) {
             SlugLog.e(TAG, e);
