@@ -125,18 +125,18 @@ public class SlugSDKWebviewController extends HippyViewController<SlugSDKWebview
         String ret;
         switch (functionName) {
             case "evaluateJavaScript":
-                String url0 = params.getString(0);
+                String script = params.getString(0);
                 if (newVersion) {
                     // The promise resolves later, from the callback, with the script result
                     // string.
-                    view.getNewestWebView().evaluateJavascript("javascript:" + url0, new ValueCallback<String>() {
+                    view.getNewestWebView().evaluateJavascript("javascript:" + script, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             promise.resolve(value);
                         }
                     });
                 } else {
-                    view.getStableWebView().evaluateJavascript("javascript:" + url0, new ValueCallback<String>() {
+                    view.getStableWebView().evaluateJavascript("javascript:" + script, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             promise.resolve(value);
