@@ -187,10 +187,10 @@ public class SlugSDKModule extends HippyNativeModuleBase {
                     // UnityPlayer is found by reflection, so this module needs no compile-time
                     // Unity dependency. If Unity is absent, the failure is only logged.
                     Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
-                    Method buildMethod = unityPlayer.getDeclaredMethod("UnitySendMessage", new Class[]{String.class, String.class, String.class});
-                    buildMethod.setAccessible(true);
+                    Method sendMessageMethod = unityPlayer.getDeclaredMethod("UnitySendMessage", new Class[]{String.class, String.class, String.class});
+                    sendMessageMethod.setAccessible(true);
                     // A null receiver is passed because the method is invoked as a static method.
-                    buildMethod.invoke(null, gemeObjectName, methodName, message);
+                    sendMessageMethod.invoke(null, gemeObjectName, methodName, message);
                 } catch (Exception e) {
                     SlugLog.e(TAG, "unitySendMessage: " + e);
                 }
