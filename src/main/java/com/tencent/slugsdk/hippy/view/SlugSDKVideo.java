@@ -139,10 +139,7 @@ public class SlugSDKVideo extends RelativeLayout implements HippyViewBase {
             if (newestVideoView != null || stableVideoView != null) {
                 return;
             }
-            int w = LayoutParams.MATCH_PARENT;
-            int h = LayoutParams.MATCH_PARENT;
-
-            requestedLayoutParams = new FrameLayout.LayoutParams(w, h);
+            requestedLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (newVersion) {
                 //新版本sdk调用
                 SlugLog.i(TAG,"newVersion");
