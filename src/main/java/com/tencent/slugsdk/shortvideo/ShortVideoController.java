@@ -103,17 +103,17 @@ public class ShortVideoController extends RelativeLayout {
 	}
 
 	private void initView(VideoInfo info) {
-		this.totalTime = (TextView) findViewById(R.id.sVideoTotalTime);
-		this.currentPlayTime = (TextView) findViewById(R.id.sVideoCurrentPlayTime);
-		this.definition = (TextView) findViewById(R.id.sVideoDefinition);
-		this.progressBar = (SeekBar) findViewById(R.id.sVideoProgressBar);
+		this.totalTime = findViewById(R.id.sVideoTotalTime);
+		this.currentPlayTime = findViewById(R.id.sVideoCurrentPlayTime);
+		this.definition = findViewById(R.id.sVideoDefinition);
+		this.progressBar = findViewById(R.id.sVideoProgressBar);
 		this.progressBar.setThumb(getResources().getDrawable(R.drawable.slugsdk_svideo_player_seekbar_thumb));
-		this.definitionList = (ListView) findViewById(R.id.sVideoDefinitionList);
-		this.playerDefinition = (FrameLayout) findViewById(R.id.sVideoDefinitionLayout);
+		this.definitionList = findViewById(R.id.sVideoDefinitionList);
+		this.playerDefinition = findViewById(R.id.sVideoDefinitionLayout);
 
-		controllerLayout = (RelativeLayout) findViewById(R.id.sVideoControllerLayout);
-		bottomPauseImg = (ImageView) findViewById(R.id.sVideoStartPauseBtn);
-		videoLayout = (RelativeLayout) findViewById(R.id.sVideoLayout);
+		controllerLayout = findViewById(R.id.sVideoControllerLayout);
+		bottomPauseImg = findViewById(R.id.sVideoStartPauseBtn);
+		videoLayout = findViewById(R.id.sVideoLayout);
 
 		// The notch inset stays 0 unless the activity reference is still live and reports a notch.
 		int notchHeight = 0;
@@ -173,12 +173,12 @@ public class ShortVideoController extends RelativeLayout {
 		}
 		int padding = SlugUtil.dpToPx(getContext(), 26);
 		int maxWidth = getResources().getDisplayMetrics().widthPixels;//屏幕宽
-		int videoHeight = getResources().getDisplayMetrics().heightPixels;
+		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 		// The width the video takes at full screen height. For example, a 4:3 video on a 1920x1080
 		// screen gives 1440, so each side gets (1920-1440)/2 = 240 extra padding. A 16:9 video
 		// gives 1920, so it gets none.
-		int videoMaxHeight = (int) (videoHeight * ratio);
-		int videoWidth = videoMaxHeight > maxWidth ? maxWidth : videoMaxHeight;
+		int videoMaxWidth = (int) (screenHeight * ratio);
+		int videoWidth = videoMaxWidth > maxWidth ? maxWidth : videoMaxWidth;
 
 		int desPadding = (maxWidth - videoWidth)/2;
 		desPadding = desPadding < 0 ? 0 : desPadding;
@@ -211,7 +211,7 @@ public class ShortVideoController extends RelativeLayout {
 				if (fromUser) {
 					try {
 						currentPostion = progress;
-						currentPlayTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, new Object[] { Integer.valueOf(progress / 60), Integer.valueOf(progress % 60) }));
+						currentPlayTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, progress / 60, progress % 60));
 					} catch (Exception e) {
 						SlugLog.e(TAG, e);
 					}
@@ -223,7 +223,7 @@ public class ShortVideoController extends RelativeLayout {
 				// isSeeking stops setSeekCurrentTime from moving the thumb under the finger.
 				// Removing delayRunnable keeps the bar visible while dragging.
 				isSeeking = true;
-				handler.removeCallbacks(ShortVideoController.this.delayRunnable);
+				handler.removeCallbacks(delayRunnable);
 			}
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -235,7 +235,7 @@ public class ShortVideoController extends RelativeLayout {
 					listener.seekTo(currentPostion);
 					bottomPauseImg
 							.setImageDrawable(getResources().getDrawable(R.drawable.slugsdk_svideo_controller_btn_pause));
-					ShortVideoController.this.handler.postDelayed(ShortVideoController.this.delayRunnable, delayDismissTime);
+					handler.postDelayed(delayRunnable, delayDismissTime);
 					isPause = false;
 					isSeeking = false;
 				} catch (Exception e) {
@@ -245,7 +245,7 @@ public class ShortVideoController extends RelativeLayout {
 		});
 
 		this.definition.setOnClickListener(new OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (playerDefinition != null && definitionList != null) {
 					SlugLog.i(TAG, "addPlayerDefinition notifyDataSetChanged" + defnInfos.toString() + ";selectedPostion:"
 							+ selectedPostion);
@@ -300,7 +300,7 @@ public class ShortVideoController extends RelativeLayout {
 	 * window, whose sent text becomes a new comment.
 	 */
 	private void initDanmuListener() {
-		final ImageView danmuSwitch = (ImageView) findViewById(R.id.sVideoDanmuSwitch);
+		final ImageView danmuSwitch = findViewById(R.id.sVideoDanmuSwitch);
 		danmuSwitch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -335,8 +335,8 @@ public class ShortVideoController extends RelativeLayout {
 
 	private void showPauseView() {
 		messageTips.updatePlayStatus(0, "");
-		if (ShortVideoController.this.listener != null) {
-			ShortVideoController.this.listener.pauseClick();
+		if (listener != null) {
+			listener.pauseClick();
 		}
 		isPause = true;
 		setDefineView(View.INVISIBLE);
@@ -344,8 +344,8 @@ public class ShortVideoController extends RelativeLayout {
 	}
 
 	private void showPlayView() {
-		if (ShortVideoController.this.listener != null) {
-			ShortVideoController.this.listener.playClick();
+		if (listener != null) {
+			listener.playClick();
 		}
 		handler.postDelayed(delayRunnable, delayDismissTime);
 		isPause = false;
@@ -391,7 +391,7 @@ public class ShortVideoController extends RelativeLayout {
 	public void setSeekTotalTime(long totalSeconds) {
 		// The seek bar max equals the total seconds, so progress and time labels share one unit.
 		this.progressBar.setMax((int) totalSeconds);
-		this.totalTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, new Object[] { Long.valueOf(totalSeconds / 60L), Long.valueOf(totalSeconds % 60L) }));
+		this.totalTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, totalSeconds / 60L, totalSeconds % 60L));
 	}
 
 	public void setSeekCurrentTime(long currentSeconds) {
@@ -401,7 +401,7 @@ public class ShortVideoController extends RelativeLayout {
 			return;
 		}
 		this.currentPlayTime.setText(
-				String.format(TIME_FORMAT_WITHOUT_HOUR, new Object[] { Long.valueOf(currentSeconds / 60L), Long.valueOf(currentSeconds % 60L) }));
+				String.format(TIME_FORMAT_WITHOUT_HOUR, currentSeconds / 60L, currentSeconds % 60L));
 		this.progressBar.setProgress((int) currentSeconds);
 	}
 
@@ -428,10 +428,10 @@ public class ShortVideoController extends RelativeLayout {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
 					// The position indexes defnInfos, the same list that backs the adapter.
-					String getDefName = ShortVideoController.this.defnInfos.get(position);
-					SlugLog.i(TAG, "getDefName:" + getDefName + ";position:" + position);
-					listener.switchDefinition(getDefName);
-					definition.setText(getDefName);
+					String defName = ShortVideoController.this.defnInfos.get(position);
+					SlugLog.i(TAG, "getDefName:" + defName + ";position:" + position);
+					listener.switchDefinition(defName);
+					definition.setText(defName);
 					selectedPostion = position;
 					definitionItemAdapter.setSelectedItem(position);
 					setDefineView(View.INVISIBLE);
@@ -473,8 +473,8 @@ public class ShortVideoController extends RelativeLayout {
 	 */
 	private void setDefineView(int visibility) {
 		this.playerDefinition.setVisibility(visibility);
-		if (ShortVideoController.this.listener != null) {
-			ShortVideoController.this.listener.onDefineChange(visibility);
+		if (listener != null) {
+			listener.onDefineChange(visibility);
 		}
 	}
 }
