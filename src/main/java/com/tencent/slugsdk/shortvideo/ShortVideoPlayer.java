@@ -128,7 +128,7 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
                 // 12000. Playback resumes and pending danmaku are cleared.
                 if (mVideoPlayer != null) {
                     SlugLog.i(TAG, "seekTo : " + time);
-                    mVideoPlayer.seekTo(time * 1000);
+                    mVideoPlayer.seekTo(time * ONE_SECOND);
                     mVideoPlayer.start();
                     clickPlaying = true;
                     if (playerStateView != null){
@@ -809,11 +809,9 @@ public class ShortVideoPlayer extends RelativeLayout implements MainRightFnView.
             } else {
                 representHeight = screenHeight;
             }
-            int finalRepresentWidth = representWidth;
-            int finalRepresentHeight = representHeight;
             RelativeLayout.LayoutParams relativeWrapLayoutParams = SlugUtil.getRelativeWrapLayoutParams();
-            relativeWrapLayoutParams.width = finalRepresentWidth;
-            relativeWrapLayoutParams.height = finalRepresentHeight;
+            relativeWrapLayoutParams.width = representWidth;
+            relativeWrapLayoutParams.height = representHeight;
             relativeWrapLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             videoPic.setLayoutParams(relativeWrapLayoutParams);
             videoPic.setImageURL(videoInfo.coverUrl);
