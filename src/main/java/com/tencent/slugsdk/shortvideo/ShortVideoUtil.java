@@ -15,13 +15,11 @@ public class ShortVideoUtil {
 			SlugLog.i(TAG, "start countFormat");
 
 			String strCount = "";
-			String str = "";
-			if (countNum >= 10000) {
-				strCount = String.valueOf((float) countNum / 10000);
+			if (countNum >= ShortVideoConfig.unitCount) {
+				strCount = String.valueOf(countNum / ShortVideoConfig.unitCount);
 				SlugLog.i(TAG, "strCount:" + strCount);
 				strCount = strCount.substring(0, strCount.indexOf(".") + 2);
-				str = "万";
-				strCount = strCount + str;
+				strCount = strCount + ShortVideoConfig.unitW;
 				resultStr = strCount;
 			}
 		} catch (Exception e) {
