@@ -64,11 +64,11 @@ public class PlayerStateView extends RelativeLayout {
     public static PlayerStateView newInstance(Context mContext) {
         // The layout's root element must be a PlayerStateView or this cast fails. Inflating with
         // no parent leaves the layout params to the container the caller adds it to.
-        PlayerStateView surfaceView = (PlayerStateView) LayoutInflater.from(mContext).inflate(R.layout.slugsdk_svideo_play_status_view, null);
+        PlayerStateView view = (PlayerStateView) LayoutInflater.from(mContext).inflate(R.layout.slugsdk_svideo_play_status_view, null);
         // initView looks up inflated children, so it runs here after inflation rather than in the
         // constructors.
-        surfaceView.initView();
-        return surfaceView;
+        view.initView();
+        return view;
     }
 
     /**

@@ -81,8 +81,8 @@ public class NetWorkImageView extends ImageView {
                     HttpURLConnection conn = null;
                     InputStream is = null;
                     try {
-                        URL mURL = new URL(path);
-                        conn = (HttpURLConnection) mURL.openConnection();
+                        URL url = new URL(path);
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("GET");
                         // Connect times out after 10 s.
                         conn.setConnectTimeout(10000);

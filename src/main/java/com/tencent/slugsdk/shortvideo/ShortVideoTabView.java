@@ -458,13 +458,13 @@ public class ShortVideoTabView extends RelativeLayout{
                 @Override
                 public void setPrimaryItem(ViewGroup container, int position, Object object) {
                     try {
-                        VideoInfo postVideoInfo = videoInfoArr.get(position);
+                        VideoInfo primaryVideoInfo = videoInfoArr.get(position);
                         // While isStop is set, for example after the restriction check fails, no
                         // page change starts or resumes playback.
-                        if (postVideoInfo.shortVideoPlayer != null && !isStop) {
+                        if (primaryVideoInfo.shortVideoPlayer != null && !isStop) {
                             // Watch time is reported only when the page switches to a different
                             // player. Calling again for the same player does not report it.
-                            if (postVideoInfo.shortVideoPlayer != curShortPlayVideo && curShortPlayVideo != null) {
+                            if (primaryVideoInfo.shortVideoPlayer != curShortPlayVideo && curShortPlayVideo != null) {
                                 lastShortPlayVideo = curShortPlayVideo;
 
                                 // The cast applies to the millisecond difference, and the division
@@ -478,18 +478,18 @@ public class ShortVideoTabView extends RelativeLayout{
                                 }
                             }
 
-                            curShortPlayVideo = postVideoInfo.shortVideoPlayer;
+                            curShortPlayVideo = primaryVideoInfo.shortVideoPlayer;
                             // An unprepared player is a newly shown page, so it is started fresh
                             // and the previous player is marked unprepared. A prepared player is a
                             // page we came back to, which resumes only if the user had it playing.
-                            if (!postVideoInfo.shortVideoPlayer.mediaPrepared) {
+                            if (!primaryVideoInfo.shortVideoPlayer.mediaPrepared) {
                                 SlugLog.i(TAG, "setPrimaryItem, position:" + position);
-                                postVideoInfo.shortVideoPlayer.mediaPrepared = true;
-                                postVideoInfo.shortVideoPlayer.start(true);
+                                primaryVideoInfo.shortVideoPlayer.mediaPrepared = true;
+                                primaryVideoInfo.shortVideoPlayer.start(true);
                                 if (null != lastShortPlayVideo) {
                                     lastShortPlayVideo.mediaPrepared = false;
                                 }
-                                ShortVideoRequest.videoReportGet(postVideoInfo.videoId, null);
+                                ShortVideoRequest.videoReportGet(primaryVideoInfo.videoId, null);
                                 // The stay timer is reset only on a fresh start, so resuming a
                                 // page keeps counting from the time that page was first started.
                                 lastPlayerStayTime = SystemClock.uptimeMillis();
@@ -501,8 +501,8 @@ public class ShortVideoTabView extends RelativeLayout{
                                     lastShortPlayVideo.pause();
                                     }
                                 }
-                                if (!postVideoInfo.shortVideoPlayer.isPlaying() && postVideoInfo.shortVideoPlayer.isClickPlaying()) {
-                                    postVideoInfo.shortVideoPlayer.start(false);
+                                if (!primaryVideoInfo.shortVideoPlayer.isPlaying() && primaryVideoInfo.shortVideoPlayer.isClickPlaying()) {
+                                    primaryVideoInfo.shortVideoPlayer.start(false);
                                 }
                             }
                         }
@@ -542,8 +542,7 @@ public class ShortVideoTabView extends RelativeLayout{
                                 // A zero or negative vertical delta counts as moving up, meaning
                                 // toward the next item. Only a positive delta, which is a downward
                                 // drag, counts as going back.
-                                boolean moveUp = deltaY > 0 ? false : true;
-                                touchMoveUp = moveUp;
+                                touchMoveUp = deltaY > 0 ? false : true;
                                 if (!touchMoveUp && selectedPosition == 0) {
                                     if (null != shortVideoToast) {
                                         shortVideoToast.show("已经是第一个视频啦");
@@ -637,13 +636,13 @@ public class ShortVideoTabView extends RelativeLayout{
         }
     }
     
-    public ShortVideoPlayer addPlayerView(VideoInfo mvideoInfo, boolean isVertical) {
+    public ShortVideoPlayer addPlayerView(VideoInfo videoInfo, boolean isVertical) {
         try {
             SlugLog.i(TAG, "start addPlayerView curTime:" + System.currentTimeMillis());
-            ShortVideoPlayer ShortPlayVideo = new ShortVideoPlayer(this.context, mvideoInfo);
-            ShortPlayVideo.init(mvideoInfo.mode);
+            ShortVideoPlayer player = new ShortVideoPlayer(this.context, videoInfo);
+            player.init(videoInfo.mode);
             SlugLog.i(TAG, "start videoAdded curTime:" + System.currentTimeMillis());
-            return ShortPlayVideo;
+            return player;
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }

@@ -74,9 +74,9 @@ public class ShortVideoView extends RelativeLayout {
 		// 展示返回按钮
 		try {
 			SlugLog.i(TAG, "start initBackBtton");
-			Button BackButton = new Button(context);
-			BackButton.setText("");
-			BackButton
+			Button backButton = new Button(context);
+			backButton.setText("");
+			backButton
 					.setBackgroundResource(R.drawable.slugsdk_svideo_btn_back);
 			RelativeLayout.LayoutParams backButtonLayoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -86,13 +86,13 @@ public class ShortVideoView extends RelativeLayout {
 			backButtonLayoutParams.topMargin = SlugUtil.dpToPx(context, 11);
 			backButtonLayoutParams.width = SlugUtil.dpToPx(context, 15);
 			backButtonLayoutParams.height = SlugUtil.dpToPx(context, 19);
-			BackButton.setOnClickListener(new OnClickListener() {
+			backButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					// Going back tears down the whole page.
 					destroy();
 				}
 			});
-			this.addView(BackButton, backButtonLayoutParams);
+			this.addView(backButton, backButtonLayoutParams);
 		} catch (Exception e) {
 			SlugLog.e(TAG, e);
 		}
