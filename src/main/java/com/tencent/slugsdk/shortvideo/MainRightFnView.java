@@ -66,11 +66,11 @@ public class MainRightFnView extends RelativeLayout implements View.OnClickListe
     private void initView(String videoId,boolean isLike, int likeCount,int shareCount) {
         try {
             SlugLog.i(TAG,"start MainRightFnView");
-            rlVote = (RelativeLayout) this.findViewById(R.id.sVideoVote);
-            rlShare = (RelativeLayout) this.findViewById(R.id.sVideoShare);
-            tvVote = (TextView) this.findViewById(R.id.sVideoVoteText);
-            tvShare = (TextView) this.findViewById(R.id.sVideoShareText);
-            ivVote = (ImageView) this.findViewById(R.id.sVideoVoteImg);
+            rlVote = this.findViewById(R.id.sVideoVote);
+            rlShare = this.findViewById(R.id.sVideoShare);
+            tvVote = this.findViewById(R.id.sVideoVoteText);
+            tvShare = this.findViewById(R.id.sVideoShareText);
+            ivVote = this.findViewById(R.id.sVideoVoteImg);
             // Runs after the findViewById calls because it sets the views they return.
             setData(videoId,isLike,likeCount,shareCount);
             rlShare.setOnClickListener(this);

@@ -38,12 +38,12 @@ public class ChatPopwindow {
     private View mEmptyView;
     private Handler mHandler;
 
-    public ChatPopwindow(Context mActivity, int tailLen) {
+    public ChatPopwindow(Context mActivity, int maxLen) {
         this.mActivity = mActivity;
-        MAX_LEN = tailLen;
+        MAX_LEN = maxLen;
         view = LayoutInflater.from(mActivity).inflate(R.layout.slugsdk_svideo_chat_window, null);
         popWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-        editText = (EditText) view.findViewById(R.id.edit_text);
+        editText = view.findViewById(R.id.edit_text);
         editText.setHintTextColor(mActivity.getResources().getColor(R.color.slugsdk_input_text_hint));
         // The filter keeps the limit in force at construction, even if MAX_LEN changes later.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LEN)});
@@ -60,7 +60,7 @@ public class ChatPopwindow {
             }
         });
 
-        final ResizeLinerlayout resizeLinerlayout = (ResizeLinerlayout) view.findViewById(R.id.pop_chat_tainer);
+        final ResizeLinerlayout resizeLinerlayout = view.findViewById(R.id.pop_chat_tainer);
 
         if (mHandler == null) {
             mHandler = new Handler();
