@@ -95,7 +95,7 @@ public class ShareFnView extends RelativeLayout {
             addShareItem(new ShareItemInfo("QQ", R.drawable.slugsdk_svideo_share_qq, "", "qq"));
             addShareItem(new ShareItemInfo("QQ空间", R.drawable.slugsdk_svideo_share_qzone, "", "qzone"));
         } catch (Exception exception) {
-            SlugLog.e("ShareFnView", exception);
+            SlugLog.e(TAG, exception);
         }
     }
 
