@@ -104,7 +104,7 @@ public class MinProgramUtil {
      * @param miniProgramAppid
      * @param field
      */
-    public static String getLocalMiniProgramInfo(Context context, String miniProgramAppid, String field){{
+    public static String getLocalMiniProgramInfo(Context context, String miniProgramAppid, String field){
         try {
             SlugLog.i(TAG, "start getLocalMiniProgramInfo field:"+field);
             String localConfig = SlugUtil.readLocalFile(context, "miniprogram.json");
@@ -129,13 +129,13 @@ public class MinProgramUtil {
             SlugLog.e(TAG, e);
         }
         return null;
-    }}
+    }
 
     /**
      * 从本地保存的miniprogram.json中取指定miniProgramAppid的所有属性，没有则返回null
      * @param miniProgramAppid
      */
-    public static JSONObject getLocalMiniProgramInfo(Context context, String miniProgramAppid){{
+    public static JSONObject getLocalMiniProgramInfo(Context context, String miniProgramAppid){
         try {
             SlugLog.i(TAG, "start getLocalMiniProgramInfo");
             String localConfig = SlugUtil.readLocalFile(context, "miniprogram.json");
@@ -157,12 +157,12 @@ public class MinProgramUtil {
             SlugLog.e(TAG, e);
         }
         return null;
-    }}
+    }
 
     /**
      * 读取本地保存的miniprogram.json
      */
-    public static JSONObject getLocalMiniProgramInfo(Context context){{
+    public static JSONObject getLocalMiniProgramInfo(Context context){
         try {
             SlugLog.i(TAG, "start getLocalMiniProgramInfo");
             String localConfig = SlugUtil.readLocalFile(context, "miniprogram.json");
@@ -181,7 +181,7 @@ public class MinProgramUtil {
             SlugLog.e(TAG, e);
         }
         return null;
-    }}
+    }
 
     /**
      * 记录或修改miniprogram.json中指定miniProgramAppid下的指定field字段值为value
