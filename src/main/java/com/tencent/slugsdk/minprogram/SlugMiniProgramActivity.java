@@ -52,8 +52,8 @@ import org.json.JSONObject;
  */
 public class SlugMiniProgramActivity extends FragmentActivity {
     private static final String TAG = "SlugMiniProgramActivity"+SlugMiniProgramActivity.class.getSimpleName();
-    private static final int MINIPROGRAM_WRAP_ID_NUM = 2;
-    private static final int FRAGMENT_WRAP_ID_NUM = 3;
+    static final int MINIPROGRAM_WRAP_ID_NUM = 2;
+    static final int FRAGMENT_WRAP_ID_NUM = 3;
     private boolean initedConfig = false;
     /**
      * This is the same instance, kept so that anonymous callbacks can reach the activity's fields.

@@ -1,6 +1,7 @@
 package com.tencent.slugsdk.minprogram;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -137,9 +138,9 @@ public class SlugWebView extends WebView {
       settings.setDomStorageEnabled(true);
       settings.setGeolocationEnabled(true);
       settings.setAppCacheMaxSize(Long.MAX_VALUE);
-      settings.setAppCachePath(ctx.getDir(DIR_APPCACHE, 0).getPath());
-      settings.setDatabasePath(ctx.getDir(DIR_DATABASES, 0).getPath());
-      settings.setGeolocationDatabasePath(ctx.getDir(DIR_GEOLOCATION, 0).getPath());
+      settings.setAppCachePath(ctx.getDir(DIR_APPCACHE, Context.MODE_PRIVATE).getPath());
+      settings.setDatabasePath(ctx.getDir(DIR_DATABASES, Context.MODE_PRIVATE).getPath());
+      settings.setGeolocationDatabasePath(ctx.getDir(DIR_GEOLOCATION, Context.MODE_PRIVATE).getPath());
       settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
       settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
       settings.setSavePassword(false);
@@ -240,7 +241,7 @@ public class SlugWebView extends WebView {
               new SaveImage().execute(this.imgUrl);
             } else {
               // 用户拒绝了
-              Toast.makeText(ctx.getApplicationContext(), TOAST_SAVEIMAGETOSD_NOPERMISSION, 1)
+              Toast.makeText(ctx.getApplicationContext(), TOAST_SAVEIMAGETOSD_NOPERMISSION, Toast.LENGTH_LONG)
                   .show();
             }
           } catch (Exception e) {

@@ -145,7 +145,7 @@ public class SlugWebViewClient extends WebViewClient {
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(resIdIn, resIdOut);
 
-        transaction.add(3, fragment, "fragmentTag");
+        transaction.add(SlugMiniProgramActivity.FRAGMENT_WRAP_ID_NUM, fragment, "fragmentTag");
         transaction.commit();
         return true;
       }

@@ -40,7 +40,7 @@ public class VideoManager {
             SlugLog.i(TAG, "init VideoManager margin:" + margin);
             this.ctx = ctx;
             //Slug渲染层容器，顶层容器
-            viewGroup = ((RelativeLayout) ctx.getWindow().getDecorView().findViewById(2));
+            viewGroup = ctx.getWindow().getDecorView().findViewById(SlugMiniProgramActivity.MINIPROGRAM_WRAP_ID_NUM);
 
             margin = 0;
             decorView = (ViewGroup) ctx.getWindow().getDecorView();
