@@ -268,13 +268,13 @@ public class BackCloseButton extends RelativeLayout {
     /**
      * 设置点击事件能否生效
      *
-     * @param off true-打开 false-关闭
+     * @param enabled true-打开 false-关闭
      */
-    public void setClickAction(boolean off) {
+    public void setClickAction(boolean enabled) {
         try {
             SlugLog.i(TAG, "start setClickAction");
             // Kept apart from isClick, so a release does not turn clicks back on.
-            this.clickAction = off;
+            this.clickAction = enabled;
         } catch (Exception err) {
             SlugLog.e(TAG, err);
         }

@@ -67,8 +67,8 @@ public class MenuCloseButton extends RelativeLayout {
             menuButtonLP.width = SlugUtil.densityPx(ctx, 86);
             menuButtonLP.height = SlugUtil.densityPx(ctx, 64);
             // 默认使用特定样式
-            Drawable closeButtonBG = SlugUtil.getDrawableResource(ctx, groupMenuStyle);
-            menuButton.setBackground(closeButtonBG);
+            Drawable menuButtonBG = SlugUtil.getDrawableResource(ctx, groupMenuStyle);
+            menuButton.setBackground(menuButtonBG);
             // This id is the RIGHT_OF anchor for closeButton.
             menuButton.setId(generateViewId());
             this.addView(menuButton, menuButtonLP);
@@ -89,8 +89,8 @@ public class MenuCloseButton extends RelativeLayout {
             );
             closeButtonLP.width = SlugUtil.densityPx(ctx, 88);
             closeButtonLP.height = SlugUtil.densityPx(ctx, 64);
-            Drawable backButtonBG = SlugUtil.getDrawableResource(ctx, groupCloseStyle);
-            closeButton.setBackground(backButtonBG);
+            Drawable closeButtonBG = SlugUtil.getDrawableResource(ctx, groupCloseStyle);
+            closeButton.setBackground(closeButtonBG);
             closeButton.setId(generateViewId());
             closeButtonLP.addRule(RelativeLayout.RIGHT_OF, menuButton.getId());
             this.addView(closeButton, closeButtonLP);

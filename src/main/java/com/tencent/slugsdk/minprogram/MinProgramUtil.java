@@ -304,13 +304,13 @@ public class MinProgramUtil {
 
     /**
      * 解析本地缓存的config配置
-     * @param comAppId
+     * @param miniProgramAppid
      */
-    public static JSONObject parseConfig(Context context, String comAppId){
+    public static JSONObject parseConfig(Context context, String miniProgramAppid){
         try {
             SlugLog.i(TAG, "start parseConfig");
             String localdir = SlugUtil.getLocalDownLoadFilePath(context) + "miniprogramZip";
-            String subdir = localdir + File.separator + comAppId;
+            String subdir = localdir + File.separator + miniProgramAppid;
             File confiPath = new File(subdir+File.separator+minProgramConfigName);
             if(!confiPath.exists()){
                 SlugLog.e(TAG, "not find miniProgramPageConfig");

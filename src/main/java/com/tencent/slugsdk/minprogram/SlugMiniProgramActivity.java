@@ -1148,8 +1148,8 @@ public class SlugMiniProgramActivity extends FragmentActivity {
                                // "need_update", "version" or "download_url" field throws and is
                                // only logged.
                                if (result.has("code") && result.getInt("code")==0){
-                                   JSONObject data1 = result.getJSONObject("data");
-                                   final boolean offline = data1.getBoolean("offline");
+                                   JSONObject packageInfo = result.getJSONObject("data");
+                                   final boolean offline = packageInfo.getBoolean("offline");
                                    // An offline app shows an alert. Confirming it deletes the
                                    // package folder and its stored info, then closes the activity.
                                    if (offline){
@@ -1173,13 +1173,13 @@ public class SlugMiniProgramActivity extends FragmentActivity {
                                            }
                                        });
                                    }else {
-                                       final boolean needUpdate = data1.getBoolean("need_update");
+                                       final boolean needUpdate = packageInfo.getBoolean("need_update");
                                        if (needUpdate){
                                            // The version is stored before the download so that
                                            // saveLocalProgramInfo(true) can record it after
                                            // unzipping.
-                                           curProgramVersion = data1.getString("version");
-                                           downloadMiniProgramZip(data1.getString("download_url"), activity.miniProgramAppid);
+                                           curProgramVersion = packageInfo.getString("version");
+                                           downloadMiniProgramZip(packageInfo.getString("download_url"), activity.miniProgramAppid);
                                            SlugLog.i(TAG,"download miniprogram zip");
                                        }else {
                                            // 不需要更新，直接打开

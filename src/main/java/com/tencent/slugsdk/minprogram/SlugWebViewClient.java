@@ -41,10 +41,10 @@ public class SlugWebViewClient extends WebViewClient {
   /**
    * Create the client.
    *
-   * @param _context
+   * @param activity
    */
-  public SlugWebViewClient(SlugMiniProgramActivity _context, boolean isCDN) {
-    this.activity = _context;
+  public SlugWebViewClient(SlugMiniProgramActivity activity, boolean isCDN) {
+    this.activity = activity;
     this.isCDNPage = isCDN;
   }
 
@@ -74,13 +74,13 @@ public class SlugWebViewClient extends WebViewClient {
       if (url == null || "".equals(url)) {
         return true;
       }
-      String tmp = url.trim().toLowerCase();
+      String lowerUrl = url.trim().toLowerCase();
       SlugLog.i(TAG, "url:" + url);
       // 非 file/http/https/about:blank 协议，交给外部应用处理
-      if (!tmp.startsWith(PREFIX_FILE)
-          && !tmp.startsWith(PREHTTP)
-          && !tmp.startsWith(PREHTTPS)
-          && !tmp.startsWith(PREABOUTBLANK)) {
+      if (!lowerUrl.startsWith(PREFIX_FILE)
+          && !lowerUrl.startsWith(PREHTTP)
+          && !lowerUrl.startsWith(PREHTTPS)
+          && !lowerUrl.startsWith(PREABOUTBLANK)) {
         try {
           Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
           intent.addCategory(CATEGORY_BROWSABLE);
@@ -95,10 +95,10 @@ public class SlugWebViewClient extends WebViewClient {
 
       Uri uri = Uri.parse(url);
       String path = uri.getPath();
-      boolean getAuthorityError = uri.getAuthority().indexOf(".") == -1;
+      boolean authorityHasNoDot = uri.getAuthority().indexOf(".") == -1;
       SlugLog.i(TAG, "getAuthority:" + uri.getAuthority() + ";path:" + uri.getPath());
       // 本地小游戏
-      if (tmp.startsWith(PREFIX_FILE)
+      if (lowerUrl.startsWith(PREFIX_FILE)
           && SlugUtil.strNotEmpty(MinProgramConfig.localminiprogramDir)
           && isInsideDir(path, MinProgramConfig.localminiprogramDir)) {
         File localFile = new File(path);
@@ -151,7 +151,7 @@ public class SlugWebViewClient extends WebViewClient {
       }
 
       // 主机名不含点的 https 地址，打开新的小程序页面
-      if (tmp.startsWith(PREHTTPS) && getAuthorityError) { // 拉起 slug 页面
+      if (lowerUrl.startsWith(PREHTTPS) && authorityHasNoDot) { // 拉起 slug 页面
         // 路由跳转
         Intent intent = new Intent();
         intent.putExtra("url", url);
@@ -167,7 +167,7 @@ public class SlugWebViewClient extends WebViewClient {
       }
 
       // CDN 页面交给 webview 加载
-      if (tmp.startsWith(PREHTTPS) && isCDNPage) {
+      if (lowerUrl.startsWith(PREHTTPS) && isCDNPage) {
         SlugLog.i(TAG, "isCDNPage");
         return false;
       }

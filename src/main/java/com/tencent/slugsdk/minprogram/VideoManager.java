@@ -72,7 +72,7 @@ public class VideoManager {
     public void finish() {
     }
 
-    public void orienChanged(int width) {
+    public void orienChanged(int rotation) {
     }
 
     public void reStart() {

@@ -898,12 +898,12 @@ public class VideoPlayerView extends FrameLayout {
                 @Override
                 public void run() {
                     try {
-                        // Despite its name, this value is in milliseconds, the same unit as the
-                        // progress bar's max. For example, 65432 ms shows as 01:05 and sets
-                        // progress to 65432.
-                        long seconds = playVideo.getCurrentPositionMs();  //获取当前的播放时间-毫秒
-                        currentPlayTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, seconds / 1000 / 60, seconds / 1000 % 60));
-                        progressBar.setProgress((int) seconds);
+                        // This value is in milliseconds, the same unit as the progress bar's
+                        // max. For example, 65432 ms shows as 01:05 and sets progress to
+                        // 65432.
+                        long positionMs = playVideo.getCurrentPositionMs();  //获取当前的播放时间-毫秒
+                        currentPlayTime.setText(String.format(TIME_FORMAT_WITHOUT_HOUR, positionMs / 1000 / 60, positionMs / 1000 % 60));
+                        progressBar.setProgress((int) positionMs);
                         // The ticker reschedules itself only after a successful update. An
                         // exception on any tick stops the ticker until startPlayTimeHandler runs
                         // again.
@@ -920,19 +920,19 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     /**
-     * sizeDp is applied as pixels without conversion. A parent holds only one touch delegate, so
+     * sizePx is applied as pixels without conversion. A parent holds only one touch delegate, so
      * this replaces any delegate the parent had.
      */
-    private void setTouchDelegate(final View view, int sizeDp) {
+    private void setTouchDelegate(final View view, int sizePx) {
         try {
             SlugLog.i(TAG, "start setTouchDelegate");
             final View parent = (View) view.getParent();
             Rect bounds = new Rect();
             view.getHitRect(bounds);
-            bounds.top -= sizeDp;
-            bounds.bottom += sizeDp;
-            bounds.left -= sizeDp;
-            bounds.right += sizeDp;
+            bounds.top -= sizePx;
+            bounds.bottom += sizePx;
+            bounds.left -= sizePx;
+            bounds.right += sizePx;
             parent.setTouchDelegate(new TouchDelegate(bounds, view));
         } catch (Exception e) {
             SlugLog.e(TAG, e);
