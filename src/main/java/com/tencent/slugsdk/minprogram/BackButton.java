@@ -61,7 +61,7 @@ public class BackButton extends ImageButton implements View.OnTouchListener,
 
             // Scales the 100 px icon by density / 3, rounded to nearest: density 3 gives 100.5 →
             // 100 px, density 2 gives 67.2 → 67 px.
-            int size = (int) ((float) 100 * (scale / FACTOR) + 0.5f);
+            int size = (int) (100 * (scale / FACTOR) + 0.5f);
             bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
             this.setImageBitmap(bitmap);
 

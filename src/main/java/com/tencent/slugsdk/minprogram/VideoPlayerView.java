@@ -42,7 +42,6 @@ public class VideoPlayerView extends FrameLayout {
     private static final String TAG = "VideoPlayerView";
     private static final int ONE_SECOND = 1000;
     private static final String TIME_FORMAT_WITHOUT_HOUR = "%02d:%02d";
-    private VideoPlayerView videoPlayerView;
     private IPlayVideo playVideo = null;
 
     private ImageView startPauseBtn = null;
@@ -120,7 +119,6 @@ public class VideoPlayerView extends FrameLayout {
     public VideoPlayerView(WeakReference<Activity> activityRef, String vid, String title, boolean fullscreen, VideoPlayerCallback callback) {
         super(activityRef.get());
 
-        videoPlayerView = this;
         try {
             SlugLog.i(TAG, "new VideoPlayerView, vid:" + vid + "; title:" + title);
             context = activityRef.get();
