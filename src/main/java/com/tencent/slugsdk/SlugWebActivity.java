@@ -73,8 +73,7 @@ public class SlugWebActivity extends Activity {
                 SlugLog.e(TAG, e.getMessage());
             }
 
-            boolean openInGame = false;
-            openInGame = intent.getBooleanExtra("openIngame", false);
+            boolean openInGame = intent.getBooleanExtra("openIngame", false);
             // 网页横竖屏参数从网页url中提取
             Uri uri = Uri.parse(url);
             String ingameorient = uri.getQueryParameter("ingameorient");
@@ -103,12 +102,12 @@ public class SlugWebActivity extends Activity {
 
                     //自定义跳转支持
                     String className = intent.getStringExtra("className");
-                    Boolean FinishShouldSendMsgToGame = intent.getBooleanExtra("finishShouldSendMsgToGame", false);
+                    Boolean finishShouldSendMsgToGame = intent.getBooleanExtra("finishShouldSendMsgToGame", false);
                     // finishShouldSendMsgToGame is stored only together with a non-empty class
                     // name. Without one, the flag is ignored.
                     if (SlugUtil.strNotEmpty(className)) {
                         slugConfig.setJumpClassName(className);
-                        slugConfig.setFinishShouldSendMsgToGame(FinishShouldSendMsgToGame);
+                        slugConfig.setFinishShouldSendMsgToGame(finishShouldSendMsgToGame);
                     }
                     String unityGameObjectName = intent.getStringExtra("unityGameObjectName");
                     String unityMethodName = intent.getStringExtra("unityMethodName");
@@ -160,8 +159,7 @@ public class SlugWebActivity extends Activity {
 
     private void setWebviewDataDirectory() {
         try {
-            int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-            if (currentApiVersion >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Starts as an empty string so the contains() check still works when
                 // getProcessName() throws.
                 String processName = "";
