@@ -87,14 +87,14 @@ public class SlugWebChromeClient extends WebChromeClient{
 		try {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(view.getContext());
 			alertDialog.setTitle(TITLE).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface OnClickListener, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 					result.confirm();
 				}
 			});
 			alertDialog.setCancelable(false);
 			alertDialog.create().show();
 			alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					return true;
 				}
 			});
@@ -109,18 +109,18 @@ public class SlugWebChromeClient extends WebChromeClient{
 		try {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(view.getContext());
 			alertDialog.setTitle(TITLE).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface OnClickListener, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 					result.confirm();
 				}
 			}).setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface OnClickListener, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 					result.cancel();
 				}
 			});
 			alertDialog.setCancelable(false);
 			alertDialog.create().show();
 			alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					return true;
 				}
 			});
@@ -272,11 +272,11 @@ public class SlugWebChromeClient extends WebChromeClient{
 			.setMessage(message)
 			.setView(et)
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface OnClickListener, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 					result.confirm(et.getText().toString());
 				}
 			}).setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					result.cancel();
 				}
 			});
@@ -284,7 +284,7 @@ public class SlugWebChromeClient extends WebChromeClient{
 			alertDialog.setCancelable(false);
 			alertDialog.create().show();
 			alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					return true;
 				}
 			});
@@ -694,12 +694,12 @@ public class SlugWebChromeClient extends WebChromeClient{
 
 	private static final String INTENT_CHOOSEFILES = "Choose files";
 	private static final String INTENT_TYPE = "*/*";
-	private void startActivityForResult(int flag){
+	private void startActivityForResult(int requestCode){
 		try{
-			Intent i2 = new Intent(Intent.ACTION_GET_CONTENT);
-			i2.addCategory(Intent.CATEGORY_OPENABLE);
-			i2.setType(INTENT_TYPE);
-			ctx.startActivityForResult(Intent.createChooser(i2, INTENT_CHOOSEFILES), flag);
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			intent.setType(INTENT_TYPE);
+			ctx.startActivityForResult(Intent.createChooser(intent, INTENT_CHOOSEFILES), requestCode);
 		}catch(Exception error){
 			SlugLog.e(TAG,error);
 		}					
@@ -755,10 +755,10 @@ public class SlugWebChromeClient extends WebChromeClient{
 		return true;
 	}
 	
-	public void onOrientationChanged(int rotation){
+	public void onOrientationChanged(int orientation){
 		try{
 			if(videoManager != null){
-				videoManager.orienChanged(rotation);
+				videoManager.orienChanged(orientation);
 			}
 		}catch(Exception error){
 			SlugLog.e(TAG,error);
