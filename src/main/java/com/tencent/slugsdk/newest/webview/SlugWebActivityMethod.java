@@ -33,7 +33,7 @@ public class SlugWebActivityMethod {
     private static SlugWebChromeClient chromeClient;
     private static SlugLayout layout;
     private static SlugWebView webView;
-    private static BackButton uiLayer;
+    private static BackButton backButton;
     private static boolean notchScreen;
     private static OrientationEventListener orientationListener;
     private static Handler handler;
@@ -72,7 +72,7 @@ public class SlugWebActivityMethod {
             loadingView.addViewToGroup(layout);
             LoadingView.start();
 
-            uiLayer = new BackButton(activity, new BackButton.Callback() {
+            backButton = new BackButton(activity, new BackButton.Callback() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -94,7 +94,7 @@ public class SlugWebActivityMethod {
                     }
                 }
             });
-            uiLayer.addViewToGroup(layout);
+            backButton.addViewToGroup(layout);
 
             layout.setLayoutToContentView();
 
@@ -269,10 +269,10 @@ public class SlugWebActivityMethod {
 
     public static void onBackPressedMethod() {
         try {
-            if (uiLayer != null) {
+            if (backButton != null) {
                 // The back key goes through the same path as the on-screen back button: it steps
                 // back through web history, or finishes the activity.
-                uiLayer.performClick();
+                backButton.performClick();
             }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -308,10 +308,10 @@ public class SlugWebActivityMethod {
         try {
             LoadingView.destroy();
 
-            // uiLayer is cleared only when it was still attached to a parent.
-            if (uiLayer != null && uiLayer.getParent() != null) {
-                ((ViewGroup) uiLayer.getParent()).removeView(uiLayer);
-                uiLayer = null;
+            // backButton is cleared only when it was still attached to a parent.
+            if (backButton != null && backButton.getParent() != null) {
+                ((ViewGroup) backButton.getParent()).removeView(backButton);
+                backButton = null;
             }
             if (webView != null) {
                 try {

@@ -28,7 +28,7 @@ public class SlugWebActivityMethod {
      * All state is static, so each onCreateMethod call replaces the references held from the
      * previous activity.
      */
-    private static BackButton uiLayer;
+    private static BackButton backButton;
     private static SlugWebView webView;
     private static Activity webViewActivity;
     private static Context webViewContext;
@@ -55,8 +55,7 @@ public class SlugWebActivityMethod {
 
             // If neither source has a URL, trim() throws here. The outer catch then reports the
             // error and finishes the activity.
-            String tmpUrl = homePage.trim().toLowerCase();
-            if (tmpUrl.startsWith("file:")) {
+            if (homePage.trim().toLowerCase().startsWith("file:")) {
                 SlugLog.e(TAG, "不支持file协议，url:" + homePage);
                 SlugReport.reportInNewThread("不支持file协议 url:" + homePage);
                 activity.finish();
@@ -74,7 +73,7 @@ public class SlugWebActivityMethod {
             loadingView.addViewToGroup(layout);
             LoadingView.start();
 
-            uiLayer = new BackButton(
+            backButton = new BackButton(
                     context, new BackButton.Callback() {
                 @Override
                 public void onClick(View view) {
@@ -95,7 +94,7 @@ public class SlugWebActivityMethod {
                     }
                 }
             });
-            uiLayer.addViewToGroup(layout);
+            backButton.addViewToGroup(layout);
             layout.setLayoutToContentView();
 
             // This has its own try so that failing to keep the screen on does not abort the rest
@@ -164,7 +163,7 @@ public class SlugWebActivityMethod {
                                 if (enterLandscape) {
                                     enterLandscape = false;
                                     SlugLog.d("orienChanged1", "test");
-                                    chromeClient.onOrientationChanged(1);
+                                    chromeClient.onOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 }
                             } else {
                                 // Landscape is within 10 degrees of 90 or 270, and it is reported
@@ -172,7 +171,7 @@ public class SlugWebActivityMethod {
                                 // nothing, so small tilts do not cause switching back and forth.
                                 if ((orientation > 80 && orientation < 100) || (orientation > 260 && orientation < 280)) {
                                     enterLandscape = true;
-                                    chromeClient.onOrientationChanged(0);
+                                    chromeClient.onOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 }
                             }
                         }
@@ -248,8 +247,8 @@ public class SlugWebActivityMethod {
      */
     public static void onBackPressedMethod() {
         try {
-            if (uiLayer != null) {
-                uiLayer.performClick();
+            if (backButton != null) {
+                backButton.performClick();
             }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -307,10 +306,10 @@ public class SlugWebActivityMethod {
         }
     }
 
-    private static void removeHandler(Handler mHandler) {
+    private static void removeHandler(Handler handler) {
         try {
-            if (mHandler != null) {
-                mHandler.removeCallbacksAndMessages(null);
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
             SlugLog.e(TAG, e);
