@@ -89,13 +89,13 @@ public class SlugLayout {
                 try {
                     Window window = act.getWindow();
                     WindowManager.LayoutParams params = window.getAttributes();
-                    Class<?> layoutParamsExCls = WindowManager.LayoutParams.class;
+                    Class<?> layoutParamsClass = WindowManager.LayoutParams.class;
                     // The cutout mode field is looked up by reflection. Where
                     // WindowManager.LayoutParams has no such field, NoSuchFieldException is logged
                     // and the window keeps its default cutout behaviour.
-                    Field method = layoutParamsExCls.getDeclaredField(LAYOUT_INDISPLAYCUTOUTMODE);
+                    Field layoutInDisplayCutoutMode = layoutParamsClass.getDeclaredField(LAYOUT_INDISPLAYCUTOUTMODE);
                     //WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES数值为1
-                    method.setInt(params, 1);
+                    layoutInDisplayCutoutMode.setInt(params, 1);
                     // The window applies the changed cutout mode only after the params are set
                     // back on it.
                     window.setAttributes(params);

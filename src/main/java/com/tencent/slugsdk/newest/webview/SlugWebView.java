@@ -103,16 +103,16 @@ public class SlugWebView extends WebView {
             // Example: version "1.2" on the newest SDK gives "<base> Newest Android TIEM Ingame
             // Browser/1.2".
             String version = "";
-            String newUASuffix = "";
+            String versionMarker = "";
             try {
                 if (null != SlugConfig.getInstance()) {
                     version = SlugConfig.getInstance().getSdkVersion();
-                    newUASuffix = SlugConfig.getInstance().isNewVersionSDK() ? USER_AGENT_NEWEST : USER_AGENT_STABLE;
+                    versionMarker = SlugConfig.getInstance().isNewVersionSDK() ? USER_AGENT_NEWEST : USER_AGENT_STABLE;
                 }
             } catch (Exception e) {
                 SlugLog.e(TAG, e);
             }
-            settings.setUserAgentString(settings.getUserAgentString() + newUASuffix + USER_AGENT + version);
+            settings.setUserAgentString(settings.getUserAgentString() + versionMarker + USER_AGENT + version);
             settings.setJavaScriptEnabled(true);
             settings.setAllowFileAccess(true);
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -128,10 +128,10 @@ public class SlugWebView extends WebView {
             settings.setGeolocationEnabled(true);
             // Long.MAX_VALUE sets no size limit from this side.
             settings.setAppCacheMaxSize(Long.MAX_VALUE);
-            // Mode 0 is MODE_PRIVATE, so these directories live in app-private storage.
-            settings.setAppCachePath(ctx.getDir(DIR_APPCACHE, 0).getPath());
-            settings.setDatabasePath(ctx.getDir(DIR_DATABASES, 0).getPath());
-            settings.setGeolocationDatabasePath(ctx.getDir(DIR_GEOLOCATION, 0).getPath());
+            // MODE_PRIVATE keeps these directories in app-private storage.
+            settings.setAppCachePath(ctx.getDir(DIR_APPCACHE, Context.MODE_PRIVATE).getPath());
+            settings.setDatabasePath(ctx.getDir(DIR_DATABASES, Context.MODE_PRIVATE).getPath());
+            settings.setGeolocationDatabasePath(ctx.getDir(DIR_GEOLOCATION, Context.MODE_PRIVATE).getPath());
             settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             settings.setSavePassword(false);

@@ -67,11 +67,11 @@ public class SlugWebViewClient extends WebViewClient {
             }
             // The lowercase copy is used only for scheme checks; the original url is what gets
             // parsed.
-            String newUrl = url.trim().toLowerCase();
-            if (newUrl.startsWith(PREFIX_FILE)) {
+            String lowerUrl = url.trim().toLowerCase();
+            if (lowerUrl.startsWith(PREFIX_FILE)) {
                 return true;
             }
-            if (!newUrl.startsWith(PREHTTP) && !newUrl.startsWith(PREHTTPS) && !newUrl.startsWith(PREABOUTBLANK)) {
+            if (!lowerUrl.startsWith(PREHTTP) && !lowerUrl.startsWith(PREHTTPS) && !lowerUrl.startsWith(PREABOUTBLANK)) {
                 try {
                     // The URL is parsed as an intent. BROWSABLE is added and component and
                     // selector are cleared, so only activities that accept browsable intents
@@ -114,10 +114,10 @@ public class SlugWebViewClient extends WebViewClient {
             SlugLog.i(TAG, "onPageStarted url:" + url);
             // Runs on every page start, including redirects.
             BackButton.showDelayed();
-            Uri u = Uri.parse(url);
+            Uri uri = Uri.parse(url);
             // The optional ingameorient query parameter sets screen orientation. ctx must be an
             // Activity here; otherwise the cast throws and is only logged.
-            orientation = u.getQueryParameter("ingameorient");
+            orientation = uri.getQueryParameter("ingameorient");
             if (!SlugUtil.strIsEmpty(orientation)) {
                 orientation = URLEncoder.encode(orientation, "Utf-8");
             } else {
@@ -135,11 +135,11 @@ public class SlugWebViewClient extends WebViewClient {
     /**
      * 进行资源拦截操作，换成本地资源
      */
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         try {
-            return SlugGetLocalSource.getFilterSourceResponse(s, ctx);
+            return SlugGetLocalSource.getFilterSourceResponse(url, ctx);
         } catch (Exception e) {
-            SlugLog.e(TAG, "" + e.getMessage() + ";" + "shouldInterceptRequest error");
+            SlugLog.e(TAG, e.getMessage() + ";shouldInterceptRequest error");
         }
         return null;
     }
@@ -148,7 +148,7 @@ public class SlugWebViewClient extends WebViewClient {
         try {
             return SlugGetLocalSource.getFilterSourceResponse(webResourceRequest.getUrl().toString(), ctx);
         } catch (Exception e) {
-            SlugLog.e(TAG, "" + e.getMessage() + ";" + "shouldInterceptRequest error");
+            SlugLog.e(TAG, e.getMessage() + ";shouldInterceptRequest error");
         }
         return null;
     }

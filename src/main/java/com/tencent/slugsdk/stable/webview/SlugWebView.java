@@ -124,14 +124,14 @@ public class SlugWebView extends WebView {
 		    // If the config is missing or throws, both stay empty and the user agent ends in "
 		    // Android TIEM Ingame Browser/" with no version and no marker.
 		    String sdkVersion = "";
-		    String newSdk = "";
+		    String versionMarker = "";
 		    try {
 		        if (null != SlugConfig.getInstance()) {
 		            sdkVersion = SlugConfig.getInstance().getSdkVersion();
 		            if(SlugConfig.getInstance().isNewVersionSDK()){
-		                newSdk = USER_AGENT_NEWEST;
+		                versionMarker = USER_AGENT_NEWEST;
 		            }else{
-		                newSdk = USER_AGENT_STABLE;
+		                versionMarker = USER_AGENT_STABLE;
 		            }
 		        }
 		    } catch (Exception e) {
@@ -140,7 +140,7 @@ public class SlugWebView extends WebView {
 
 		    // The suffix order is the Newest/Stable marker, then the browser tag, then the SDK
 		    // version, e.g. "<default UA> Stable Android TIEM Ingame Browser/<sdkVersion>".
-		    webSettings.setUserAgentString(webSettings.getUserAgentString() + newSdk + USER_AGENT + sdkVersion);
+		    webSettings.setUserAgentString(webSettings.getUserAgentString() + versionMarker + USER_AGENT + sdkVersion);
 		    webSettings.setJavaScriptEnabled(true);// 设置WebView是否支持使用JavaScript
 		    webSettings.setAllowFileAccess(true);// 设置WebView是否能通过URL访问文件
 		    webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -174,7 +174,7 @@ public class SlugWebView extends WebView {
 		            (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 		    // 2：兼容模式，允许图片、音视频等被动混合内容，不加载混合的脚本等主动内容
-		    webSettings.setMixedContentMode(2);
+		    webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		    // createInstance has to run before getInstance, or there is no instance to sync.
 		    CookieSyncManager.createInstance(activity);// 给WebView创建一个同步管理实例
