@@ -53,9 +53,9 @@ public class BackButton extends ImageButton implements View.OnTouchListener, Vie
             this.callback=callback;
             // The background is made fully transparent so only the bitmap shows.
             this.getBackground().setAlpha(0);
-            byte[] tmp=Base64.decode(BASE64IMG,0);
+            byte[] bytes=Base64.decode(BASE64IMG,Base64.DEFAULT);
             float scale=ctx.getResources().getDisplayMetrics().density/3.0f;
-            Bitmap bitmap=BitmapFactory.decodeByteArray(tmp, 0, tmp.length);
+            Bitmap bitmap=BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // The image is 100 px at density 3.0 and scales linearly with it. At density 2.0,
             // scale is 0.667, giving 66.7 + 0.5, truncated to 67 px square.
             int scalePix=(int)(scale*100+0.5f);
@@ -111,13 +111,13 @@ public class BackButton extends ImageButton implements View.OnTouchListener, Vie
         }
     }
 
-    public void addViewToGroup(SlugLayout view) {
+    public void addViewToGroup(SlugLayout layout) {
         try{
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Pins the button to the bottom-right corner of the sibling whose id is WEBVIEW_ID.
             params.addRule(RelativeLayout.ALIGN_BOTTOM,WEBVIEW_ID);
             params.addRule(RelativeLayout.ALIGN_RIGHT,WEBVIEW_ID);
-            (view.getView()).addView(this,params);
+            layout.getView().addView(this,params);
         }catch (Exception e){
             SlugLog.e(TAG,e);
         }

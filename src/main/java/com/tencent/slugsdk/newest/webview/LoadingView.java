@@ -36,7 +36,7 @@ public class LoadingView extends ImageView {
     private final static String TITLE = "提示";
     private final static String MESSAGE = "页面加载失败，请尝试重新打开 ";
     private final static String OK = "确定";
-    private final static int WebViewId = 1;
+    private final static int WEBVIEW_ID = 1;
     private Activity ctx;
 
     public LoadingView(Activity context) {
@@ -49,11 +49,11 @@ public class LoadingView extends ImageView {
             byte[] bytes = Base64.decode(BASE64IMG, Base64.DEFAULT);
             // Scales the bitmap relative to density 3: at density 3 the side is 135 px, at density
             // 2 it is 135 * 2 / 3 = 90 px.
-            float size = getResources().getDisplayMetrics().density / 3f;
+            float scale = getResources().getDisplayMetrics().density / 3f;
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // Adding 0.5f before the int cast rounds to the nearest pixel. Any exception in
             // decoding or scaling is only logged, leaving the view without an image.
-            bitmap = Bitmap.createScaledBitmap(bitmap, (int) (135 * size + 0.5f), (int) (135 * size + 0.5f), true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) (135 * scale + 0.5f), (int) (135 * scale + 0.5f), true);
             setImageBitmap(bitmap);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -63,8 +63,8 @@ public class LoadingView extends ImageView {
     public void addViewToGroup(SlugLayout parentView) {
         try {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, WebViewId);
-            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, WebViewId);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, WEBVIEW_ID);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, WEBVIEW_ID);
             parentView.getView().addView(this, layoutParams);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -164,9 +164,9 @@ public class LoadingView extends ImageView {
                 // per start().
                 cancel();
                 try {
-                    AlertDialog.Builder build = new AlertDialog.Builder(ctx);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                     // The URL is appended as is; a null URL shows up as the text "null".
-                    Dialog alertDialog = build.setTitle(TITLE).setMessage(MESSAGE + url)
+                    Dialog alertDialog = builder.setTitle(TITLE).setMessage(MESSAGE + url)
                             .setPositiveButton(OK, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -175,7 +175,7 @@ public class LoadingView extends ImageView {
                                 }
                             }).setCancelable(false).create();
                     alertDialog.show();
-                    build.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             return true;

@@ -127,12 +127,12 @@ public class BackButton extends ImageButton implements View.OnTouchListener,View
      * Anchors the button to the bottom-right corner of the sibling whose id is WEBVIEW_ID.
      * RelativeLayout ignores rules whose id is not found in the same parent.
      */
-    public void addViewToGroup(SlugLayout sLayout) {
+    public void addViewToGroup(SlugLayout layout) {
         try {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, WEBVIEW_ID);
             layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, WEBVIEW_ID);
-            sLayout.getView().addView(this, layoutParams);
+            layout.getView().addView(this, layoutParams);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }

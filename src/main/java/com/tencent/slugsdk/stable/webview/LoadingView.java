@@ -135,15 +135,15 @@ public class LoadingView extends ImageView {
         }
     }
 
-    public void addViewToGroup(SlugLayout view) {
+    public void addViewToGroup(SlugLayout layout) {
         try {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // RelativeLayout treats any nonzero value as enabling these centering rules, so the
             // view sits in the middle of the parent.
-            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-            view.getView().addView(this, lp);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, WEBVIEW_ID);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, WEBVIEW_ID);
+            layout.getView().addView(this, lp);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
