@@ -50,8 +50,7 @@ public class VideoManager {
      * this Activity.
      */
     public static VideoManager getVideManager(Activity ctx, SlugLayout viewGroup, int margin) {
-        VideoManager m = new VideoManager(ctx, viewGroup, margin);
-        return m;
+        return new VideoManager(ctx, viewGroup, margin);
     }
 
     private void attachBroadCastReceiver() {
@@ -135,7 +134,7 @@ public class VideoManager {
         return false;
     }
 
-    public void orienChanged(int width) {
+    public void orienChanged(int orientation) {
     }
 
     final void onViewFinishCallback() {

@@ -40,16 +40,16 @@ public class VideoManager {
 	/**
 	 * @param activity
 	 *            activity实例
-	 * @param webView
+	 * @param layout
 	 *            当前布局实例
 	 * @param margin
 	 *            仅用于日志输出，实际边距固定为0
 	 */
-	public VideoManager(Activity activity, SlugLayout webView, int margin) {
+	public VideoManager(Activity activity, SlugLayout layout, int margin) {
 		try{
 			SlugLog.i(TAG, "init VideoManager margin:"+margin);
 			this.ctx = activity;
-			this.viewGroup = webView;
+			this.viewGroup = layout;
 			this.margin = 0;
 
 			Window window = ctx.getWindow();
@@ -69,9 +69,8 @@ public class VideoManager {
 
 	/** 创建VideoManager实例 */
 	public static VideoManager getVideManager(Activity activity,
-                                              SlugLayout webView, int margin) {
-		VideoManager videoManager = new VideoManager(activity, webView, margin);
-		return videoManager;
+                                              SlugLayout layout, int margin) {
+		return new VideoManager(activity, layout, margin);
 	}
 
 	private void attachBroadCastReceiver() {

@@ -64,15 +64,15 @@ public class DefinitionItemAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new TextView is made on every call, so convertView is never reused.
-        TextView c=new TextView(context);
+        TextView textView=new TextView(context);
         try {
-            c.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+            textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));
-            c.setGravity(Gravity.CENTER);
-            c.setPadding(0, SlugUtil.dp2px(context,28),0,SlugUtil.dp2px(context,28));
+            textView.setGravity(Gravity.CENTER);
+            textView.setPadding(0, SlugUtil.dp2px(context,28),0,SlugUtil.dp2px(context,28));
             String info =defnInfos.get(position);
-            c.setText(info);
-            c.setTextSize(14);
+            textView.setText(info);
+            textView.setTextSize(14);
             if (selectedItem == position) {
                 if (listener != null) {
                     // Fires each time the selected row is bound, so the listener can be called
@@ -80,15 +80,15 @@ public class DefinitionItemAdapter extends BaseAdapter {
                     // two throws here; the catch logs it and leaves the row without a text color.
                     listener.onSelect(info.subSequence(0,2).toString());
                 }
-                c.setTextColor(Color.rgb(85, 149, 255));
+                textView.setTextColor(Color.rgb(85, 149, 255));
             }
             else {
-                c.setTextColor(Color.rgb(255, 255, 255));
+                textView.setTextColor(Color.rgb(255, 255, 255));
             }
         }catch(Exception e) {
             SlugLog.e(TAG,e);
         }
-        return c;
+        return textView;
     }
 
     /**

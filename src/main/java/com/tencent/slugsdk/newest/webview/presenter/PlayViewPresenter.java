@@ -17,7 +17,7 @@ public class PlayViewPresenter extends BasePresenter<VideoPlayerView>{
     private String TAG ="PlayViewPresenter";
     private PlayVideo model = null;
     private String appKey=null;
-    private int playform=0;
+    private int platform=0;
     private String stdFrom=null;
     private String videoDefine = "shd";
 
@@ -30,11 +30,11 @@ public class PlayViewPresenter extends BasePresenter<VideoPlayerView>{
         try {
             SlugLog.i(TAG,"start initSupperPlayer");
             appKey = SlugConfig.getInstance().getVideoKey();
-            playform = SlugConfig.getInstance().getVideoPlatForm();
+            platform = SlugConfig.getInstance().getVideoPlatForm();
             stdFrom = SlugConfig.getInstance().getVideoStdForm();
 
 
-            SlugLog.i(TAG,"start initSupperPlayer，PLAT_FORM："+playform);
+            SlugLog.i(TAG,"start initSupperPlayer，PLAT_FORM："+platform);
 
             // Both key and source must be non-empty, or init logs and stops before touching the
             // model.
@@ -43,34 +43,34 @@ public class PlayViewPresenter extends BasePresenter<VideoPlayerView>{
                 return;
             }
             model = new PlayVideo();
-            model.init(context,playform,stdFrom,appKey);
+            model.init(context,platform,stdFrom,appKey);
         }catch(Exception e) {
             SlugLog.e(TAG,e);
         }
     }
 
-    void play(String vId) {
+    void play(String videoId) {
         // play, reload and release do nothing unless both the model and the view are present.
         if(model == null || getView() == null) {
             return;
         }
 
         VideoParam param = new VideoParam();
-        param.vid= vId;
-        param.platform = playform;
+        param.vid= videoId;
+        param.platform = platform;
         // This class never changes videoDefine, so requests always ask for "shd".
         param.videoDefine = videoDefine;
         model.play(getView().getContext(),param);
 
     }
 
-    void reload(String vId) {
+    void reload(String videoId) {
         if(model == null || getView() == null) {
             return;
         }
         // Reset first so the same vid restarts from a fresh model state.
         model.reset();
-        play(vId);
+        play(videoId);
     }
 
     void release() {

@@ -13,7 +13,7 @@ public class PlayViewPresenter extends BasePresenter<VideoPlayerView> {
     private String TAG = "PlayViewPresenter";
     private PlayVideo model = null;
     private String appKey = null;
-    private int playform = 0;
+    private int platform = 0;
     private String stdFrom = null;
     /**
      * Sent as the definition of every play request; nothing here changes it.
@@ -31,16 +31,16 @@ public class PlayViewPresenter extends BasePresenter<VideoPlayerView> {
         try {
             SlugLog.i(TAG, "start initSupperPlayer");
             appKey = SlugConfig.getInstance().getVideoKey();
-            playform = SlugConfig.getInstance().getVideoPlatForm();
+            platform = SlugConfig.getInstance().getVideoPlatForm();
             stdFrom = SlugConfig.getInstance().getVideoStdForm();
-            SlugLog.i(TAG, "start initSupperPlayer，PLAT_FORM：" + playform);
+            SlugLog.i(TAG, "start initSupperPlayer，PLAT_FORM：" + platform);
             if (SlugUtil.strIsEmpty(appKey) || SlugUtil.strIsEmpty(stdFrom)) {
                 SlugLog.e(TAG, "video APP_KEY or STDFROM is empty");
                 return;
             }
 
             model = new PlayVideo();
-            model.init(context, playform, stdFrom, appKey);
+            model.init(context, platform, stdFrom, appKey);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -54,7 +54,7 @@ public class PlayViewPresenter extends BasePresenter<VideoPlayerView> {
         if (model != null && getView() != null) {
             VideoParam param = new VideoParam();
             param.vid = videoId;
-            param.platform = playform;
+            param.platform = platform;
             param.videoDefine = videoDefine;
             model.play(getView().getContext(), param);
         }
