@@ -268,8 +268,7 @@ public class VideoPlayerView extends FrameLayout
     {
         try
         {
-            String networktype=null;
-            networktype = SlugNetWork.getNetworkType(cxt);
+            String networktype = SlugNetWork.getNetworkType(cxt);
 
             if( null != networktype && networktype.equals("WIFI"))  // 是wifi网络
             {
@@ -383,17 +382,15 @@ public class VideoPlayerView extends FrameLayout
     {
         try
         {
-             {
-                LayoutParams controllerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                controllerParams.gravity = Gravity.BOTTOM;
-                // Raw pixel margins, not dp, so the spacing varies with screen density.
-                controllerParams.bottomMargin = 20;
-                playerController = getPlayerUi(isWifi, title);
-                this.addView(playerController, controllerParams);
+            LayoutParams controllerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            controllerParams.gravity = Gravity.BOTTOM;
+            // Raw pixel margins, not dp, so the spacing varies with screen density.
+            controllerParams.bottomMargin = 20;
+            playerController = getPlayerUi(isWifi, title);
+            this.addView(playerController, controllerParams);
 
-                 // 延时5秒将播放控制栏隐藏
-                 delayHideUi();
-            }
+            // 延时5秒将播放控制栏隐藏
+            delayHideUi();
         }catch (Exception e)
         {
             SlugLog.e(TAG, e);
@@ -407,44 +404,42 @@ public class VideoPlayerView extends FrameLayout
     {
         try
         {
-             {
-                // Inflated with a null root, so explicit params are given when adding it.
-                playerTitle = (LinearLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerTitle, null);
+            // Inflated with a null root, so explicit params are given when adding it.
+            playerTitle = (LinearLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerTitle, null);
 
-                TextView videoTitle = (TextView)(playerTitle.findViewById(VideoInfo.videoTitle));
-                videoTitle.setText(title);
+            TextView videoTitle = (TextView)(playerTitle.findViewById(VideoInfo.videoTitle));
+            videoTitle.setText(title);
 
-                View backBtn = playerTitle.findViewById(VideoInfo.backBtn);
-                backBtn.setOnClickListener(
-                        new OnClickListener() {
+            View backBtn = playerTitle.findViewById(VideoInfo.backBtn);
+            backBtn.setOnClickListener(
+                    new OnClickListener() {
 
-                            @Override
-                            public void onClick(View v) {
-                                try {
-                                    // The back button closes a player that opened fullscreen.
-                                    // Otherwise it leaves fullscreen through fullScreenBtn, so the
-                                    // icon, title and callback change together.
-                                    if(isFullscreenBeforeSwitch)
-                                    {
-                                        release();
-                                    }
-                                    else
-                                    {
-                                        fullScreenBtn.performClick();
-                                    }
-
-                                } catch (Exception e) {
-                                    SlugLog.e(TAG, e);
+                        @Override
+                        public void onClick(View v) {
+                            try {
+                                // The back button closes a player that opened fullscreen.
+                                // Otherwise it leaves fullscreen through fullScreenBtn, so the
+                                // icon, title and callback change together.
+                                if(isFullscreenBeforeSwitch)
+                                {
+                                    release();
+                                }
+                                else
+                                {
+                                    fullScreenBtn.performClick();
                                 }
 
+                            } catch (Exception e) {
+                                SlugLog.e(TAG, e);
                             }
-                        });
 
-                LayoutParams titleParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                titleParams.gravity = Gravity.TOP;
-                titleParams.topMargin = 32;
-                this.addView(playerTitle, titleParams);
-            }
+                        }
+                    });
+
+            LayoutParams titleParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            titleParams.gravity = Gravity.TOP;
+            titleParams.topMargin = 32;
+            this.addView(playerTitle, titleParams);
         }catch (Exception e)
         {
             SlugLog.e(TAG, e);
@@ -475,13 +470,13 @@ public class VideoPlayerView extends FrameLayout
     /*
      *  屏幕方向发生回调
      */
-    public void orienChanged(int mOrienType)
+    public void orienChanged(int orientation)
     {
         try
         {
-            SlugLog.i(TAG, "orienChanged:" + mOrienType);
+            SlugLog.i(TAG, "orienChanged:" + orientation);
             // 非全屏打开但当前处于全屏时，方向值非0则退出全屏
-            if(!isFullscreenBeforeSwitch && fullscreen && mOrienType != 0)
+            if(!isFullscreenBeforeSwitch && fullscreen && orientation != 0)
             {
                 fullScreenBtn.performClick();
             }
@@ -1045,18 +1040,16 @@ public class VideoPlayerView extends FrameLayout
                                     // replay button is the control.
                                     if(isPlaying)
                                     {
-                                        {
-                                            if(playerController != null)
-                                                playerController.setVisibility(View.VISIBLE);
-                                            if(playerTitle != null)
-                                                playerTitle.setVisibility(View.VISIBLE);
-                                            // 延时5秒将播放控制栏隐藏
-                                            delayHideUi();
+                                        if(playerController != null)
+                                            playerController.setVisibility(View.VISIBLE);
+                                        if(playerTitle != null)
+                                            playerTitle.setVisibility(View.VISIBLE);
+                                        // 延时5秒将播放控制栏隐藏
+                                        delayHideUi();
 
-                                            if(playerDefinition != null)
-                                            {
-                                                playerDefinition.setVisibility(View.GONE);
-                                            }
+                                        if(playerDefinition != null)
+                                        {
+                                            playerDefinition.setVisibility(View.GONE);
                                         }
                                     }
                                 } catch (Exception e) {

@@ -630,15 +630,15 @@ public class VideoPlayerView extends FrameLayout {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        String getDefName = defnInfos.get(position);
+                        String defn = defnInfos.get(position);
 
-                        SlugLog.i(TAG, "getDefName:" + getDefName + ";position:" + position);
+                        SlugLog.i(TAG, "getDefName:" + defn + ";position:" + position);
 
                         // Switches the stream first. If the name is shorter than two characters,
                         // substring throws, so the label and selection stay stale even though the
                         // switch was made.
-                        playVideo.switchDefinition(getDefName);
-                        definition.setText(getDefName.substring(0, 2));
+                        playVideo.switchDefinition(defn);
+                        definition.setText(defn.substring(0, 2));
                         selectedPostion = position;
                         definitionItemAdapter.setSelectedItem(position);
                         playerDefinition.setVisibility(View.INVISIBLE);
@@ -939,13 +939,13 @@ public class VideoPlayerView extends FrameLayout {
                     }
 
                     @Override
-                    public void onNetInfoUpdate(final List<String> turlInfos,final String currentDef) {
+                    public void onNetInfoUpdate(final List<String> defInfos,final String currentDef) {
                         try {
                             SlugLog.i(TAG, "start onTVideoNetInfoUpdate");
 
                             // Assigned on the callback thread. The list and selection are only
                             // read in posted UI work.
-                            defnInfos = turlInfos;
+                            defnInfos = defInfos;
 
                             playTimeHandler.post(new Runnable() {
 
@@ -1021,14 +1021,14 @@ public class VideoPlayerView extends FrameLayout {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.gravity = Gravity.CENTER;
 
-                View v = playVideo.getView();
-                if (v != null){
+                View videoView = playVideo.getView();
+                if (videoView != null){
                     // Index 0 keeps the video surface behind the replay button, tips, controller,
                     // title and definition panel.
-                    addView(v, 0, lp);
-                    SlugLog.i(TAG, "videoView index:" + this.indexOfChild(v));
+                    addView(videoView, 0, lp);
+                    SlugLog.i(TAG, "videoView index:" + this.indexOfChild(videoView));
                 }
-                if (v != null) v.setOnClickListener(new OnClickListener() {
+                if (videoView != null) videoView.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
