@@ -39,32 +39,32 @@ public class SlugWebAdapter {
      *
      * @param unityActivity Activity
      * @param _url          url
-     * @param app_orit      支持的屏幕方向
+     * @param supportedOrientations 支持的屏幕方向
      * @param qqAppID       QQ appid
      * @param wxAppID       微信 appid
      * @param className     类名
      * @param finishToGame  关闭页面时是否向游戏发送消息
      * @param backgroundStr webview 背景
-     * @param objName       unity GameObject 名
-     * @param msgToUnity    unity 方法名
+     * @param unityGameObjectName unity GameObject 名
+     * @param unityMethodName unity 方法名
      */
-    public static void openIngameCommunityByUrl(final Activity unityActivity, final String _url, final int app_orit,
+    public static void openIngameCommunityByUrl(final Activity unityActivity, final String _url, final int supportedOrientations,
             final String qqAppID, final String wxAppID,
             final String className, final boolean finishToGame,
             final String backgroundStr,
-            final String objName, final String msgToUnity) {
+            final String unityGameObjectName, final String unityMethodName) {
         // Every failure is logged and swallowed. The caller gets no result, so an early return or
         // an exception just means no page is opened.
         try {
             SlugLog.i(TAG, "start openIngameCommunityByUrl, url:" + _url +
-                    ";supportedOrientations:" + app_orit +
+                    ";supportedOrientations:" + supportedOrientations +
                     ";qqAppid:" + qqAppID +
                     ";wxAppid:" + wxAppID +
                     ";className:" + className +
                     ";finishShouldSendMsgToGame:" + finishToGame +
                     ";webviewBackground:" + backgroundStr +
-                    ";gameObjectName:" + objName +
-                    ";methodName:" + msgToUnity);
+                    ";gameObjectName:" + unityGameObjectName +
+                    ";methodName:" + unityMethodName);
 
             // url, qqAppID and wxAppID are all required. A missing one stops the call before any
             // SDK lookup or activity start.
@@ -102,11 +102,10 @@ public class SlugWebAdapter {
             if (authority.indexOf(".") == -1) {
                 isMiniProgram = true;
             }
-            final Uri parse = Uri.parse(url);
             // This is the query of the url as passed in, before any MSDK rewrite. It becomes ""
             // when there is none.
-            String openPageInitParams = (SlugUtil.strNotEmpty(parse.getEncodedQuery()) ?
-                    parse.getEncodedQuery() : "");
+            String openPageInitParams = (SlugUtil.strNotEmpty(uri.getEncodedQuery()) ?
+                    uri.getEncodedQuery() : "");
 
             // Stays null unless one of the reflective MSDK calls succeeds. In that case the
             // original url is kept.
@@ -117,25 +116,25 @@ public class SlugWebAdapter {
                 // compile time. Any failure here, including a missing class, moves on to the MSDK
                 // 5 branch.
                 SlugLog.i(TAG, "start msdk WGPlatform");
-                Method msdkVWGGetEncodeUrl = Class.forName("com.tencent.msdk.api.WGPlatform")
+                Method wgGetEncodeUrl = Class.forName("com.tencent.msdk.api.WGPlatform")
                         .getDeclaredMethod("WGGetEncodeUrl", String.class);
-                msdkUrl = (String) msdkVWGGetEncodeUrl.invoke(null, url);
+                msdkUrl = (String) wgGetEncodeUrl.invoke(null, url);
 
                 SlugLog.i(TAG, "get msdk info v3");
                 // msdk 3 获取openid和platform
-                Class<?> SDK_Login_RetClass = Class.forName("com.tencent.msdk.api.LoginRet");
+                Class<?> loginRetClass = Class.forName("com.tencent.msdk.api.LoginRet");
                 // open_id and platform are read back from the instance that was passed to
                 // WGGetLoginRecord, so it must exist before the call.
-                Object SDK_Login_Ret = SDK_Login_RetClass.newInstance();
-                Class<?> WGPlatformClass = Class.forName("com.tencent.msdk.api.WGPlatform");
-                WGPlatformClass.getDeclaredMethod("WGGetLoginRecord", SDK_Login_RetClass).invoke(null, SDK_Login_Ret);
-                Field field_open_id = SDK_Login_RetClass.getField("open_id");
-                Field field_platform = SDK_Login_RetClass.getField("platform");
-                openId = (String) field_open_id.get(SDK_Login_Ret);
+                Object loginRet = loginRetClass.newInstance();
+                Class<?> wgPlatformClass = Class.forName("com.tencent.msdk.api.WGPlatform");
+                wgPlatformClass.getDeclaredMethod("WGGetLoginRecord", loginRetClass).invoke(null, loginRet);
+                Field field_open_id = loginRetClass.getField("open_id");
+                Field field_platform = loginRetClass.getField("platform");
+                openId = (String) field_open_id.get(loginRet);
                 SlugLog.i(TAG, "loginRet.open_id:" + openId);
                 // This is an unboxing cast. A null platform field throws here and also leads to
                 // the MSDK 5 branch.
-                platform = (Integer) field_platform.get(SDK_Login_Ret);
+                platform = (Integer) field_platform.get(loginRet);
                 SlugLog.i(TAG, "loginRet.platform:" + platform);
             } catch (Exception e) {
                 try {
@@ -146,14 +145,14 @@ public class SlugWebAdapter {
 
                     SlugLog.i(TAG, "get msdk info v5");
                     // msdk 5 获取openid和platform
-                    Object MSDKLoginRet = Class.forName("com.tencent.gcloud.msdk.api.login.MSDKLogin")
+                    Object msdkLoginRet = Class.forName("com.tencent.gcloud.msdk.api.login.MSDKLogin")
                             .getDeclaredMethod("getLoginRet").invoke(null);
-                    Class<?> MSDKLoginRetClass = Class.forName("com.tencent.gcloud.msdk.api.login.MSDKLoginRet");
-                    Field field_openID = MSDKLoginRetClass.getDeclaredField("openID");
-                    Field field_channel = MSDKLoginRetClass.getDeclaredField("channel");
-                    openId = (String) field_openID.get(MSDKLoginRet);
+                    Class<?> msdkLoginRetClass = Class.forName("com.tencent.gcloud.msdk.api.login.MSDKLoginRet");
+                    Field field_openID = msdkLoginRetClass.getDeclaredField("openID");
+                    Field field_channel = msdkLoginRetClass.getDeclaredField("channel");
+                    openId = (String) field_openID.get(msdkLoginRet);
                     SlugLog.i(TAG, "loginRet.openID:" + openId);
-                    String channel = (String) field_channel.get(MSDKLoginRet);
+                    String channel = (String) field_channel.get(msdkLoginRet);
                     SlugLog.i(TAG, "loginRet.channel:" + channel);
                     // MSDK 5 gives a channel name instead of a number. "wechat" maps to platform 1
                     // and "qq" to 2, compared in lower case. Any other value leaves platform at 0.
@@ -187,23 +186,23 @@ public class SlugWebAdapter {
 
             final Uri parseMsdk = Uri.parse(url);
             // Null when the final url has no query.
-            String MsdkLoginInfo  = parseMsdk.getEncodedQuery(); //登录信息
+            String msdkLoginInfo  = parseMsdk.getEncodedQuery(); //登录信息
             Intent intent = new Intent();
-            intent.putExtra("supportedOrientations", app_orit);
+            intent.putExtra("supportedOrientations", supportedOrientations);
             intent.putExtra("qqAppid", qqAppID);
             intent.putExtra("wxAppid", wxAppID);
             intent.putExtra("className", className);
             intent.putExtra("finishShouldSendMsgToGame", finishToGame);
             intent.putExtra("webviewBackground", backgroundStr);
-            intent.putExtra("unityGameObjectName", objName);
-            intent.putExtra("unityMethodName", msgToUnity);
+            intent.putExtra("unityGameObjectName", unityGameObjectName);
+            intent.putExtra("unityMethodName", unityMethodName);
             // Always true here, because the earlier check returns otherwise.
             intent.putExtra("initedService", initedService);
 
             intent.putExtra("openid", openId);
             intent.putExtra("platform", platform);
             intent.putExtra("openPageInitParams", openPageInitParams);
-            intent.putExtra("msdkLoginInfo", MsdkLoginInfo);
+            intent.putExtra("msdkLoginInfo", msdkLoginInfo);
 
             // Both branches send the same url; only the target activity differs.
             if (isMiniProgram) {
@@ -251,22 +250,22 @@ public class SlugWebAdapter {
      *
      * @param unityActivity   Activity
      * @param _url            url
-     * @param app_orit        支持的屏幕方向
+     * @param supportedOrientations 支持的屏幕方向
      * @param qqAppID         QQ appid
      * @param wxAppID         微信 appid
-     * @param objName         unity GameObject 名
-     * @param msgToUnity      unity 方法名
+     * @param unityGameObjectName unity GameObject 名
+     * @param unityMethodName unity 方法名
      * @param backgroundStr   webview 背景
      */
-    public static void openIngameCommunityByUrl(final Activity unityActivity, final String _url, final int app_orit,
+    public static void openIngameCommunityByUrl(final Activity unityActivity, final String _url, final int supportedOrientations,
                                                 final String qqAppID, final String wxAppID,
-                                                final String objName, final String msgToUnity,
+                                                final String unityGameObjectName, final String unityMethodName,
                                                 final String backgroundStr) {
         try {
             SlugLog.i(TAG, "start openIngameCommunityByUrl unity");
             // Unity variant: className is null and finishToGame is false, while the Unity object
             // and method names pass through.
-            SlugWebAdapter.openIngameCommunityByUrl(unityActivity, _url, app_orit, qqAppID, wxAppID, null, false, backgroundStr, objName, msgToUnity);
+            SlugWebAdapter.openIngameCommunityByUrl(unityActivity, _url, supportedOrientations, qqAppID, wxAppID, null, false, backgroundStr, unityGameObjectName, unityMethodName);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -277,21 +276,21 @@ public class SlugWebAdapter {
      *
      * @param unityActivity Activity
      * @param _url          url
-     * @param app_orit      支持的屏幕方向
+     * @param supportedOrientations 支持的屏幕方向
      * @param qqAppID       QQ appid
      * @param wxAppID       微信 appid
      * @param className     类名
      * @param finishToGame  关闭页面时是否向游戏发送消息
      * @param backgroundStr webview 背景
      */
-    public static void openIngameCommunityByUrl(final Activity unityActivity, final String _url, final int app_orit,
+    public static void openIngameCommunityByUrl(final Activity unityActivity, final String _url, final int supportedOrientations,
                                                 final String qqAppID, final String wxAppID,
                                                 final String className, final boolean finishToGame,
                                                 final String backgroundStr  ) {
         try {
             SlugLog.i(TAG, "start openIngameCommunityByUrl normal");
             // Plain Android variant: the Unity object and method names are null.
-            SlugWebAdapter.openIngameCommunityByUrl(unityActivity, _url, app_orit, qqAppID, wxAppID, className, finishToGame, backgroundStr, null, null);
+            SlugWebAdapter.openIngameCommunityByUrl(unityActivity, _url, supportedOrientations, qqAppID, wxAppID, className, finishToGame, backgroundStr, null, null);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -301,18 +300,18 @@ public class SlugWebAdapter {
      * 默认方式调用SlugSDK的方法, 只传入必需参数
      * @param unityActivity
      * @param _url
-     * @param app_orit
+     * @param supportedOrientations
      * @param qqAppID
      * @param wxAppID
      */
-    public static void openIngameCommunityByUrl(final Activity unityActivity, final String _url, final int app_orit,
+    public static void openIngameCommunityByUrl(final Activity unityActivity, final String _url, final int supportedOrientations,
                                                 final String qqAppID, final String wxAppID) {
             try {
                 SlugLog.i(TAG, "openIngameCommunityByUrl simple");
                 // Minimal variant: className, background and Unity names are null, and
                 // finishToGame is false.
                 SlugWebAdapter.openIngameCommunityByUrl(unityActivity, _url,
-                        app_orit, qqAppID, wxAppID,
+                        supportedOrientations, qqAppID, wxAppID,
                         null, false, null);
             } catch (Exception e) {
                 SlugLog.e(TAG, e);
