@@ -56,7 +56,7 @@ public class SlugDowndoadCache {
 
 	private ArrayList<String> cacheSourceList;
 
-	private String localCacheUrl; // 文件存储路径
+	private String localCacheConfigPath; // 文件存储路径
 
 	private ArrayList<String> hippyPageRouteJS;
 
@@ -71,7 +71,7 @@ public class SlugDowndoadCache {
 			this.ctx = context;
 			this.threadPool = threadPool;
 			this.localCacheDir = localCacheDir;
-			this.localCacheUrl = localCacheDir + File.separator + LOCALCACHEFILE_NAME;
+			this.localCacheConfigPath = localCacheDir + File.separator + LOCALCACHEFILE_NAME;
 			parsePreloadCache(preloadCacheJSON);
 		} catch (Exception e) {
 			SlugLog.e(TAG, e);
@@ -89,7 +89,7 @@ public class SlugDowndoadCache {
 			// A null configuration means no cache, so the saved config file is deleted.
 			if (preloadCacheJSON == null) {
 				// 删除本地配置文件，并退出流程
-				SlugFile.deleteFile(localCacheUrl);
+				SlugFile.deleteFile(localCacheConfigPath);
 				shutdown();
 				return;
 			}
@@ -185,7 +185,7 @@ public class SlugDowndoadCache {
 			}
 
 			// 保存缓存配置信息
-			SlugFile.writeMapToFile(localCacheUrl, cacheConfig);
+			SlugFile.writeMapToFile(localCacheConfigPath, cacheConfig);
 			downloadSource(list);
 
 			// 处理mini_program对象
@@ -195,25 +195,25 @@ public class SlugDowndoadCache {
 				final JSONObject miniProgram = preloadCacheJSON.getJSONObject("mini_program");
 				boolean enableCache = miniProgram.getBoolean(KEY_ENABLECACHE);
 				if(enableCache == true){
-					JSONArray list_mini = miniProgram.getJSONArray(KEY_LIST);
+					JSONArray miniProgramList = miniProgram.getJSONArray(KEY_LIST);
 					JSONArray updateMinProgramList = new JSONArray();
 					JSONObject minProgramInfo = MinProgramUtil.getLocalMiniProgramInfo(ctx);
 
 					// A package is queued when there is no local info, its appid is unknown, its
 					// version differs, or its zip is missing from localminiprogramDir.
-					for(int i=0,length=list_mini.length() ; i < length ; i++){
-						JSONObject mininProgramObj = list_mini.getJSONObject(i);
-						String appid = mininProgramObj.getString("appid");
-						String version = mininProgramObj.getString(KEY_VERSION);
+					for(int i=0,length=miniProgramList.length() ; i < length ; i++){
+						JSONObject miniProgramObj = miniProgramList.getJSONObject(i);
+						String appid = miniProgramObj.getString("appid");
+						String version = miniProgramObj.getString(KEY_VERSION);
 
 						// 判断版本一致性或文件是否存在
 						if(minProgramInfo == null || !minProgramInfo.has(appid)){
-							updateMinProgramList.put(mininProgramObj);
+							updateMinProgramList.put(miniProgramObj);
 						}else{
 							JSONObject localMiniProObj = minProgramInfo.getJSONObject(appid);
 							String localVersion = localMiniProObj.getString(KEY_VERSION);
 							if(!localVersion.equals(version)){
-								updateMinProgramList.put(mininProgramObj);
+								updateMinProgramList.put(miniProgramObj);
 							}else{
 								// The shared directory is set here only when nothing has set it
 								// yet.
@@ -223,7 +223,7 @@ public class SlugDowndoadCache {
 								String zipPath = MinProgramConfig.localminiprogramDir + File.separator +appid;
 								File zipFile = new File(zipPath);
 								if(!zipFile.exists()){
-									updateMinProgramList.put(mininProgramObj);
+									updateMinProgramList.put(miniProgramObj);
 								}
 							}
 						}
@@ -265,7 +265,7 @@ public class SlugDowndoadCache {
 							JSONObject current = list.getJSONObject(index);
 							String downloadUrl = current.getString("downloadURL");
 							String appid = current.getString("appid");
-							String version = current.getString("version");
+							String version = current.getString(KEY_VERSION);
 							MinProgramUtil.downloadMiniProgramZip(ctx, downloadUrl, appid, version);
 						} catch (Exception e) {
 							SlugLog.e(TAG, e);
