@@ -38,8 +38,8 @@ public class LimitedAgeDiskCache extends BaseDiskCache {
 	 * @param maxAge
 	 *            Max diskCache file live time (in seconds).
 	 */
-	public LimitedAgeDiskCache(File cacheDir , File Reservecachedir, FileNameGenerator fileNameGenerator, long maxAge) {
-		super(cacheDir, Reservecachedir, fileNameGenerator);
+	public LimitedAgeDiskCache(File cacheDir , File reserveCacheDir, FileNameGenerator fileNameGenerator, long maxAge) {
+		super(cacheDir, reserveCacheDir, fileNameGenerator);
 		// For example, 86400 seconds becomes 86,400,000 ms.
 		this.maxFileAge = maxAge * 1000 ;// to milliseconds
 	}
