@@ -485,24 +485,24 @@ public class SlugFile {
 	 * 获取本地的md5文件名
 	 * 
 	 * @param url
-	 * @param local
+	 * @param tag
 	 * @return
 	 * @throws SlugException
 	 */
-	public static String getMd5FileName(String url, String local)
+	public static String getMd5FileName(String url, String tag)
             throws SlugException {
 		try {
 			if (url != null && ! "".equals(url)) {
-				if (local == null || "".equals(local)) {
-					local = "";
+				if (tag == null || "".equals(tag)) {
+					tag = "";
 				} else {
-					local += "_";
+					tag += "_";
 				}
 				int index = url.indexOf("?");
 				if (index > -1) {
 					url = url.substring(0, index);
 				}
-				return md5(url) + "_" + local + getFileName(url);
+				return md5(url) + "_" + tag + getFileName(url);
 			}
 		} catch (Exception e) {
 			SlugLog.e(TAG, e);
