@@ -91,8 +91,7 @@ public class SlugDevice {
     }
 
     public static String getModel() {
-        String deviceModel = Build.MODEL;
-        return deviceModel;
+        return Build.MODEL;
     }
 
     /**
@@ -156,15 +155,14 @@ public class SlugDevice {
             String statsFilePath = "/proc/" + pid + "/stat";
             // Parse the stat file through the hidden Process.readProcFile
             Class<?> procClass = Class.forName("android.os.Process");
-            Method tMethodreadProcFile;
-            tMethodreadProcFile = procClass.getMethod("readProcFile",
+            Method readProcFile = procClass.getMethod("readProcFile",
                     new Class<?>[]{String.class,
                             int[].class,
                             String[].class,
                             long[].class,
                             float[].class});
             Object o = procClass.newInstance();
-            isSuccess = (Boolean) tMethodreadProcFile.invoke(o, new Object[]{ statsFilePath, PROCESS_STATS_FORMAT, null, statsData, null});
+            isSuccess = (Boolean) readProcFile.invoke(o, new Object[]{ statsFilePath, PROCESS_STATS_FORMAT, null, statsData, null});
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -184,22 +182,21 @@ public class SlugDevice {
         long iotime = 0;
         long irqtime = 0;
         long softtime = 0;
-        long cpuTotalTime = 0;
         long[] statsData = new long[7];
         Boolean isSuccess = false;
         try {
             String statsFilePath = "/proc/stat";
             Class<?> processClass = Class.forName("android.os.Process");
             processClass.getMethods();
-            Method tMethodreadProcFile = processClass.getMethod("readProcFile",
+            Method readProcFile = processClass.getMethod("readProcFile",
                     new Class<?>[]{String.class,
                             int[].class,
                             String[].class,
                             long[].class,
                             float[].class});
-            Object tObject = processClass.newInstance();
+            Object process = processClass.newInstance();
 
-            isSuccess = (Boolean) tMethodreadProcFile.invoke(tObject, new Object[]{ statsFilePath, SYSTEM_CPU_FORMAT, null, statsData, null});
+            isSuccess = (Boolean) readProcFile.invoke(process, new Object[]{ statsFilePath, SYSTEM_CPU_FORMAT, null, statsData, null});
 
         } catch (Exception e) {
             SlugLog.e(TAG, e);
@@ -215,8 +212,7 @@ public class SlugDevice {
         }
         // Includes idle time, so this is all elapsed ticks across CPUs, e.g. 100+0+50+800+10+5+5 =
         // 970. Comparing two samples of this and processCpuTime gives the process's share.
-        cpuTotalTime = utime + ntime + stime + itime + iotime + irqtime + softtime;
-        return cpuTotalTime;
+        return utime + ntime + stime + itime + iotime + irqtime + softtime;
     }
 
 }
