@@ -182,8 +182,8 @@ public class SlugNotchScreen {
             } else if (MANUFACTURER_HUAWEI.equalsIgnoreCase(Build.MANUFACTURER)) {
                 //Huawei
                 try {
-                    Class HwNotchSizeUtil = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
-                    Method get = HwNotchSizeUtil.getMethod("getNotchSize");
+                    Class HwNotchSizeUtil = context.getClassLoader().loadClass(HW_NOTCHSIZEUTIL);
+                    Method get = HwNotchSizeUtil.getMethod(METHOD_GETNOTCHSIZE);
                     int[] ret = (int[]) get.invoke(HwNotchSizeUtil);
                     // Index 1 of getNotchSize is used as the height. It is used only if it exists
                     // and is positive, otherwise 90 stays.
