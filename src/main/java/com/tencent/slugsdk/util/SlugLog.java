@@ -11,7 +11,7 @@ public class SlugLog {
     /**
      * This prefix goes on every tag, for example "SlugSdk-->SlugFile".
      */
-    private static final String TAG = "SlugSdk-->";
+    private static final String TAG_PREFIX = "SlugSdk-->";
 
     /**
      * 重载
@@ -30,7 +30,7 @@ public class SlugLog {
             } else {
                 errMsg = e.getMessage();
             }
-            Log.e(TAG + tag, errMsg);
+            Log.e(TAG_PREFIX + tag, errMsg);
         } catch (Exception e2) {
             Log.e(tag, "SlugLog.e Exception error");
         }
@@ -43,9 +43,9 @@ public class SlugLog {
      */
     public static void e(String tag, String msg) {
         try {
-            Log.e(TAG + tag, msg);
+            Log.e(TAG_PREFIX + tag, msg);
         } catch (Exception e) {
-            Log.e(TAG + tag, "SlugLog.e msg error");
+            Log.e(TAG_PREFIX + tag, "SlugLog.e msg error");
         }
     }
 
@@ -57,7 +57,7 @@ public class SlugLog {
     public static void d(String tag, String msg) {
         try {
             // d, i, v and w drop any failure of Log, so logging can never break the caller.
-            Log.d(TAG + tag, msg);
+            Log.d(TAG_PREFIX + tag, msg);
         } catch (Exception e) {
             /** do noting **/
         }
@@ -70,7 +70,7 @@ public class SlugLog {
      */
     public static void i(String tag, String msg) {
         try {
-            Log.i(TAG + tag, msg);
+            Log.i(TAG_PREFIX + tag, msg);
         } catch (Exception e) {
             /** do noting **/
         }
@@ -83,7 +83,7 @@ public class SlugLog {
      */
     public static void v(String tag, String msg) {
         try {
-            Log.v(TAG + tag, msg);
+            Log.v(TAG_PREFIX + tag, msg);
         } catch (Exception e) {
             /** do noting **/
         }
@@ -96,7 +96,7 @@ public class SlugLog {
      */
     public static void w(String tag, String msg) {
         try {
-            Log.w(TAG + tag, msg);
+            Log.w(TAG_PREFIX + tag, msg);
         } catch (Exception e) {
             /** do noting **/
         }
