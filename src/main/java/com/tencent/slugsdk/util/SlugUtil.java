@@ -175,8 +175,7 @@ public class SlugUtil {
     public static int densityPx(Context context, int dp) {
         try {
             float scale = context.getResources().getDisplayMetrics().density;
-            float fdp = (float) dp;
-            return (int) (fdp * scale / 2 + 0.5f);
+            return (int) (dp * scale / 2 + 0.5f);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
             return 0;
@@ -288,7 +287,7 @@ public class SlugUtil {
             int code = conn.getResponseCode();
             // Any status other than 200, including other 2xx codes, goes to failedCallback with
             // the code.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 if (inputStream == null) {
                     SlugLog.e(TAG, "request inputStream is null");
@@ -375,7 +374,7 @@ public class SlugUtil {
 
             // Asking for the response code is what sends the written body and waits for the reply.
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 if (inputStream == null) {
                     SlugLog.e(TAG, "request inputStream is null");
@@ -488,14 +487,12 @@ public class SlugUtil {
      */
     public static int px2dp(Context context, int px) {
         float scale = context.getResources().getDisplayMetrics().density;
-        float fdp = (float) px;
-        return (int) (fdp / scale + 0.5f);
+        return (int) (px / scale + 0.5f);
     }
 
     public static int dp2sp(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        float fdp = (float) dp;
-        return (int) (fdp * (scale / 2) + 0.5f);
+        return (int) (dp * (scale / 2) + 0.5f);
     }
 
 
@@ -504,7 +501,7 @@ public class SlugUtil {
      */
     public static int dpToPx(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int)((float)dp * scale + 0.5f);
+        return (int)(dp * scale + 0.5f);
     }
 
     /**
@@ -832,7 +829,7 @@ public class SlugUtil {
             Uri uri = Uri.parse(url);
             Set<String> keySet = uri.getQueryParameterNames();
 
-            Set<String> TreeKey = new TreeSet<String>(new Comparator<String>() {
+            Set<String> sortedKeys = new TreeSet<String>(new Comparator<String>() {
                 public int compare(String obj1, String obj2) {
                     // 升序原排列
                     if (isASCSortOrder) {
@@ -844,11 +841,11 @@ public class SlugUtil {
                 }
             });
 
-            TreeKey.addAll(keySet);
+            sortedKeys.addAll(keySet);
 
 
             String params = "";
-            for (String key : TreeKey) {
+            for (String key : sortedKeys) {
                 params += "&" + key + "=" + URLEncoder.encode(uri.getQueryParameter(key), "Utf-8");
             }
             return params.substring(1); //去掉第一个 &，生成类似 Trpc.error.code=1&resultCode=1 这种样式
@@ -883,7 +880,8 @@ public class SlugUtil {
                     // throws and is caught, leaving the window as it was.
                     Field layoutInDisplayCutoutModeField = WindowManager.LayoutParams.class
                         .getDeclaredField("layoutInDisplayCutoutMode");
-                    layoutInDisplayCutoutModeField.setInt(attributes, 1); // short edges
+                    layoutInDisplayCutoutModeField.setInt(attributes,
+                        WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                     // Changes to the attributes object only take effect once it is set back on the
                     // window.
                     activity.getWindow().setAttributes(attributes);
@@ -1177,7 +1175,7 @@ public class SlugUtil {
                             conn.setRequestMethod("GET");
                             conn.setConnectTimeout(1000 * 10);
                             int code = conn.getResponseCode();
-                            if (code == 200) {
+                            if (code == HttpURLConnection.HTTP_OK) {
                                 is = conn.getInputStream();
                                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                                 if (bitmap == null) {
