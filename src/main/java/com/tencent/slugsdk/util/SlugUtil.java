@@ -114,9 +114,8 @@ public class SlugUtil {
             cipher.init(Cipher.DECRYPT_MODE, publicKey);
             byte[] encryptedData = Base64.decode(content, Base64.DEFAULT);
             byte[] decryptedData = cipher.doFinal(encryptedData);
-            String decrypted = new String(decryptedData);
 
-            return decrypted;
+            return new String(decryptedData);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -185,9 +184,9 @@ public class SlugUtil {
     public static Drawable getDrawableResource(Context context, String resourceStr) {
         try {
             SlugLog.i(TAG, "start getDrawableResource");
-            Resources mResources = context.getResources();
-            int resId = mResources.getIdentifier(resourceStr, "drawable", context.getPackageName());
-            return mResources.getDrawable(resId);
+            Resources resources = context.getResources();
+            int resId = resources.getIdentifier(resourceStr, "drawable", context.getPackageName());
+            return resources.getDrawable(resId);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
             return null;
@@ -197,9 +196,8 @@ public class SlugUtil {
     public static int getLayoutResource(Context context, String resourceStr) {
         try {
             SlugLog.i(TAG, "start getLayoutResource");
-            Resources mResources = context.getResources();
-            int resId = mResources.getIdentifier(resourceStr, "layout", context.getPackageName());
-            return resId;
+            Resources resources = context.getResources();
+            return resources.getIdentifier(resourceStr, "layout", context.getPackageName());
         } catch (Exception e) {
             SlugLog.e(TAG, e);
             return 0;
@@ -209,9 +207,8 @@ public class SlugUtil {
     public static int getLayoutView(Context context, String resourceStr) {
         try {
             SlugLog.i(TAG, "start getLayoutView");
-            Resources mResources = context.getResources();
-            int resId = mResources.getIdentifier(resourceStr, "id", context.getPackageName());
-            return resId;
+            Resources resources = context.getResources();
+            return resources.getIdentifier(resourceStr, "id", context.getPackageName());
         } catch (Exception e) {
             SlugLog.e(TAG, e);
             return 0;
@@ -269,8 +266,7 @@ public class SlugUtil {
                 }
             }
             SlugLog.i(TAG, "requesturl2:" + url + ": useCache:" + useCache);
-            URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
             conn.setUseCaches(useCache);
             // Only the connect phase is bounded, at 2 s. Reading the response uses the
@@ -348,8 +344,7 @@ public class SlugUtil {
 
         try {
             SlugLog.i(TAG, "requesturl:" + url);
-            URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setUseCaches(false);
             conn.setConnectTimeout(2000);
@@ -673,11 +668,10 @@ public class SlugUtil {
      */
     public static String getLocalDownLoadFilePath(Context context) {
         try {
-            String downloadFilePath = context.getExternalFilesDir(null)
+            return context.getExternalFilesDir(null)
                     + File.separator
                     + Environment.DIRECTORY_DOWNLOADS
                     + File.separator;
-            return downloadFilePath;
         } catch (Exception e) {
             SlugLog.e(TAG, e);
             return null;
@@ -784,8 +778,7 @@ public class SlugUtil {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(signingKey);
             byte[] rawHmac = mac.doFinal(messageBytes);
-            String hexHash = SlugUtil.byte2hex(rawHmac);
-            return hexHash;
+            return SlugUtil.byte2hex(rawHmac);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
