@@ -96,10 +96,9 @@ public class SlugWebAdapter {
             //解析url，如果url域名信息里没有"."，则表示是小程序的页面，否则打开h5的社区页面
             boolean isMiniProgram = false;
             final Uri uri = Uri.parse(url);
-            final String authority = uri.getAuthority();
             // An authority with no dot, such as "home", selects the mini-program. One like
             // "a.b.com" opens the web page.
-            if (authority.indexOf(".") == -1) {
+            if (uri.getAuthority().indexOf(".") == -1) {
                 isMiniProgram = true;
             }
             // This is the query of the url as passed in, before any MSDK rewrite. It becomes ""
@@ -184,9 +183,8 @@ public class SlugWebAdapter {
                 url = msdkUrl;
             }
 
-            final Uri parseMsdk = Uri.parse(url);
             // Null when the final url has no query.
-            String msdkLoginInfo  = parseMsdk.getEncodedQuery(); //登录信息
+            String msdkLoginInfo  = Uri.parse(url).getEncodedQuery(); //登录信息
             Intent intent = new Intent();
             intent.putExtra("supportedOrientations", supportedOrientations);
             intent.putExtra("qqAppid", qqAppID);
