@@ -114,9 +114,8 @@ public class SlugUtil {
             cipher.init(Cipher.DECRYPT_MODE, publicKey);
             byte[] encryptedData = Base64.decode(content, Base64.DEFAULT);
             byte[] decryptedData = cipher.doFinal(encryptedData);
-            String decrypted = new String(decryptedData);
 
-            return decrypted;
+            return new String(decryptedData);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
@@ -175,8 +174,7 @@ public class SlugUtil {
     public static int densityPx(Context context, int dp) {
         try {
             float scale = context.getResources().getDisplayMetrics().density;
-            float fdp = (float) dp;
-            return (int) (fdp * scale / 2 + 0.5f);
+            return (int) (dp * scale / 2 + 0.5f);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
             return 0;
@@ -186,9 +184,9 @@ public class SlugUtil {
     public static Drawable getDrawableResource(Context context, String resourceStr) {
         try {
             SlugLog.i(TAG, "start getDrawableResource");
-            Resources mResources = context.getResources();
-            int resId = mResources.getIdentifier(resourceStr, "drawable", context.getPackageName());
-            return mResources.getDrawable(resId);
+            Resources resources = context.getResources();
+            int resId = resources.getIdentifier(resourceStr, "drawable", context.getPackageName());
+            return resources.getDrawable(resId);
         } catch (Exception e) {
             SlugLog.e(TAG, e);
             return null;
@@ -198,9 +196,8 @@ public class SlugUtil {
     public static int getLayoutResource(Context context, String resourceStr) {
         try {
             SlugLog.i(TAG, "start getLayoutResource");
-            Resources mResources = context.getResources();
-            int resId = mResources.getIdentifier(resourceStr, "layout", context.getPackageName());
-            return resId;
+            Resources resources = context.getResources();
+            return resources.getIdentifier(resourceStr, "layout", context.getPackageName());
         } catch (Exception e) {
             SlugLog.e(TAG, e);
             return 0;
@@ -210,9 +207,8 @@ public class SlugUtil {
     public static int getLayoutView(Context context, String resourceStr) {
         try {
             SlugLog.i(TAG, "start getLayoutView");
-            Resources mResources = context.getResources();
-            int resId = mResources.getIdentifier(resourceStr, "id", context.getPackageName());
-            return resId;
+            Resources resources = context.getResources();
+            return resources.getIdentifier(resourceStr, "id", context.getPackageName());
         } catch (Exception e) {
             SlugLog.e(TAG, e);
             return 0;
@@ -270,8 +266,7 @@ public class SlugUtil {
                 }
             }
             SlugLog.i(TAG, "requesturl2:" + url + ": useCache:" + useCache);
-            URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
             conn.setUseCaches(useCache);
             // Only the connect phase is bounded, at 2 s. Reading the response uses the
@@ -288,7 +283,7 @@ public class SlugUtil {
             int code = conn.getResponseCode();
             // Any status other than 200, including other 2xx codes, goes to failedCallback with
             // the code.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 if (inputStream == null) {
                     SlugLog.e(TAG, "request inputStream is null");
@@ -349,8 +344,7 @@ public class SlugUtil {
 
         try {
             SlugLog.i(TAG, "requesturl:" + url);
-            URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setUseCaches(false);
             conn.setConnectTimeout(2000);
@@ -375,7 +369,7 @@ public class SlugUtil {
 
             // Asking for the response code is what sends the written body and waits for the reply.
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 if (inputStream == null) {
                     SlugLog.e(TAG, "request inputStream is null");
@@ -488,14 +482,12 @@ public class SlugUtil {
      */
     public static int px2dp(Context context, int px) {
         float scale = context.getResources().getDisplayMetrics().density;
-        float fdp = (float) px;
-        return (int) (fdp / scale + 0.5f);
+        return (int) (px / scale + 0.5f);
     }
 
     public static int dp2sp(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        float fdp = (float) dp;
-        return (int) (fdp * (scale / 2) + 0.5f);
+        return (int) (dp * (scale / 2) + 0.5f);
     }
 
 
@@ -504,7 +496,7 @@ public class SlugUtil {
      */
     public static int dpToPx(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int)((float)dp * scale + 0.5f);
+        return (int)(dp * scale + 0.5f);
     }
 
     /**
@@ -676,11 +668,10 @@ public class SlugUtil {
      */
     public static String getLocalDownLoadFilePath(Context context) {
         try {
-            String downloadFilePath = context.getExternalFilesDir(null)
+            return context.getExternalFilesDir(null)
                     + File.separator
                     + Environment.DIRECTORY_DOWNLOADS
                     + File.separator;
-            return downloadFilePath;
         } catch (Exception e) {
             SlugLog.e(TAG, e);
             return null;
@@ -787,8 +778,7 @@ public class SlugUtil {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(signingKey);
             byte[] rawHmac = mac.doFinal(messageBytes);
-            String hexHash = SlugUtil.byte2hex(rawHmac);
-            return hexHash;
+            return SlugUtil.byte2hex(rawHmac);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -832,7 +822,7 @@ public class SlugUtil {
             Uri uri = Uri.parse(url);
             Set<String> keySet = uri.getQueryParameterNames();
 
-            Set<String> TreeKey = new TreeSet<String>(new Comparator<String>() {
+            Set<String> sortedKeys = new TreeSet<String>(new Comparator<String>() {
                 public int compare(String obj1, String obj2) {
                     // 升序原排列
                     if (isASCSortOrder) {
@@ -844,11 +834,11 @@ public class SlugUtil {
                 }
             });
 
-            TreeKey.addAll(keySet);
+            sortedKeys.addAll(keySet);
 
 
             String params = "";
-            for (String key : TreeKey) {
+            for (String key : sortedKeys) {
                 params += "&" + key + "=" + URLEncoder.encode(uri.getQueryParameter(key), "Utf-8");
             }
             return params.substring(1); //去掉第一个 &，生成类似 Trpc.error.code=1&resultCode=1 这种样式
@@ -883,7 +873,8 @@ public class SlugUtil {
                     // throws and is caught, leaving the window as it was.
                     Field layoutInDisplayCutoutModeField = WindowManager.LayoutParams.class
                         .getDeclaredField("layoutInDisplayCutoutMode");
-                    layoutInDisplayCutoutModeField.setInt(attributes, 1); // short edges
+                    layoutInDisplayCutoutModeField.setInt(attributes,
+                        WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                     // Changes to the attributes object only take effect once it is set back on the
                     // window.
                     activity.getWindow().setAttributes(attributes);
@@ -1177,7 +1168,7 @@ public class SlugUtil {
                             conn.setRequestMethod("GET");
                             conn.setConnectTimeout(1000 * 10);
                             int code = conn.getResponseCode();
-                            if (code == 200) {
+                            if (code == HttpURLConnection.HTTP_OK) {
                                 is = conn.getInputStream();
                                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                                 if (bitmap == null) {
