@@ -997,7 +997,7 @@ public class VideoPlayerView extends FrameLayout {
                 progressBar.setThumbOffset(0);
                 progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // While dragging, only the time text follows the thumb. The seek happens
                         // once, when the drag ends.
                         if (fromUser) {
@@ -1011,12 +1011,12 @@ public class VideoPlayerView extends FrameLayout {
                     }
 
                     @Override
-                    public void onStartTrackingTouch(SeekBar arg0) {
+                    public void onStartTrackingTouch(SeekBar seekBar) {
 
                     }
 
                     @Override
-                    public void onStopTrackingTouch(SeekBar arg0) {
+                    public void onStopTrackingTouch(SeekBar seekBar) {
                         try {
                             playVideo.seekTo(currentPostion);
                         } catch (Exception e) {

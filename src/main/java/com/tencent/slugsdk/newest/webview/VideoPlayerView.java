@@ -526,7 +526,7 @@ public class VideoPlayerView extends FrameLayout
             // above, that is, on a later tap on the definition label.
             playerDefinition.setVisibility(View.INVISIBLE);
 
-            definitionList = (ListView) playerDefinition.findViewById(VideoInfo.definitionList);
+            definitionList = playerDefinition.findViewById(VideoInfo.definitionList);
             definitionList.setAdapter(definitionItemAdapter);
 
             // 240dp wide when fullscreen, 160dp otherwise, anchored to the right edge and full
@@ -1218,7 +1218,7 @@ public class VideoPlayerView extends FrameLayout
             final LinearLayout playerController = (LinearLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerController, null);
             try
             {
-                startPauseBtn = (ImageView)playerController.findViewById(VideoInfo.startPauseBtn);
+                startPauseBtn = playerController.findViewById(VideoInfo.startPauseBtn);
                 startPauseBtn.setImageDrawable(pauseDrawable);
                 startPauseBtn.setOnClickListener(
                         new OnClickListener()
@@ -1268,9 +1268,9 @@ public class VideoPlayerView extends FrameLayout
                         }
                 );
 
-                currentPlayTime = (TextView)playerController.findViewById(VideoInfo.currentPlayTime);
-                totalTime = (TextView)playerController.findViewById(VideoInfo.totalTime);
-                progressBar = (SeekBar)playerController.findViewById(VideoInfo.progressBar);
+                currentPlayTime = playerController.findViewById(VideoInfo.currentPlayTime);
+                totalTime = playerController.findViewById(VideoInfo.totalTime);
+                progressBar = playerController.findViewById(VideoInfo.progressBar);
                 progressBar.setThumb(progressDrawable);
                 progressBar.setThumbOffset(0);
                 progressBar.setOnSeekBarChangeListener(
@@ -1328,7 +1328,7 @@ public class VideoPlayerView extends FrameLayout
                         }
                 );
 
-                definition = (TextView)playerController.findViewById(VideoInfo.definition);
+                definition = playerController.findViewById(VideoInfo.definition);
 
                 definition.setOnClickListener(
                         new OnClickListener()
@@ -1356,7 +1356,7 @@ public class VideoPlayerView extends FrameLayout
                         }
                 );
 
-                fullScreenBtn = (ImageView)playerController.findViewById(VideoInfo.fullScreenBtn);
+                fullScreenBtn = playerController.findViewById(VideoInfo.fullScreenBtn);
                 if(fullscreen)
                 {
                     fullScreenBtn.setImageDrawable(exitFullscreenDrawable);

@@ -514,7 +514,7 @@ public class VideoPlayerView extends FrameLayout {
     private void addPlayerTitle(String title) {
         try {
             playerTitle = (LinearLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerTitle, null);
-            TextView videoTitle = (TextView) playerTitle.findViewById(VideoInfo.videoTitle);
+            TextView videoTitle = playerTitle.findViewById(VideoInfo.videoTitle);
             videoTitle.setText(title);
             View backBtn = playerTitle.findViewById(VideoInfo.backBtn);
             backBtn.setOnClickListener(new OnClickListener() {
@@ -548,7 +548,7 @@ public class VideoPlayerView extends FrameLayout {
     public void setTitleVisible(boolean visible) {
         try {
             if (null != playerTitle) {
-                TextView videoTitle = (TextView) playerTitle.findViewById(VideoInfo.videoTitle);
+                TextView videoTitle = playerTitle.findViewById(VideoInfo.videoTitle);
                 int visibility = visible ? View.VISIBLE : View.INVISIBLE;
                 if (null != videoTitle) {
                     videoTitle.setVisibility(visibility);
@@ -607,7 +607,7 @@ public class VideoPlayerView extends FrameLayout {
                     .inflate(VideoInfo.layoutPlayerDefinition, null);
             playerDefinition.setVisibility(View.INVISIBLE);
 
-            definitionList = (ListView) playerDefinition.findViewById(VideoInfo.definitionList);
+            definitionList = playerDefinition.findViewById(VideoInfo.definitionList);
             definitionList.setAdapter(definitionItemAdapter);
             // The width is fixed when the panel is built: 240dp fullscreen or 160dp inline.
             // Toggling fullscreen afterwards does not resize it.
@@ -1176,7 +1176,7 @@ public class VideoPlayerView extends FrameLayout {
             SlugLog.i(TAG, "start getPlayerUi");
             LinearLayout playerController = (LinearLayout) LayoutInflater.from(context).inflate(VideoInfo.layoutPlayerController, null);
             try {
-                startPauseBtn = (ImageView) playerController.findViewById(VideoInfo.startPauseBtn);
+                startPauseBtn = playerController.findViewById(VideoInfo.startPauseBtn);
                 // Starts with the pause icon, because the controller is built when playback is
                 // expected.
                 startPauseBtn.setImageDrawable(pauseDrawable);
@@ -1221,9 +1221,9 @@ public class VideoPlayerView extends FrameLayout {
                         }
                     }
                 });
-                currentPlayTime = (TextView) playerController.findViewById(VideoInfo.currentPlayTime);
-                totalTime = (TextView) playerController.findViewById(VideoInfo.totalTime);
-                progressBar = (SeekBar) playerController.findViewById(VideoInfo.progressBar);
+                currentPlayTime = playerController.findViewById(VideoInfo.currentPlayTime);
+                totalTime = playerController.findViewById(VideoInfo.totalTime);
+                progressBar = playerController.findViewById(VideoInfo.progressBar);
                 progressBar.setThumb(progressDrawable);
                 progressBar.setThumbOffset(0);
 
@@ -1270,7 +1270,7 @@ public class VideoPlayerView extends FrameLayout {
                         return false;
                     }
                 });
-                definition = (TextView) playerController.findViewById(VideoInfo.definition);
+                definition = playerController.findViewById(VideoInfo.definition);
                 definition.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -1290,7 +1290,7 @@ public class VideoPlayerView extends FrameLayout {
                         }
                     }
                 });
-                fullScreenBtn = (ImageView) playerController.findViewById(VideoInfo.fullScreenBtn);
+                fullScreenBtn = playerController.findViewById(VideoInfo.fullScreenBtn);
                 if (fullscreen) {
                     fullScreenBtn.setImageDrawable(exitFullscreenDrawable);
                 } else {
