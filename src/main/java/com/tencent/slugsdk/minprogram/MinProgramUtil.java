@@ -115,8 +115,7 @@ public class MinProgramUtil {
                     if (jsonConfig.has(miniProgramAppid)) {
                         JSONObject miniProgramInfo = jsonConfig.getJSONObject(miniProgramAppid);
                         if(miniProgramInfo.has(field)){
-                            String result = miniProgramInfo.getString(field);
-                            return result;
+                            return miniProgramInfo.getString(field);
                         }
                     }
                 } catch (Exception e) {
@@ -144,8 +143,7 @@ public class MinProgramUtil {
                     SlugLog.i(TAG, "localConfig:" + localConfig);
                     JSONObject jsonConfig = new JSONObject(localConfig);
                     if (jsonConfig.has(miniProgramAppid)) {
-                        JSONObject miniProgramInfo = jsonConfig.getJSONObject(miniProgramAppid);
-                        return miniProgramInfo;
+                        return jsonConfig.getJSONObject(miniProgramAppid);
                     }
                 } catch (Exception e) {
                     SlugLog.e(TAG, "jsonConfig get field error:"+e.getMessage());
@@ -169,8 +167,7 @@ public class MinProgramUtil {
             if(SlugUtil.strNotEmpty(localConfig)) {
                 try {
                     SlugLog.i(TAG, "localConfig:" + localConfig);
-                    JSONObject jsonConfig = new JSONObject(localConfig);
-                    return jsonConfig;
+                    return new JSONObject(localConfig);
                 } catch (Exception e) {
                     SlugLog.e(TAG, "jsonConfig get field error:"+e.getMessage());
                 }
@@ -486,8 +483,7 @@ public class MinProgramUtil {
                 return false;
             }
             String localName = miniProgramAppid+"_"+userCode;
-            boolean succ = context.deleteFile(localName);
-            return succ;
+            return context.deleteFile(localName);
         }catch (Exception e){
             SlugLog.e(TAG, e);
         }

@@ -593,8 +593,7 @@ public class SlugMiniProgramActivity extends FragmentActivity {
             List fragmentList = this.getValidFragments();
             int validSize = fragmentList.size();
             if (validSize >= 1){
-                SlugWebViewFragment curFragment = (SlugWebViewFragment)fragmentList.get(validSize-1);
-                return curFragment;
+                return (SlugWebViewFragment)fragmentList.get(validSize-1);
             }else {
                 return null;
             }

@@ -313,9 +313,9 @@ public class SlugWebView extends WebView {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String message) {
       try {
-        Toast.makeText(ctx.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+        Toast.makeText(ctx.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
       } catch (Exception e) {
         SlugLog.e(TAG, e);
       }

@@ -203,8 +203,8 @@ public class SlugWebViewClient extends WebViewClient {
   }
 
   @Override
-  public void onPageStarted(WebView view, String s, Bitmap bitmap) {
-    super.onPageStarted(view, s, bitmap);
+  public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    super.onPageStarted(view, url, favicon);
     try {
       BackButton.showDelayed();
     } catch (Exception e) {

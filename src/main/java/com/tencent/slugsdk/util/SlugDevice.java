@@ -161,8 +161,8 @@ public class SlugDevice {
                             String[].class,
                             long[].class,
                             float[].class});
-            Object o = procClass.newInstance();
-            isSuccess = (Boolean) readProcFile.invoke(o, new Object[]{ statsFilePath, PROCESS_STATS_FORMAT, null, statsData, null});
+            Object process = procClass.newInstance();
+            isSuccess = (Boolean) readProcFile.invoke(process, new Object[]{ statsFilePath, PROCESS_STATS_FORMAT, null, statsData, null});
         } catch (Exception e) {
             SlugLog.e(TAG, e);
         }
